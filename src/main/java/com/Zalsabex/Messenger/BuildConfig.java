@@ -1,0 +1,5 @@
+package com.Zalsabex.Messenger;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
