@@ -233,7 +233,7 @@ public class Add_more_Particitants extends SherlockListActivity {
 					}
 					// The member list is sent only when at least one contact is selected.
 					if (members.size() > 0) {
-						muc.setMembers(members);
+						muc.grantMembership(MUCmembers.getJids(members));
 					}
 					// Reads the newest message row of this room, so new system messages continue
 					// its numbering. With no rows, messageId keeps its current field value.

@@ -26,6 +26,7 @@ public class Config
 	public static String userId          	 = "";
 	public static String Password        	 = "";
 	public static String Server          	 = "";
+	public static int    Port            	 = 0;
 	public static String userName        	 = "";
 	public static String PhoneModel		 	 = "4";
 	public static String connectionError	 = "CONNECTION_ERROR";

@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity {
 
 		mDbAdapter = chatDbAdapter.getInstance();
 
-		mPullToRefreshAttacher = PullToRefreshAttacher.get_2(this);
+		mPullToRefreshAttacher = PullToRefreshAttacher.get(this);
 		FragmentPagerAdapter mTabadapter = new TabsAdapter(
 				getSupportFragmentManager());
 

@@ -12,5 +12,6 @@ public class Urls {
 	public static final String STATISTICS = "ChannelsStatistics.aspx";
 	public static final String GET_MY_CHANNELS = "GetAllSubscription.aspx";
 	public static final String SUBSCRIBE_FREE_CHANNEL = "FreeChannelsSubscription.aspx";
+	public static final String CHANNEL_REQUEST = "ChannelRequest.aspx";
 
 }

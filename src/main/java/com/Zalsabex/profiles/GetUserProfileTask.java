@@ -251,7 +251,6 @@ public class GetUserProfileTask extends AsyncTask<Void, Void, Void>{
     				    	"", //imsi
     				    	"", //imei
     				    	"", //bbpin
-    				    	"", //number_of_cf
     				    	jsonObj.optString(JSON_EDUCATION_ID), //education_id
     				    	"", //ContactFacebokId
     				    	"", //ContactGoogleId
@@ -288,7 +287,6 @@ public class GetUserProfileTask extends AsyncTask<Void, Void, Void>{
     				    	"", //imsi
     				    	"", //imei
     				    	"", //bbpin
-    				    	"", //number_of_cf
     				    	jsonObj.optString(JSON_EDUCATION_ID), //education_id
     				    	"", //ContactFacebokId
     				    	"", //ContactGoogleId

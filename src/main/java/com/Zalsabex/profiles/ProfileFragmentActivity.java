@@ -87,7 +87,7 @@ public class ProfileFragmentActivity extends SherlockFragmentActivity implements
 
     TabPageIndicator mindicator;
 
-    public User getUser() {
+    public User getUser_2() {
         return user;
     }
 

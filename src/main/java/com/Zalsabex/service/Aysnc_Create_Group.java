@@ -118,7 +118,7 @@ public class Aysnc_Create_Group extends AsyncTask<Void, Void, Void> implements
 					// records still go ahead.
 					try {
 						if (members.size() > 0)
-							muc.setMembers(members);
+							muc.grantMembership(MUCmembers.getJids(members));
 					} catch (Exception x) {
 					}
 					// Each joined-room record gets the next id, 0, 1, 2 and so on, in list order.

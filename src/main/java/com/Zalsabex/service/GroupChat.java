@@ -401,7 +401,7 @@ public class GroupChat {
 						Presence d = new Presence(Presence.Type.unavailable);
 						d.setTo(address);
 						d.setPacketID(presence.getPacketID());
-						d.setJid(jid);
+						d.setTo(jid);
 
 						d.addExtension(new DefaultPacketExtension("delete",
 								"deletedelivered"));

@@ -244,11 +244,11 @@ public class GroupInvitationListener implements InvitationListener {
 				GroupChat.Get_Room_Members(room, muc, dbHelper);
 
 				Log.i("invitation message", message.toXML());
-				// Tell the room that the invitation was delivered
+				// Tell the inviter that the invitation was delivered
 				Presence d = new Presence(Presence.Type.error);
 				d.setTo(room);
 				d.setPacketID(message.getPacketID());
-				d.setJid(inviter);
+				d.setTo(inviter);
 				d.addExtension(new DefaultPacketExtension("groupinvitation",
 						"deliveredinvitation"));
 				xmpp.sendPacket(d);

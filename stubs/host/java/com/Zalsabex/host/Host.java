@@ -59,7 +59,9 @@ public class Host {
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
 		activities.add(controller);
 		idle();
-		show(controller.get());
+		if (!controller.get().isFinishing()) {
+			show(controller.get());
+		}
 		return follow(controller.get());
 	}
 

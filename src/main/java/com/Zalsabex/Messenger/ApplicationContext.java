@@ -1,0 +1,32 @@
+package com.Zalsabex.Messenger;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.Zalsabex.utilities.InitiateImageLoader;
+
+/**
+ * The application object. Holds the process-wide context and the shared image loader, both set in
+ * onCreate, so before any activity, service or receiver runs and before chatDbAdapter is first
+ * loaded.
+ */
+public class ApplicationContext extends Application {
+
+	private static Context context;
+
+	/**
+	 * Shared image loader with its display options; callers use getmyImageLoader().
+	 */
+	public static InitiateImageLoader initImageLoader;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		context = getApplicationContext();
+		initImageLoader = new InitiateImageLoader(context);
+	}
+
+	public static Context getContext() {
+		return context;
+	}
+}
