@@ -13,6 +13,10 @@ if [ -f "$pidfile" ] && kill -0 "$(cat "$pidfile")" 2>/dev/null; then
 	echo "prosody already running (pid $(cat "$pidfile"))"
 	exit 0
 fi
+if (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; then
+	echo "127.0.0.1:5222 is taken by another process (not the pid in $pidfile)" >&2
+	exit 1
+fi
 if ! command -v prosody >/dev/null; then
 	echo "prosody is not installed (apt-get install prosody)" >&2
 	exit 1

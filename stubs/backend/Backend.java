@@ -12,7 +12,9 @@
  * backend.filesBase (base URL of the served files, default "http://api-one.example"),
  * backend.minVid (oldest client version that is not forced to update, default 0),
  * backend.downloadLink (link sent with a forced update, without "http://"),
- * backend.httpPort (80), backend.httpsPort (443).
+ * backend.httpPort (80), backend.httpsPort (443), backend.prosodyConfig (the XMPP server's
+ * configuration, in which registered users get their accounts; default
+ * stubs/prosody/prosody.cfg.lua beside this source's folder).
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -360,7 +362,33 @@ public class Backend {
 		u.put("pm", "4");
 		users().put(String.valueOf(id), u);
 		log("registered " + pn + " as user " + id + " (PIN " + u.get("pin") + ")");
+		createXmppAccount(String.valueOf(id));
 		return u;
+	}
+
+	/** The XMPP login password of a user: the user id itself, as the app's xmpp_service.password(). */
+	static String xmppPassword(String userId) {
+		return userId;
+	}
+
+	/**
+	 * Creates the user's account userId@xmppHost on the XMPP server with "prosodyctl register",
+	 * which writes prosody's account store whether prosody runs or not.
+	 */
+	static void createXmppAccount(String userId) {
+		String config = System.getProperty("backend.prosodyConfig",
+				shippedDir.resolve("../prosody/prosody.cfg.lua").normalize().toString());
+		try {
+			Process p = new ProcessBuilder("prosodyctl", "--config", config, "register", userId, xmppHost,
+					xmppPassword(userId)).redirectErrorStream(true).start();
+			String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+			if (p.waitFor() == 0)
+				log("XMPP account " + userId + "@" + xmppHost + " created");
+			else
+				log("XMPP account " + userId + "@" + xmppHost + " not created: " + out);
+		} catch (IOException | InterruptedException e) {
+			log("XMPP account " + userId + "@" + xmppHost + " not created: " + e);
+		}
 	}
 
 	// ------------------------------------------------------------------ login (B1, B2)

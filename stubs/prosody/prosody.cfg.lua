@@ -8,13 +8,18 @@
 
 -- This file's folder (stubs/prosody) and the checkout two levels up; paths are made absolute
 -- because prosody changes into its data folder after reading the configuration.
+local lfs = require "lfs"
 local config_file = debug.getinfo(1, "S").source:match("^@(.*)$")
 if config_file:sub(1, 1) ~= "/" then
-	config_file = require "lfs".currentdir() .. "/" .. config_file
+	config_file = lfs.currentdir() .. "/" .. config_file
 end
 local here = config_file:match("^(.*)/[^/]*$")
 local checkout = here .. "/../.."
 local state = checkout .. "/target/prosody"
+-- made here, so that prosodyctl (the backend's "register") works before prosody first ran
+for _, dir in ipairs({ checkout .. "/target", state, state .. "/data" }) do
+	lfs.mkdir(dir)
+end
 
 data_path = state .. "/data"
 pidfile = state .. "/prosody.pid"
@@ -68,6 +73,5 @@ Component "conference.localhost" "muc"
 	-- Occupants see each other's jids: GroupChat.DeleteAndExitGroup_OR_GroupItems learns who
 	-- left a group from the <item jid=.../> of the leave presence.
 	muc_room_default_public_jids = true
-	-- Forum_Room asks for the last 50 messages on join.
-	max_history_messages = 50
+	-- Rooms keep their last 50 messages: Forum_Room asks for 50 on join.
 	muc_room_default_history_length = 50

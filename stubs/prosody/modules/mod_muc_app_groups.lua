@@ -11,7 +11,12 @@
 -- 3. Occupant presences carry the muc#user <x/> before any other child, so that
 --    GroupChat.DeleteAndExitGroup_OR_GroupItems has read the leaver's <item jid=.../> when it
 --    meets the <delete xmlns="deleteandexit"/> that the leaver sent along.
--- 4. Mediated invitations name the inviter by bare jid (<invite from="id@host"/>), the form
+-- 4. Smack 3.2.1 sends owner and admin affiliation changes and lists in the muc#owner
+--    namespace (<query xmlns="...muc#owner"><item affiliation="owner" jid=.../></query>), which
+--    prosody answers only with the configuration form: MultiUserChat.grantOwnership() (used
+--    when the owner of a group deletes and exits it) failed and getOwners() came back empty.
+--    Such queries are handled as their muc#admin equivalents, answered in muc#owner.
+-- 5. Mediated invitations name the inviter by bare jid (<invite from="id@host"/>), the form
 --    GroupInvitationListener stores as the participant id like every other participant row.
 
 local st = require "util.stanza";
@@ -22,7 +27,7 @@ local room_mt = mod_muc.room_mt;
 
 local xmlns_muc_user = "http://jabber.org/protocol/muc#user";
 
--- 1 and 3: presences leaving the room.
+-- 1 and 3: the presences the room sends.
 local function fix_presence(stanza)
 	local x = stanza:get_child("x", xmlns_muc_user);
 	if not x then return; end
@@ -58,12 +63,6 @@ function room_mt:route_stanza(stanza)
 	return route_stanza(self, stanza);
 end
 
-module:hook("module-unloaded", function (event)
-	if event.module == module.name and event.host == module.host then
-		room_mt.route_stanza = route_stanza;
-	end
-end);
-
 -- 2: the owners field of the configuration form.
 module:hook("muc-config-form", function (event)
 	local owners = {};
@@ -89,10 +88,51 @@ module:hook("muc-config-submitted/muc#roomconfig_roomowners", function (event)
 	end
 end);
 
--- 4: the inviter by bare jid.
+-- 4: muc#owner queries holding an <item/>.
+local xmlns_muc_owner = "http://jabber.org/protocol/muc#owner";
+
+local function holds_item(stanza)
+	local child = stanza.tags[1] and stanza.tags[1].tags[1];
+	return child ~= nil and child.name == "item";
+end
+
+local owner_query_set = room_mt.handle_owner_query_set_to_room;
+function room_mt:handle_owner_query_set_to_room(origin, stanza)
+	if holds_item(stanza) then
+		return self:handle_admin_query_set_command(origin, stanza);
+	end
+	return owner_query_set(self, origin, stanza);
+end
+
+local owner_query_get = room_mt.handle_owner_query_get_to_room;
+function room_mt:handle_owner_query_get_to_room(origin, stanza)
+	if holds_item(stanza) then
+		-- the muc#admin answer, its <query/> put in the muc#owner namespace
+		local owner_origin = setmetatable({
+			send = function (reply)
+				local query = reply.tags[1];
+				if query and query.name == "query" then
+					query.attr.xmlns = xmlns_muc_owner;
+				end
+				return origin.send(reply);
+			end;
+		}, { __index = origin });
+		return self:handle_admin_query_get_command(owner_origin, stanza);
+	end
+	return owner_query_get(self, origin, stanza);
+end
+
+-- 5: the inviter by bare jid.
 module:hook("muc-invite", function (event)
 	local invite = event.stanza:get_child("x", xmlns_muc_user):get_child("invite");
 	if invite and invite.attr.from then
 		invite.attr.from = jid_bare(invite.attr.from);
 	end
 end, 10);
+
+-- Unloading puts the room methods back.
+function module.unload()
+	room_mt.route_stanza = route_stanza;
+	room_mt.handle_owner_query_set_to_room = owner_query_set;
+	room_mt.handle_owner_query_get_to_room = owner_query_get;
+end

@@ -1,7 +1,11 @@
 /*
- * The README start: the app run from its launcher in the Robolectric host (see Host).
+ * The README start: the app run from its launcher in the Robolectric host (see Host). The app's
+ * storage is kept in target/device between starts; -Dhost.script names a script of a person's
+ * actions to play after the launch.
  */
 package com.Zalsabex.host;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +17,18 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
-		new Host().launch();
+		File storage = new File("target/device");
+		Host.restoreStorage(storage);
+		Host host = new Host();
+		String script = System.getProperty("host.script", "");
+		try {
+			if (script.isEmpty()) {
+				host.launch();
+			} else {
+				host.run(new File(script));
+			}
+		} finally {
+			Host.saveStorage(storage);
+		}
 	}
 }
