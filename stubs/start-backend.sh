@@ -5,6 +5,8 @@
 # target/backend/ if they are missing. Does nothing if the backend already runs.
 # Settings: BACKEND_XMPP_HOST (default localhost) is the XMPP host handed out at login.
 set -e
+# BACKEND_ADDRESS (default 127.0.0.1): the loopback address to listen on, as stubs/hosts says.
+address=${BACKEND_ADDRESS:-127.0.0.1}
 cd "$(dirname "$0")/.."
 dir=target/backend
 pidfile=$dir/backend.pid
@@ -21,7 +23,7 @@ storepass=changeit
 if [ ! -f "$keystore" ]; then
 	san=$(grep -v '^#' stubs/hosts | awk 'NF>1 {for (i=2;i<=NF;i++) printf "dns:%s,", $i}')
 	keytool -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 \
-		-dname "CN=api-one.example" -ext "SAN=${san}ip:127.0.0.1" \
+		-dname "CN=api-one.example" -ext "SAN=${san}ip:$address" \
 		-storetype PKCS12 -keystore "$keystore" -storepass "$storepass" -keypass "$storepass" >>"$dir/backend.log" 2>&1
 	rm -f "$truststore"
 fi
@@ -31,13 +33,15 @@ if [ ! -f "$truststore" ]; then
 		-storetype PKCS12 -keystore "$truststore" -storepass "$storepass" >>"$dir/backend.log" 2>&1
 fi
 
-setsid java -Djava.awt.headless=true -Dbackend.keystore="$keystore" -Dbackend.keystorePassword="$storepass" \
-	-Dbackend.xmppHost="${BACKEND_XMPP_HOST:-localhost}" \
-	stubs/backend/Backend.java "$dir/data" >>"$dir/backend.log" 2>&1 < /dev/null &
+rm -rf "$dir/classes"
+javac -nowarn -d "$dir/classes" stubs/backend/*.java >>"$dir/backend.log" 2>&1
+setsid java -cp "$dir/classes" -Djava.awt.headless=true -Dbackend.keystore="$keystore" -Dbackend.keystorePassword="$storepass" \
+	-Dbackend.address="$address" -Dbackend.xmppHost="${BACKEND_XMPP_HOST:-localhost}" \
+	-Dbackend.shipped=stubs/backend Backend "$dir/data" >>"$dir/backend.log" 2>&1 < /dev/null &
 echo $! > "$pidfile"
 
 for i in $(seq 1 120); do
-	if (exec 3<>/dev/tcp/127.0.0.1/80) 2>/dev/null; then
+	if (exec 3<>/dev/tcp/$address/80) 2>/dev/null; then
 		echo "backend started (pid $(cat "$pidfile")), log $dir/backend.log"
 		exit 0
 	fi

@@ -3,6 +3,9 @@
 # background on 127.0.0.1:5222, its data, pid and log under target/prosody/, and waits until
 # the port answers. Does nothing if it already runs.
 set -e
+# PROSODY_ADDRESS (default 127.0.0.1): the loopback address to listen on.
+address=${PROSODY_ADDRESS:-127.0.0.1}
+export PROSODY_ADDRESS=$address
 cd "$(dirname "$0")/.."
 dir=target/prosody
 cfg=$PWD/stubs/prosody/prosody.cfg.lua
@@ -13,8 +16,8 @@ if [ -f "$pidfile" ] && kill -0 "$(cat "$pidfile")" 2>/dev/null; then
 	echo "prosody already running (pid $(cat "$pidfile"))"
 	exit 0
 fi
-if (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; then
-	echo "127.0.0.1:5222 is taken by another process (not the pid in $pidfile)" >&2
+if (exec 3<>/dev/tcp/$address/5222) 2>/dev/null; then
+	echo "$address:5222 is taken by another process (not the pid in $pidfile)" >&2
 	exit 1
 fi
 if ! command -v prosody >/dev/null; then
@@ -26,7 +29,7 @@ setsid prosody --config "$cfg" -F >>"$dir/prosody.out" 2>&1 < /dev/null &
 pid=$!
 
 for i in $(seq 1 60); do
-	if (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null && [ -s "$pidfile" ]; then
+	if (exec 3<>/dev/tcp/$address/5222) 2>/dev/null && [ -s "$pidfile" ]; then
 		echo "prosody started (pid $pid), log $dir/prosody.log"
 		exit 0
 	fi
@@ -37,5 +40,5 @@ for i in $(seq 1 60); do
 	fi
 	sleep 0.5
 done
-echo "prosody did not answer on 127.0.0.1:5222 within 30 s; see $dir/prosody.log" >&2
+echo "prosody did not answer on $address:5222 within 30 s; see $dir/prosody.log" >&2
 exit 1

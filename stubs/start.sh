@@ -6,6 +6,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 bash stubs/start-backend.sh
+bash stubs/start-prosody.sh
 rm -rf target/screens
 script=${1:+$(realpath "$1")}
 mvn -B -ntp -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dhost.script="$script"

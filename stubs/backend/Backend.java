@@ -7,11 +7,13 @@
  * <datadir>/files/) and answers each endpoint the app calls from that state, in the formats the
  * app parses.
  *
- * Run: java -Dbackend.keystore=<p12> -Dbackend.keystorePassword=<pw> Backend.java <datadir>
+ * Run (stubs/start-backend.sh compiles stubs/backend/*.java):
+ * java -Dbackend.keystore=<p12> -Dbackend.keystorePassword=<pw> -Dbackend.shipped=<this folder> Backend <datadir>
  * Settings (system properties): backend.xmppHost (default "localhost"), backend.xmppPort (5222),
  * backend.filesBase (base URL of the served files, default "http://api-one.example"),
  * backend.minVid (oldest client version that is not forced to update, default 0),
  * backend.downloadLink (link sent with a forced update, without "http://"),
+ * backend.address (the loopback address it listens on, default 127.0.0.1),
  * backend.httpPort (80), backend.httpsPort (443), backend.prosodyConfig (the XMPP server's
  * configuration, in which registered users get their accounts; default
  * stubs/prosody/prosody.cfg.lua beside this source's folder).
@@ -62,6 +64,7 @@ public class Backend {
 	/** Persisted state: "nextId", "users" (id → user map), "visits" (list of maps). */
 	static Map<String, Object> state;
 
+	static String address = System.getProperty("backend.address", "127.0.0.1");
 	static String xmppHost = System.getProperty("backend.xmppHost", "localhost");
 	static String xmppPort = System.getProperty("backend.xmppPort", "5222");
 	static String filesBase = System.getProperty("backend.filesBase", "http://api-one.example");
@@ -75,11 +78,11 @@ public class Backend {
 		load();
 
 		int httpPort = Integer.parseInt(System.getProperty("backend.httpPort", "80"));
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
+		HttpServer http = HttpServer.create(new InetSocketAddress(address, httpPort), 50);
 		http.createContext("/", Backend::handle);
 		http.setExecutor(Executors.newFixedThreadPool(8));
 		http.start();
-		log("listening on 127.0.0.1:" + httpPort);
+		log("listening on " + address + ":" + httpPort);
 
 		String ks = System.getProperty("backend.keystore");
 		if (ks != null && Files.exists(Path.of(ks))) {
@@ -93,25 +96,20 @@ public class Backend {
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
 			int httpsPort = Integer.parseInt(System.getProperty("backend.httpsPort", "443"));
-			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 50);
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(address, httpsPort), 50);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			https.createContext("/", Backend::handle);
 			https.setExecutor(Executors.newFixedThreadPool(4));
 			https.start();
-			log("listening on 127.0.0.1:" + httpsPort + " (https)");
+			log("listening on " + address + ":" + httpsPort + " (https)");
 		} else {
 			log("no keystore given (-Dbackend.keystore): https is off");
 		}
 	}
 
-	/** The folder holding the shipped data files (profiling.json, forums.txt): this source's own. */
+	/** The folder holding the shipped data files (profiling.json, forums.txt): -Dbackend.shipped. */
 	static Path findShippedDir() {
-		String src = System.getProperty("sun.java.command", "");
-		for (String part : src.split(" ")) {
-			if (part.endsWith("Backend.java"))
-				return Path.of(part).toAbsolutePath().getParent();
-		}
-		return Path.of("stubs/backend").toAbsolutePath();
+		return Path.of(System.getProperty("backend.shipped", "stubs/backend")).toAbsolutePath();
 	}
 
 	static void log(String s) {

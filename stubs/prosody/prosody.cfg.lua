@@ -35,8 +35,8 @@ certificates = here
 run_as_root = true
 
 -- Loopback only: client port 5222, no server-to-server.
-interfaces = { "127.0.0.1" }
-c2s_interfaces = { "127.0.0.1" }
+interfaces = { os.getenv("PROSODY_ADDRESS") or "127.0.0.1" }
+c2s_interfaces = { os.getenv("PROSODY_ADDRESS") or "127.0.0.1" }
 c2s_ports = { 5222 }
 modules_disabled = { "s2s" }
 
