@@ -3,7 +3,8 @@
 # and :443, with its state under target/backend/data. Makes the HTTPS keystore (a self-signed
 # certificate for every host in stubs/hosts) and a truststore holding that certificate under
 # target/backend/ if they are missing. Does nothing if the backend already runs.
-# Settings: BACKEND_XMPP_HOST (default localhost) is the XMPP host handed out at login.
+# Settings: BACKEND_XMPP_HOST (default localhost) is the XMPP host handed out at login;
+# BACKEND_MIN_VID (default 0): clients of an older version (the app's Config.Vid) are told to update.
 set -e
 # BACKEND_ADDRESS (default 127.0.0.1): the loopback address to listen on, as stubs/hosts says.
 address=${BACKEND_ADDRESS:-127.0.0.1}
@@ -36,7 +37,7 @@ fi
 rm -rf "$dir/classes"
 javac -nowarn -d "$dir/classes" stubs/backend/*.java >>"$dir/backend.log" 2>&1
 setsid java -cp "$dir/classes" -Djava.awt.headless=true -Dbackend.keystore="$keystore" -Dbackend.keystorePassword="$storepass" \
-	-Dbackend.address="$address" -Dbackend.xmppHost="${BACKEND_XMPP_HOST:-localhost}" \
+	-Dbackend.address="$address" -Dbackend.xmppHost="${BACKEND_XMPP_HOST:-localhost}" -Dbackend.minVid="${BACKEND_MIN_VID:-0}" \
 	-Dbackend.shipped=stubs/backend Backend "$dir/data" >>"$dir/backend.log" 2>&1 < /dev/null &
 echo $! > "$pidfile"
 

@@ -200,6 +200,18 @@ public class Backend {
 			return block(json(body), true);
 		case "/api/numbers/unblockuser":
 			return block(json(body), false);
+		case "/api/numbers/synccontacts":
+			return People.syncContacts(json(body));
+		case "/api/numbers/starfavorite":
+			return People.starFavorites(json(body));
+		case "/api/numbers/addstarfavorite":
+			return People.star(json(body), true);
+		case "/api/numbers/delstarfavorite":
+			return People.star(json(body), false);
+		case "/api/numbers/newusers":
+			return People.newUsers(json(body));
+		case "/api/numbers/peopleyoumayknow":
+			return People.peopleYouMayKnow(json(body));
 		case "/api/numbers/blockedprofiles":
 			return blocked(json(body));
 		case "/api/numbers/visitorsprofiles":
@@ -219,9 +231,39 @@ public class Backend {
 		case "/getforums.aspx":
 			return forums();
 		case "/admin/pin":
-			return adminPin(q.get("pn"));
+			return adminPin(q.get("pn"), q.get("pin"));
+		case "/admin/account":
+			return adminAccount(q.get("pn"), q.get("state"));
 		case "/admin/unregister":
 			return adminUnregister(q.get("pn"));
+		case "/mainchannels.aspx":
+			return Channels.mainChannels();
+		case "/checkmainversions.aspx":
+			return Channels.checkMain(body);
+		case "/subcatchannels.aspx":
+			return Channels.subCat(ex);
+		case "/checksubcatversions.aspx":
+			return Channels.checkSubCat(ex, body);
+		case "/getchanneldetails.aspx":
+			return Channels.details(ex);
+		case "/channelsubscription.aspx":
+			return Channels.subscribe(ex);
+		case "/deactivation.aspx":
+			return Channels.deactivate(ex);
+		case "/getallsubscription.aspx":
+			return Channels.subscriptions(ex);
+		case "/channelsstatistics.aspx":
+			return Channels.statistics(ex, body);
+		case "/freechannelssubscription.aspx":
+			return Channels.subscribeFree(ex, body);
+		case "/getfreechannels.aspx":
+			return Channels.freeChannels(ex);
+		case "/channelrequest.aspx":
+			return Channels.request(ex, body);
+		case "/admin/publish":
+			return Channels.publish(q);
+		case "/admin/requests":
+			return Channels.requests(q.get("pn"));
 		default:
 			log("no such endpoint: " + path);
 			return "0";
@@ -439,8 +481,10 @@ public class Backend {
 	}
 
 	/**
-	 * Version packet, login packet (status 5 deleted, 2 without profile, 1 with profile), the
-	 * forum ids and the count of new visitors.
+	 * Version packet (force update below backend.minVid), PLEASEWAIT for a pending account, login
+	 * packet (status 5 deleted, 4 unpaid, 2 without profile, 3 limited and 1 full access with a
+	 * profile; free-channels flag "1" for a user without a profile when the channel catalogue has
+	 * free channels), the forum ids and the count of new visitors.
 	 */
 	static String packets(Map<String, Object> u, String vid) {
 		StringBuilder sb = new StringBuilder();
@@ -453,18 +497,23 @@ public class Backend {
 		}
 		if (clientVid < minVid)
 			return "VER**1**" + System.getProperty("backend.downloadLink", "api-two.example/download");
+		if ("pending".equals(u.get("account")))
+			return "PLEASEWAIT^^$$";
 		sb.append("VER**2^^$$");
 		if (!live(u)) {
 			sb.append("LOGIN**5**0**This number is no longer registered. Please register again.");
+		} else if ("unpaid".equals(u.get("account"))) {
+			sb.append("LOGIN**4");
 		} else {
 			String name = f(u, "name");
-			sb.append("LOGIN**").append(hasProfile(u) ? "1" : "2")
+			// 2 without a profile; with one, 3 for limited access, else 1 (full access)
+			sb.append("LOGIN**").append(!hasProfile(u) ? "2" : "limited".equals(u.get("account")) ? "3" : "1")
 					.append("**").append(name.isEmpty() ? "0" : encodeSpecial(name))
 					.append("**").append(f(u, "id"))
 					.append("**").append(xmppHost)
 					.append("**").append(xmppPort)
 					.append("**0")
-					.append("**").append(hasProfile(u) ? "0" : "1")
+					.append("**").append(!hasProfile(u) && Channels.hasFreeChannels() ? "1" : "0")
 					.append("**").append(f(u, "imsi").isEmpty() ? "0" : f(u, "imsi"));
 		}
 		List<String[]> forums = readForums();
@@ -490,9 +539,31 @@ public class Backend {
 		}
 	}
 
-	static String adminPin(String pn) {
+	/** The number's PIN; with pin given, sets it first (as the user would on the service's site). */
+	static String adminPin(String pn, String pin) {
 		Map<String, Object> u = userByPn(pn);
-		return u == null ? "" : f(u, "pin");
+		if (u == null)
+			return "";
+		if (pin != null && pin.matches("\\d{4}")) {
+			u.put("pin", pin);
+			save();
+		}
+		return f(u, "pin");
+	}
+
+	/**
+	 * The account's state at the operator: "active" (full access), "limited" (a profile with
+	 * limited access: login status 3), "unpaid" (status 4) or "pending" (registration under
+	 * process: PLEASEWAIT).
+	 */
+	static String adminAccount(String pn, String accountState) {
+		Map<String, Object> u = userByPn(pn);
+		if (u == null || accountState == null
+				|| !accountState.matches("active|limited|unpaid|pending"))
+			return "false";
+		u.put("account", accountState);
+		save();
+		return "true";
 	}
 
 	static String adminUnregister(String pn) {
@@ -544,12 +615,11 @@ public class Backend {
 		o.put("CountryFlag", u.containsKey("flag") ? f(u, "flag") : "0");
 		o.put("EDUCATION", f(u, "education"));
 		o.put("MODELNAME", modelName(f(u, "pm")));
-		o.put("IsContact", "0");
+		o.put("IsContact", viewer != null && People.friends(viewer).contains(f(u, "id")) ? "1" : "0");
 		o.put("PDescription", f(u, "desc"));
-		o.put("description", f(u, "desc"));
 		o.put("CoverThumbUrl", f(u, "coverThumb"));
 		o.put("CoverUrl", f(u, "cover"));
-		o.put("NbOfCommonFriend", "0");
+		o.put("NbOfCommonFriend", viewer != null ? String.valueOf(People.commonFriends(viewer, u)) : "0");
 		return o;
 	}
 
@@ -577,6 +647,8 @@ public class Backend {
 		}
 		List<Map<String, Object>> l = new ArrayList<>();
 		l.add(userObject(u, me, 1));
+		if (visit) // profiles/GetUserProfileTask reads the Visit reply's description under this key
+			l.get(0).put("description", f(u, "desc"));
 		return contacts(l, null);
 	}
 

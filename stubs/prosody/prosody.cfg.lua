@@ -53,7 +53,8 @@ modules_enabled = {
 	"roster";
 	"saslauth";
 	"disco";
-	"ping"; -- xmpp_service pings the server after each message to learn it arrived (status 4)
+	"ping";
+	"app_chat_statuses"; -- stubs/prosody/modules: "reached the server" and delivery statuses of 1:1 chats
 	"private";
 	"offline"; -- messages to an offline user are kept until they log in
 	"posix";

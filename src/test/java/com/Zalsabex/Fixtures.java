@@ -38,6 +38,31 @@ public class Fixtures {
 		return id;
 	}
 
+	/** Logs the number in as the app does, with the device's position in the lon and lat headers. */
+	public static void locate(String pn, double lat, double lon) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api-two.example/NewREG/login.aspx").openConnection();
+		c.setRequestProperty("pn", pn);
+		c.setRequestProperty("lon", String.valueOf(lon));
+		c.setRequestProperty("lat", String.valueOf(lat));
+		c.getInputStream().close();
+	}
+
+	/** Stores the backend's profiling variables (names of sexes, statuses, ...), as the login does. */
+	public static void profiling(Context context) throws Exception {
+		Methods.savePre(context, http("POST", "http://api-one.example/api/Numbers/ProfilingVariables", null, "{}"),
+				Config.GLOBAL_PROFILING);
+	}
+
+	/** Runs the main looper until the condition holds or ms pass; returns whether it holds. */
+	public static boolean until(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		return condition.getAsBoolean();
+	}
+
 	/** The PIN the backend gave the number. */
 	public static String pin(String pn) throws Exception {
 		return http("GET", "http://api-one.example/admin/pin?pn=" + pn, null, null).trim();
@@ -53,10 +78,32 @@ public class Fixtures {
 		Methods.savePre(context, "5222", "Port");
 		Methods.savePre(context, "2", "Is_full_Access");
 		Methods.savePre(context, "1", "HAVE_PROFILE");
+		Methods.savePre(context, "0", "Nb_Of_Visitors");
 		Config.userId = userId;
 		Config.userName = name;
 		Config.Server = "localhost";
 		Config.Port = 5222;
+	}
+
+	/**
+	 * Starts the app's xmpp_service for the logged-in user (loggedIn) as MainActivity does and
+	 * waits until it is logged in to the XMPP server; destroy it at the end of the test.
+	 */
+	public static org.robolectric.android.controller.ServiceController<com.Zalsabex.service.xmpp_service> xmppOnline()
+			throws Exception {
+		if (com.Zalsabex.service.xmpp_service.xmpp != null) { // an earlier test's user
+			com.Zalsabex.service.xmpp_service.xmpp.disconnect();
+		}
+		org.robolectric.android.controller.ServiceController<com.Zalsabex.service.xmpp_service> service = org.robolectric.Robolectric
+				.buildService(com.Zalsabex.service.xmpp_service.class).create().startCommand(0, 1);
+		for (int i = 0; i < 200; i++) {
+			org.jivesoftware.smack.XMPPConnection c = com.Zalsabex.service.xmpp_service.xmpp;
+			if (c != null && c.isAuthenticated() && c.getUser().startsWith(Config.userId + "@")) {
+				return service;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("xmpp_service did not log in");
 	}
 
 	public static String http(String method, String url, String pn, String body) throws Exception {

@@ -96,8 +96,8 @@ public class AdvancedSeachFragment extends SherlockFragment {
 
 	public static final String UPDATE_ADV_BLOCK = "update_ADVBlock";
 	/**
-	 * Paging cursor passed to AdvancedSearchTask. Only updateRowId changes it, and only when the
-	 * list is non-empty. Because it is static, it outlives any single fragment instance.
+	 * Paging cursor passed to AdvancedSearchTask. updateRowId changes it, only when the list is
+	 * non-empty, and a new search resets it. Because it is static, it outlives any single fragment instance.
 	 */
 	static int RowId = 0;
 
@@ -280,6 +280,7 @@ public class AdvancedSeachFragment extends SherlockFragment {
 				// A new search clears the current results before the request starts, so a fresh
 				// search never appends to the previous one.
 				listuser.clear();
+				RowId = 0;
 				searchAdapter.notifyDataSetChanged();
 				startTask(false);
 

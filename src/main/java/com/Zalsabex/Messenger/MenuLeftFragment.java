@@ -497,7 +497,7 @@ public class MenuLeftFragment extends SherlockListFragment {
 				// A blank stored count leaves the row's current badge unchanged. A non-numeric one
 				// makes Integer.parseInt throw.
 				String count = Methods.getPref(getActivity(),
-						"KEY_NB_VISITED_UR_PROFILE");
+						"Nb_Of_Visitors");
 				if (!count.trim().equals("")) {
 					menuList.get(i).setCount(Integer.parseInt(count));
 					if (leftMenuListAdapter != null)

@@ -994,7 +994,7 @@ public class MyNewProfileActivity extends SherlockActivity implements OnClickLis
 	public final String JSON_NUMBER_OF_CF="NbOfCommonFriend";
 	public final String JSON_XMPP_ID="XMPP";
 	public final String JSON_IS_CONTACT="IsContact";
-	public final String JSON_DESCRIPTION="description";
+	public final String JSON_DESCRIPTION="PDescription";
 	public final String JSON_CONTACT_NUMBER="ContactNumber";
 	public final String JSON_COVER_URL="CoverUrl";
 	public final String JSON_COVER_THUMB_URL="CoverThumbUrl";

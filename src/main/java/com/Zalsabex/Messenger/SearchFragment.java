@@ -518,7 +518,7 @@ public class SearchFragment extends SherlockFragment {
 
 			catch (Exception e) {
 			}if (searchAdapter != null) {
-				updateRowId(search_case, 0);
+				updateRowId(search_case, listuser.size() - lrdSeachText);
 
 			}
 			searchAdapter.notifyDataSetChanged();

@@ -72,7 +72,8 @@ public class SplashScreenActivity extends SherlockActivity {
 				btnRetry.setVisibility(View.GONE);
 				progressBar.setVisibility(View.VISIBLE);
 				errorExplanation.setText("");
-				
+				loginTask = new LoginTask(SplashScreenActivity.this, mDbAdapter, btnRetry, errorExplanation, progressBar);
+				loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		});
 				

@@ -290,10 +290,11 @@ public class UserProfileActivity extends SherlockActivity {
 		setContentView(R.layout.activity_user_profile);
 		FROM_WHERE_INTENT = getIntent();
 		if (FROM_WHERE_INTENT != null) {
-			// Expects a User parcelable under "userPF". Its fields seed the favorite and block
-			// state, and they are passed to the User objects built for the favorite and block
-			// tasks.
-			User user = FROM_WHERE_INTENT.getExtras().getParcelable("userPF");
+			// The callers pass the user as plain strings ("user_id", "username", ..., "favorite"
+			// and "block" as "0"/"1"). They seed the favorite and block state, and they are passed
+			// to the User objects built for the favorite and block tasks.
+			Bundle u = FROM_WHERE_INTENT.getExtras();
+			User user = new User(u.getString("user_id"), u.getString("username"), u.getString("username"), u.getString("age"), u.getString("gender"), "", "", "", "", "", "", "", "", "", "", u.getString("mobilename"), u.getString("xmppserver"), u.getString("userdesc"), u.getString("image"), u.getString("image"), u.getString("mobilename"), u.getString("flagid"), "", "", "", "", Integer.parseInt(u.getString("block")), Integer.parseInt(u.getString("favorite")), "0", "", "", "", "", "", "", "");
 			userID = user.getUserID();
 			user_id = user.getUserID();
 			username = user.getUserName();

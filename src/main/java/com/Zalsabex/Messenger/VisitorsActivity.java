@@ -414,8 +414,8 @@ public class VisitorsActivity extends SherlockActivity {
 	
 	@Override
 	public void onBackPressed() {
-		// Leaving the screen stores "0" under KEY_NB_VISITED_UR_PROFILE.
-		Methods.savePre(this, "0", "KEY_NB_VISITED_UR_PROFILE");
+		// Leaving the screen stores "0" as the visitor count, which the left menu's badge shows.
+		Methods.savePre(this, "0", "Nb_Of_Visitors");
 		super.onBackPressed();
 	}
 

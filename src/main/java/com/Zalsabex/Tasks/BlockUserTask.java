@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class BlockUserTask extends AsyncTask<Void, Void, Void> implements
 		Thread.UncaughtExceptionHandler {
 
-	private final String URL = Config.Http_Link + "/api/Numbers/UnblockUser";
+	private final String URL = Config.Http_Link + "/api/Numbers/BlockUser";
 	URL url;
 	public HttpURLConnection connection = null;
 	private URL mURL;

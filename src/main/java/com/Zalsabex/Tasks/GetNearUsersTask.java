@@ -386,7 +386,7 @@ public class GetNearUsersTask extends AsyncTask<Void, Void, Void> {
 
 					User nearUser = new User(userId, nickName, nickName, age,
 							sex, status, FinalMp, "", "", "", "", education, "",
-							"", "", phoneModel, xmppServerName, distance + " m",
+							"", "", phoneModel, xmppServerName, distance + " Km",
 							imageSmallBase64, imageBig, "", countryFlag, "", "",
 							"", "", 0, 0, "", longitude, lattitude, "", "",
 							xmpp, coverImageThumbUrl, coverImageUrl);

@@ -335,7 +335,6 @@ public class LoginTask extends AsyncTask<Void, Void, Void> implements Thread.Unc
 								Methods.savePre(context, Config.Port + "", "Port");
 								Methods.savePre(context, "1", "Is_full_Access");
 								Methods.savePre(context, "1", "HAVE_PROFILE");
-								Methods.savePre(context, clientid, "userId");
 								if (Methods.getPref(context, "userId").equals("")
 										&& GetInternetConnectionStatus.haveNetworkConnection(context)) {
 									Methods.savePre(context, clientid, "userId");
@@ -446,8 +445,8 @@ public class LoginTask extends AsyncTask<Void, Void, Void> implements Thread.Unc
 								String NewRooms = "";
 								String NewForum = "";
 								String p_Info[];
-								for (int i = 0; i < R_F_ID.length; i++) {
-									p_Info = Spliter.split(R_F_ID[1], "%%");
+								for (int i = 1; i < R_F_ID.length; i++) {
+									p_Info = Spliter.split(R_F_ID[i], "%%");
 									if (p_Info[0].equals("1"))
 										NewRooms += p_Info[1] + "#";
 									else

@@ -352,10 +352,10 @@ import java.util.ArrayList;
 							String NewRooms="";
 							String NewForum="";
 							String[] p_Info;
-							for(int i=0;i<R_F_ID.length ;i++)
+							for(int i=1;i<R_F_ID.length ;i++)
 							{
 
-								p_Info = Spliter.split(R_F_ID[1], "%%");
+								p_Info = Spliter.split(R_F_ID[i], "%%");
 								if(p_Info[0].equals("1"))
 								{
 									NewRooms+=p_Info[1]+"#";

@@ -81,7 +81,7 @@ public class TaskGetProfilingVariables extends AsyncTask<Void, Void, Void> {
             jsonObject.put("pn", Methods.getPref(mContext, "userNumber"));
             jsonObject.put("mcc", Methods.getMCC(mContext));
             jsonObject.put("mnc", Methods.Get_MNC(mContext));
-            jsonObject.put("userid", "userId");
+            jsonObject.put("userid", Methods.getPref(mContext, "userId"));
             jsonObject.put("bbpin", "0");
             jsonObject.put("pm", Config.PhoneModel);
 

@@ -242,9 +242,7 @@ public class TaskGetAllSubscribedChannels extends AsyncTask<Void, Void, Void> {
 			String LangAr_Ar = "", langAr_En = "";
 			String langEn_Ar = "", langEn_En = "";
 			
-			if (Methods.isJSONValid(rsp))
-				mDbAdapter.deleteAllMyChannels();
-				
+			// The rows are updated in place (insertMyChannel keeps each channel's unread count).
 			JSONArray parentArray = new JSONArray(rsp);
 			ArrayList<ArrayList<BeanLanguageSubscription>> allLanguagesArray = new ArrayList<ArrayList<BeanLanguageSubscription>>();
 			

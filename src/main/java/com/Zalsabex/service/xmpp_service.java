@@ -41,20 +41,21 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.PacketExtensionFilter;
 import org.jivesoftware.smack.filter.PacketFilter;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.ChannelExtension;
-import org.jivesoftware.smack.packet.DefaultPacketExtension;
+import org.jivesoftware.smack.packet.Delivered;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.MessageExtension;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.provider.IQProvider;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.provider.ChannelsExtensionProvider;
 import org.jivesoftware.smackx.provider.MessageExtensionProvider;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Keeps the XMPP connection of the signed-in user. It connects and logs in on a background thread,
@@ -89,10 +90,10 @@ public class xmpp_service extends Service {
 	static final String DEVICE_TYPE = "ANDROID";
 
 	/**
-	 * Delivery statuses travel as a body-less message with <x xmlns=STATUS_NAMESPACE> holding the
-	 * chat id ("id") and the status ("status": "received" or "read").
+	 * The statuses of a received chat: each travels to its sender as a Delivered result IQ with the
+	 * chat's id, the status being the namespace of its <Delivered/> child.
 	 */
-	static final String STATUS_NAMESPACE = "urn:xmpp:messageextension/status";
+	static final String[] STATUSES = { "received", "read" };
 
 	private static final Object connectLock = new Object();
 
@@ -195,16 +196,7 @@ public class xmpp_service extends Service {
 				if (InetAddress.getByName(host).isLoopbackAddress())
 					config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 
-				ProviderManager pm = ProviderManager.getInstance();
-				pm.addExtensionProvider(ChannelExtension.elementName,
-						ChannelExtension.namespaceFEED, new ChannelsExtensionProvider());
-				String[] messageNamespaces = { MessageExtension.namespaceTEXT,
-						MessageExtension.namespaceFIle, MessageExtension.namespacePING,
-						MessageExtension.namespaceLOCATION };
-				for (String namespace : messageNamespaces)
-					pm.addExtensionProvider(MessageExtension.packetName, namespace,
-							new MessageExtensionProvider());
-
+				Add_Providers();
 				connection = new XMPPConnection(config);
 				connection.connect();
 				xmpp = connection;
@@ -217,6 +209,29 @@ public class xmpp_service extends Service {
 					connection.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * Registers the parsers of the project's own packets: the channel feed and message extensions,
+	 * and the Delivered statuses.
+	 */
+	public static void Add_Providers() {
+		ProviderManager pm = ProviderManager.getInstance();
+		pm.addExtensionProvider(ChannelExtension.elementName, ChannelExtension.namespaceFEED,
+				new ChannelsExtensionProvider());
+		String[] messageNamespaces = { MessageExtension.namespaceTEXT,
+				MessageExtension.namespaceFIle, MessageExtension.namespacePING,
+				MessageExtension.namespaceLOCATION };
+		for (String namespace : messageNamespaces)
+			pm.addExtensionProvider(MessageExtension.packetName, namespace,
+					new MessageExtensionProvider());
+		IQProvider status = new IQProvider() {
+			public IQ parseIQ(XmlPullParser parser) {
+				return new Delivered(parser.getNamespace());
+			}
+		};
+		for (String namespace : STATUSES)
+			pm.addIQProvider("Delivered", namespace, status);
 	}
 
 	private void addListeners(final XMPPConnection connection) {
@@ -246,17 +261,41 @@ public class xmpp_service extends Service {
 		});
 		connection.addPacketListener(new GroupChat_Listner(this, uiHandler),
 				new MessageTypeFilter(Message.Type.groupchat));
+		// statuses are set on the main thread, after the screen's own writes of the row (a resent
+		// row goes back to 1 after it is sent)
 		connection.addPacketListener(new PacketListener() {
-			public void processPacket(Packet packet) {
-				DefaultPacketExtension x = (DefaultPacketExtension) packet.getExtension("x",
-						STATUS_NAMESPACE);
-				String contact = contactOf(packet.getFrom());
-				if ("received".equals(x.getValue("status")))
-					setChatStatus(contact, x.getValue("id"), 2, Chat.DISPLAY_DELIVERED, "1", "4");
-				else if ("read".equals(x.getValue("status")))
-					setChatStatus(contact, x.getValue("id"), 3, Chat.DISPLAY_READ, "1", "2", "4");
+			public void processPacket(final Packet packet) {
+				uiHandler.post(new Runnable() {
+					public void run() {
+						Delivered status = (Delivered) packet;
+						String contact = contactOf(packet.getFrom());
+						if (STATUSES[0].equals(status.getNameSpace()))
+							setChatStatus(contact, packet.getPacketID(), 2, Chat.DISPLAY_DELIVERED,
+									"1", "4");
+						else if (STATUSES[1].equals(status.getNameSpace()))
+							setChatStatus(contact, packet.getPacketID(), 3, Chat.DISPLAY_READ, "1",
+									"2", "4");
+					}
+				});
 			}
-		}, new PacketExtensionFilter("x", STATUS_NAMESPACE));
+		}, new PacketTypeFilter(Delivered.class));
+		// the server tells that a chat reached it with a message of the chat's id carrying the
+		// ping extension
+		connection.addPacketListener(new PacketListener() {
+			public void processPacket(final Packet packet) {
+				uiHandler.post(new Runnable() {
+					public void run() {
+						Cursor c = chatDbAdapter.database.rawQuery(
+								"SELECT personid FROM chat WHERE exchangeid = ? AND fromto = 0",
+								new String[] { packet.getPacketID() });
+						if (c.moveToNext())
+							setChatStatus(c.getString(0), packet.getPacketID(), 4,
+									Chat.DISPLAY_SERVER_DELIVERED, "1");
+						c.close();
+					}
+				});
+			}
+		}, new PacketExtensionFilter(MessageExtension.packetName, MessageExtension.namespacePING));
 		// a message the server could not deliver comes back as an error with its id
 		connection.addPacketListener(new PacketListener() {
 			public void processPacket(Packet packet) {
@@ -440,8 +479,7 @@ public class xmpp_service extends Service {
 
 	/**
 	 * Sends a message with chatId as its id. Without a logged-in connection the row becomes
-	 * "never sent" (5). Otherwise a ping follows it: the server answers in order, so its answer
-	 * tells that the message reached the server (4).
+	 * "never sent" (5); the server tells when it reached it (4).
 	 */
 	private static void send(Message message, final String contactId, final String chatId) {
 		message.setPacketID(chatId);
@@ -451,20 +489,6 @@ public class xmpp_service extends Service {
 			return;
 		}
 		connection.sendPacket(message);
-		IQ ping = new IQ() {
-			public String getChildElementXML() {
-				return "<ping xmlns=\"urn:xmpp:ping\"/>";
-			}
-		};
-		ping.setTo(connection.getServiceName());
-		connection.addPacketListener(new PacketListener() {
-			public void processPacket(Packet packet) {
-				connection.removePacketListener(this);
-				if (((IQ) packet).getType() == IQ.Type.RESULT)
-					setChatStatus(contactId, chatId, 4, Chat.DISPLAY_SERVER_DELIVERED, "1");
-			}
-		}, new PacketIDFilter(ping.getPacketID()));
-		connection.sendPacket(ping);
 	}
 
 	/**
@@ -511,12 +535,10 @@ public class xmpp_service extends Service {
 		XMPPConnection connection = xmpp;
 		if (connection == null || !connection.isAuthenticated())
 			return;
-		Message message = new Message(userId + "@" + server, Message.Type.chat);
-		DefaultPacketExtension x = new DefaultPacketExtension("x", STATUS_NAMESPACE);
-		x.setValue("id", chatId);
-		x.setValue("status", status);
-		message.addExtension(x);
-		connection.sendPacket(message);
+		Delivered delivered = new Delivered(status);
+		delivered.setPacketID(chatId);
+		delivered.setTo(userId + "@" + server);
+		connection.sendPacket(delivered);
 	}
 
 	/**

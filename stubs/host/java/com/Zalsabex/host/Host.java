@@ -19,9 +19,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -46,10 +49,16 @@ public class Host {
 	private int screens;
 	private Activity current;
 	private Toast toast;
+	/** The activities under the one on top: {activity, intent it started the next with, request code}. */
+	private final java.util.ArrayDeque<Object[]> below = new java.util.ArrayDeque<>();
+	/** The app's last request for a result from another app (gallery, camera): {activity, intent}. */
+	private Object[] outside;
 
 	public Host() {
 		out = new File(System.getProperty("host.out", "target/screens"));
 		out.mkdirs();
+		// the device's shared (external) storage is mounted, as on a phone
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 	}
 
 	/** The manifest's launcher intent, as the device's launcher would send it. */
@@ -69,7 +78,23 @@ public class Host {
 	@SuppressWarnings("unchecked")
 	public Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		int requestCode = requestCode(intent);
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) { // the activity's old instance and all above it go
+			for (Object[] e : below.toArray(new Object[0][])) {
+				if (e[0].getClass() == cls) {
+					for (Object[] top = below.pop(); top[0].getClass() != cls; top = below.pop()) {
+						((Activity) top[0]).finish();
+					}
+					((Activity) e[0]).finish();
+					break;
+				}
+			}
+		}
+		if (current != null && !current.isFinishing()) {
+			below.push(new Object[] { current, intent, requestCode });
+		}
 		current = Robolectric.buildActivity(cls, intent).setup().get();
+		onTop(current);
 		idle();
 		if (!current.isFinishing()) {
 			show(current);
@@ -92,11 +117,63 @@ public class Host {
 			}
 			if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
 				System.out.println("[host] intent for another app: " + next);
+				if (requestCode(next) >= 0) {
+					outside = new Object[] { current, next };
+				}
 				continue;
 			}
 			return start(next);
 		}
 		return current;
+	}
+
+	/** The request code the app started the intent with (-1: a plain start, or not started by the app). */
+	private int requestCode(Intent intent) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult r = current == null ? null : shadowOf(current).peekNextStartedActivityForResult();
+		if (r == null || r.intent != intent) {
+			return -1;
+		}
+		shadowOf(current).getNextStartedActivityForResult();
+		return r.requestCode;
+	}
+
+	/** The activity on top has finished: the one under it comes back, with the result it asked for. */
+	private void resumeBelow() throws Exception {
+		Activity done = current;
+		Object[] e = below.pop();
+		current = (Activity) e[0];
+		onTop(current);
+		if ((Integer) e[2] >= 0) {
+			shadowOf(current).receiveResult((Intent) e[1], shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		}
+		idle();
+		show(current);
+	}
+
+	/**
+	 * The device's gallery or camera answers the app's last request with a 600x400 picture of the
+	 * colour with a white band: the camera writes it where the request asks, the gallery hands back
+	 * a file under the app's external files.
+	 */
+	private void pick(int color) throws Exception {
+		Activity caller = (Activity) outside[0];
+		Intent request = (Intent) outside[1];
+		outside = null;
+		android.net.Uri output = request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		File file = output != null ? new File(output.getPath())
+				: new File(caller.getExternalFilesDir(null), "picture-" + System.currentTimeMillis() + ".png");
+		file.getParentFile().mkdirs();
+		Bitmap picture = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(picture);
+		canvas.drawColor(color);
+		android.graphics.Paint band = new android.graphics.Paint();
+		band.setColor(android.graphics.Color.WHITE);
+		canvas.drawRect(0, 180, 600, 220, band);
+		FileOutputStream png = new FileOutputStream(file);
+		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+		png.close();
+		shadowOf(caller).receiveResult(request, Activity.RESULT_OK,
+				output != null ? null : new Intent().setData(android.net.Uri.fromFile(file)));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -143,6 +220,39 @@ public class Host {
 			case "launch":
 				launch();
 				break;
+			case "login": // login <phone> [name]: the device as a past registration left it
+				String name = w.length > 2 ? w[2] : "User";
+				com.Zalsabex.Fixtures.loggedIn(RuntimeEnvironment.getApplication(), w[1],
+						com.Zalsabex.Fixtures.user(w[1], name, "25"), name);
+				break;
+			case "search": // search <text field id>: the keyboard's search key in that field
+				((TextView) view(w[1])).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+				after();
+				break;
+			case "location": // location <lat> <lon>: the device's last known position
+				String[] ll = line.split(" ");
+				android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+				here.setLatitude(Double.parseDouble(ll[1]));
+				here.setLongitude(Double.parseDouble(ll[2]));
+				here.setTime(System.currentTimeMillis());
+				shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+						.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+				break;
+			case "user": // user <phone> <name> <lat> <lon>: another person's phone, registered with a profile, logs in there
+				String[] u = line.split(" ");
+				com.Zalsabex.Fixtures.user(u[1], u[2], "25");
+				com.Zalsabex.Fixtures.locate(u[1], Double.parseDouble(u[3]), Double.parseDouble(u[4]));
+				break;
+			case "star": // star <phone> <phone>: the first person's app stars the second one as a favourite
+				String[] st = line.split(" ");
+				com.Zalsabex.Fixtures.http("POST", "http://backend.example/api/Numbers/AddStarFavorite", null, "{\"userid\":\""
+						+ com.Zalsabex.Fixtures.register(st[1]) + "\",\"ToUserId\":\"" + com.Zalsabex.Fixtures.register(st[2]) + "\"}");
+				break;
+			case "visit": // visit <phone> <phone>: the first person's app opens the second one's profile
+				String[] vv = line.split(" ");
+				com.Zalsabex.Fixtures.http("POST", "http://api-one.example/api/Numbers/Visit", null, "{\"userid\":\""
+						+ com.Zalsabex.Fixtures.register(vv[1]) + "\",\"VisitedId\":\"" + com.Zalsabex.Fixtures.register(vv[2]) + "\"}");
+				break;
 			case "type":
 				((TextView) view(w[1])).setText(w.length > 2 ? w[2] : "");
 				break;
@@ -169,18 +279,113 @@ public class Host {
 				deliverSms(sms.getDestinationAddress(), sms.getText());
 				after();
 				break;
-			case "wait":
-				await(Long.parseLong(w[1]));
+			case "wait": // stops early when a new screen opens or the one on top closes
+				long end = System.currentTimeMillis() + Long.parseLong(w[1]);
+				boolean closed = current.isFinishing();
+				do {
+					await(100);
+				} while (System.currentTimeMillis() < end && (closed || !current.isFinishing())
+						&& shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null);
 				after();
 				break;
 			case "show":
 				show(current);
+				break;
+			case "tab": // tab <tab strip id> <n>: taps the n-th tab of a tab strip (e.g. icons only)
+				((ViewGroup) ((ViewGroup) view(w[1])).getChildAt(0)).getChildAt(Integer.parseInt(w[2])).performClick();
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the pages slide
+				after();
+				break;
+			case "pick": // pick <#rrggbb>: the gallery or camera hands the app a picture of that colour
+				pick(android.graphics.Color.parseColor(w[1]));
+				after();
+				break;
+			case "tap": // tap <text>: taps what shows this text (a button, a list row, a tile)
+				tap(line.substring(4).trim());
+				after();
+				break;
+			case "item": // item <list view id> <position>: taps a list or grid row (android:list for android's ids)
+			case "press": // press <list view id> <position>: long-presses it
+				AdapterView<?> list = (AdapterView<?>) view(w[1]);
+				int position = Integer.parseInt(w[2]);
+				View row = list.getChildAt(position - list.getFirstVisiblePosition());
+				if (row == null) {
+					row = list.getAdapter().getView(position, null, list);
+				}
+				if (w[0].equals("item")) {
+					list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				} else {
+					list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+				}
+				after();
+				break;
+			case "swipe": // swipe <list view id> <position>: drags a row leftwards, opening its back view
+				swipe((AbsListView) view(w[1]), Integer.parseInt(w[2]));
+				after();
+				break;
+			case "button": // button <list view id> <position> <view id>: taps a view inside a row
+				AbsListView rows = (AbsListView) view(w[1]);
+				String[] at = w[2].split(" ");
+				rows.getChildAt(Integer.parseInt(at[0]) + (rows instanceof ListView ? ((ListView) rows).getHeaderViewsCount() : 0)
+						- rows.getFirstVisiblePosition()).findViewById(current.getResources().getIdentifier(at[1], "id", PACKAGE))
+						.performClick();
+				after();
+				break;
+			case "get": // get <url>: the outside world calls a server, e.g. the backend's /admin/publish
+				System.out.println("[host] " + get(w[1]));
+				break;
+			case "home": // the person leaves the app with Home: the screen on top pauses, the process goes to the background
+				new android.app.Instrumentation().callActivityOnPause(current);
+				background(true);
+				break;
+			case "notification": // taps the latest notification; the app comes back to the foreground
+				background(false);
+				android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+						.getSystemService(Context.NOTIFICATION_SERVICE);
+				android.app.Notification last = null;
+				for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+					if (last == null || n.when >= last.when) {
+						last = n;
+					}
+				}
+				last.contentIntent.send();
+				after();
+				break;
+			case "other": // the other user's phone (Peer): other login <phone> <name> | other say <text> | other read
+				other(w[1], w.length > 2 ? w[2] : "");
+				if (current != null) {
+					after();
+				}
 				break;
 			default:
 				throw new IllegalArgumentException("unknown action: " + line);
 			}
 		}
 		in.close();
+	}
+
+	/** The other user's phone in a one-to-one chat with this device's user. */
+	private Peer other;
+
+	/**
+	 * login registers the other user at the backend and logs their phone in; say sends this
+	 * device's user a text; read answers each text the phone got with "received" and "read".
+	 */
+	private void other(String action, String rest) throws Exception {
+		if (action.equals("login")) {
+			String[] a = rest.split(" ", 2);
+			other = new Peer(com.Zalsabex.Fixtures.user(a[0], a[1], "25"), a[1]);
+		} else if (action.equals("say")) {
+			other.say(com.Zalsabex.utilities.Methods.getPref(RuntimeEnvironment.getApplication(), "userId"), rest);
+			await(2000);
+		} else {
+			for (org.jivesoftware.smack.packet.Message m; (m = other.received(2000)) != null;) {
+				System.out.println("[host] the other phone got: " + m.getBody());
+				other.status(m, "received");
+				other.status(m, "read");
+			}
+			await(1000);
+		}
 	}
 
 	private void after() throws Exception {
@@ -191,13 +396,117 @@ public class Host {
 		}
 		Activity before = current;
 		follow();
+		while (current.isFinishing() && !below.isEmpty()) {
+			resumeBelow();
+			follow();
+		}
 		if (current == before && !current.isFinishing()) {
 			show(current);
 		}
 	}
 
+	/** The device's task list: the activity on top, as ActivityManager reports it. */
+	private static void onTop(Activity activity) {
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = activity.getComponentName();
+		shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(java.util.Collections.singletonList(task));
+	}
+
+	/** Puts the app's process in the background (Home) or back in the foreground. */
+	public static void background(boolean yes) {
+		Application app = RuntimeEnvironment.getApplication();
+		android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo();
+		process.processName = app.getPackageName();
+		process.importance = yes ? android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+				: android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(java.util.Collections.singletonList(process));
+	}
+
+	/** A GET request from outside the device; returns the reply. */
+	public static String get(String url) throws IOException {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+	}
+
+	/**
+	 * Taps the view showing the text on the screen (or the dialog on top): its nearest clickable
+	 * parent, or the clickable view it is drawn over (a title on a tile's image), or the list row
+	 * holding it.
+	 */
+	private void tap(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing() || findShown(dialog.getWindow().getDecorView(), text) == null) {
+			tap(current.getWindow().getDecorView(), text);
+		} else {
+			tap(dialog.getWindow().getDecorView(), text);
+		}
+	}
+
+	/** Drags the row at the adapter position leftwards across most of the list, as a finger does. */
+	public static void swipe(AbsListView list, int position) {
+		int header = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
+		layout(list.getRootView());
+		if (position + header < list.getFirstVisiblePosition() || position + header > list.getLastVisiblePosition()) {
+			list.setSelection(position + header); // the person scrolls the row into view
+			layout(list.getRootView());
+		}
+		View row = list.getChildAt(position + header - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		float[] xs = { list.getWidth() * 0.9f, list.getWidth() * 0.8f, list.getWidth() * 0.5f, list.getWidth() * 0.1f };
+		for (int i = 0; i < xs.length + 1; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, xs[Math.min(i, xs.length - 1)], y, 0);
+			list.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		idle();
+	}
+
+	/** Lays the screen out at its window's size (480 x 800 before it has one), as its window would. */
+	public static void layout(View root) {
+		int width = root.getWidth() > 0 ? root.getWidth() : 480, height = root.getHeight() > 0 ? root.getHeight() : 800;
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
+	}
+
+	/** Taps the view showing the text under root (see tap(String)). */
+	public static void tap(View root, String text) {
+		View v = findShown(root, text);
+		if (v == null) {
+			throw new IllegalStateException("nothing shows " + text);
+		}
+		for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+			if (at.getParent() instanceof AdapterView && !at.isClickable()) {
+				AdapterView<?> list = (AdapterView<?>) at.getParent();
+				int position = list.getPositionForView(at);
+				list.performItemClick(at, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			if (at.isClickable()) {
+				at.performClick();
+				return;
+			}
+			if (at.getParent() instanceof ViewGroup && !(at.getParent() instanceof AdapterView)) {
+				ViewGroup parent = (ViewGroup) at.getParent();
+				for (int i = parent.indexOfChild(at) - 1; i >= 0; i--) {
+					if (parent.getChildAt(i).isClickable() && parent.getChildAt(i).isShown()) {
+						parent.getChildAt(i).performClick();
+						return;
+					}
+				}
+			}
+		}
+		v.performClick();
+	}
+
 	private View view(String idName) {
-		int id = current.getResources().getIdentifier(idName, "id", PACKAGE);
+		int id = idName.startsWith("android:") ? current.getResources().getIdentifier(idName.replace(":", ":id/"), null, null)
+				: current.getResources().getIdentifier(idName, "id", PACKAGE);
 		View v = current.findViewById(id);
 		if (v == null && ShadowDialog.getLatestDialog() != null) {
 			v = ShadowDialog.getLatestDialog().findViewById(id);
@@ -206,6 +515,24 @@ public class Host {
 			throw new IllegalStateException("no view " + idName + " on " + current.getClass().getSimpleName());
 		}
 		return v;
+	}
+
+	private static View findShown(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findShown(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static View find(View view, String text) {
@@ -265,7 +592,7 @@ public class Host {
 			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 			root.layout(0, 0, 480, 800);
 		}
-		String name = String.format("%02d-%s", ++screens, activity.getClass().getSimpleName());
+		String name = String.format(java.util.Locale.ROOT, "%02d-%s", ++screens, activity.getClass().getSimpleName());
 		StringBuilder text = new StringBuilder();
 		collectText(root, text);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -279,6 +606,13 @@ public class Host {
 		FileOutputStream png = new FileOutputStream(new File(out, name + ".png"));
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
 		png.close();
+	}
+
+	/** The visible text under root, one line a view. */
+	public static String text(View root) {
+		StringBuilder text = new StringBuilder();
+		collectText(root, text);
+		return text.toString();
 	}
 
 	private static void collectText(View view, StringBuilder text) {

@@ -1,7 +1,7 @@
 /*
  * The README start: the app run from its launcher in the Robolectric host (see Host). The app's
- * storage is kept in target/device between starts; -Dhost.script names a script of a person's
- * actions to play after the launch.
+ * storage is kept in target/device (another device: -Dhost.device=<folder>) between starts;
+ * -Dhost.script names a script of a person's actions to play after the launch.
  */
 package com.Zalsabex.host;
 
@@ -17,7 +17,7 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
-		File storage = new File("target/device");
+		File storage = new File(System.getProperty("host.device", "target/device"));
 		Host.restoreStorage(storage);
 		Host host = new Host();
 		String script = System.getProperty("host.script", "");

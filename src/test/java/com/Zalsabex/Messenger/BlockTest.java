@@ -1,0 +1,77 @@
+package com.Zalsabex.Messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.Zalsabex.Fixtures;
+import com.Zalsabex.Messenger.DataBase.chatDbAdapter;
+import com.Zalsabex.beans.User;
+import com.Zalsabex.host.Host;
+import com.Zalsabex.host.HostRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(HostRunner.class)
+public class BlockTest {
+
+	/**
+	 * J41: blocking from a row's back view blocks at the backend (no longer the unblock call) and
+	 * in the blocked table, whose senders' messages the chat refuses; the blocked screen lists the
+	 * user and unblocks it on confirm.
+	 */
+	@Test
+	public void blockFromRowThenUnblockFromBlockedList() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String me = Fixtures.newNumber();
+		String meId = Fixtures.user(me, "Me", "30");
+		String other = Fixtures.user(Fixtures.newNumber(), "Pest", "40");
+		Fixtures.loggedIn(app, me, meId, "Me");
+		Fixtures.profiling(app);
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView newUsers = (ListView) main.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView().findViewById(R.id.newUsersLV);
+		for (int i = 0; i < 100 && newUsers.getCount() < 2; i++) {
+			Host.await(100);
+		}
+		assertEquals(other, ((User) newUsers.getItemAtPosition(0)).UserID);
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+		Host.idle();
+		Host.swipe(newUsers, 0);
+		newUsers.getChildAt(0 - newUsers.getFirstVisiblePosition()).findViewById(R.id.blockButton).performClick();
+		for (int i = 0; i < 100 && !chatDbAdapter.getInstance().isBlocked(other); i++) {
+			Host.await(100);
+		}
+		assertTrue(chatDbAdapter.getInstance().isBlocked(other));
+		assertTrue(blocked(me, meId).contains("\"USER_ID\":\"" + other + "\""));
+
+		BlockedActivity blockedScreen = Robolectric.buildActivity(BlockedActivity.class).setup().get();
+		ListView list = blockedScreen.getListView();
+		Host.idle();
+		assertEquals(other, ((User) list.getItemAtPosition(0)).UserID);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.btn_dialog_confirm_pin).performClick();
+		for (int i = 0; i < 100 && chatDbAdapter.getInstance().isBlocked(other); i++) {
+			Host.await(100);
+		}
+		assertFalse(chatDbAdapter.getInstance().isBlocked(other));
+		assertFalse(blocked(me, meId).contains("\"USER_ID\":\"" + other + "\""));
+		assertEquals(0, list.getCount());
+	}
+
+	static String blocked(String pn, String id) throws Exception {
+		return Fixtures.http("POST", "http://api-one.example/api/Numbers/BlockedProfiles", null,
+				"{\"userid\":" + id + ",\"pn\":\"" + pn + "\"}");
+	}
+}

@@ -1,0 +1,90 @@
+package com.Zalsabex.Messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.Zalsabex.Chats.Chat;
+import com.Zalsabex.Fixtures;
+import com.Zalsabex.beans.User;
+import com.Zalsabex.host.Host;
+import com.Zalsabex.host.HostRunner;
+import com.google.android.gms.maps.model.Marker;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(HostRunner.class)
+public class NearUsersTest {
+
+	/**
+	 * J36: the near tab lists the users within 50 km of the device, nearest first, with their
+	 * distances in km on the list and on the map's markers; a row opens the chat.
+	 */
+	@Test
+	public void listsNearUsersByDistance() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		// a place of its own, away from earlier runs' users
+		Random random = new Random();
+		double lat = -50 + random.nextInt(100) + random.nextDouble(), lon = -170 + random.nextInt(340);
+		String me = Fixtures.newNumber(), near = Fixtures.newNumber(), nearer = Fixtures.newNumber(), far = Fixtures.newNumber();
+		String meId = Fixtures.user(me, "Me", "30");
+		String nearId = Fixtures.user(near, "Near", "31");
+		String nearerId = Fixtures.user(nearer, "Nearer", "32");
+		Fixtures.user(far, "Far", "33");
+		Fixtures.locate(near, lat + 0.3, lon); // 33.4 km
+		Fixtures.locate(nearer, lat + 0.1, lon); // 11.1 km
+		Fixtures.locate(far, lat + 1, lon); // 111 km
+		Fixtures.loggedIn(app, me, meId, "Me");
+		Fixtures.profiling(app);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lon);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View tab = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView();
+		ListView list = (ListView) tab.findViewById(R.id.listview);
+		for (int i = 0; i < 100 && list.getCount() < 3; i++) {
+			Host.await(100);
+		}
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
+			User u = (User) list.getItemAtPosition(i);
+			rows.add(u.UserID + " " + u.UserPersonalMessage);
+		}
+		assertEquals("[" + nearerId + " 11.119 Km, " + nearId + " 33.358 Km]", rows.toString());
+
+		List<String> markers = new ArrayList<String>();
+		ViewGroup map = (ViewGroup) tab.findViewById(R.id.map);
+		while (map.getChildCount() == 1) {
+			map = (ViewGroup) map.getChildAt(0);
+		}
+		for (int i = 0; i < map.getChildCount(); i++) {
+			Marker m = (Marker) map.getChildAt(i).getTag();
+			markers.add(m.getTitle() + " " + m.getSnippet());
+		}
+		assertTrue(markers.toString(), markers.contains("Nearer (" + nearerId + ") (11.119 Km)%%0"));
+		assertTrue(markers.toString(), markers.contains("Near (" + nearId + ") (33.358 Km)%%0"));
+		assertEquals(3, markers.size());
+
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.swipelist_frontview).performClick();
+		assertEquals(Chat.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+}

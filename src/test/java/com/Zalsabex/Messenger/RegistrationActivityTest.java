@@ -1,0 +1,70 @@
+package com.Zalsabex.Messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+
+import com.Zalsabex.Fixtures;
+import com.Zalsabex.host.Host;
+import com.Zalsabex.host.HostRunner;
+import com.Zalsabex.utilities.Methods;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
+
+@RunWith(HostRunner.class)
+public class RegistrationActivityTest {
+
+	private static final String IMSI = "310260000000009";
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void sim() {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(IMSI);
+	}
+
+	/** Types the number, sends; returns the self-check SMS the app sent. */
+	private TextSmsParams submit(String pn) {
+		RegistrationActivity a = Robolectric.setupActivity(RegistrationActivity.class);
+		((EditText) a.findViewById(R.id.registration_phone)).setText(pn);
+		a.findViewById(R.id.registration_submit).performClick();
+		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+	}
+
+	/** J3: the SMS sent to the typed number comes back, the number is registered, the splash login opens. */
+	@Test
+	public void selfCheckSmsRegisters() throws Exception {
+		String pn = Fixtures.newNumber();
+		TextSmsParams sms = submit(pn);
+		assertEquals(pn, sms.getDestinationAddress());
+		Host.deliverSms(pn, sms.getText());
+		assertEquals(SplashScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("REGISTERED", Methods.getPref(app, "Key_REGISTERED"));
+		assertEquals(pn, Methods.getPref(app, "USERMOBILEID"));
+		assertEquals(IMSI, Methods.getPref(app, "New_IMSI"));
+		assertEquals(IMSI, Methods.getPref(app, "reg_imsi"));
+	}
+
+	/** J3 refused: an SMS from another number, or one without the check text, registers nothing. */
+	@Test
+	public void foreignSmsIsRefused() throws Exception {
+		String pn = Fixtures.newNumber();
+		Host.deliverSms(Fixtures.newNumber(), submit(pn).getText());
+		assertEquals("", Methods.getPref(app, "userNumber"));
+		submit(pn);
+		Host.deliverSms(pn, "Hello");
+		assertEquals("", Methods.getPref(app, "userNumber"));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals("", Methods.getPref(app, "Key_REGISTERED"));
+	}
+}

@@ -1,0 +1,64 @@
+package com.Zalsabex.newUsers;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+
+import com.Zalsabex.Fixtures;
+import com.Zalsabex.Messenger.MainActivity;
+import com.Zalsabex.Messenger.R;
+import com.Zalsabex.beans.User;
+import com.Zalsabex.host.Host;
+import com.Zalsabex.host.HostRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(HostRunner.class)
+public class NewUsersTest {
+
+	/** J37: the new users tab lists the newest users first, ten at a time, and shows more on a tap. */
+	@Test
+	public void listsNewestUsersWithShowMore() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String me = Fixtures.newNumber();
+		String meId = Fixtures.user(me, "Me", "30");
+		List<String> newest = new ArrayList<String>();
+		for (int i = 1; i <= 11; i++) {
+			newest.add(0, Fixtures.user(Fixtures.newNumber(), "New " + i, "25"));
+		}
+		Fixtures.loggedIn(app, me, meId, "Me");
+		Fixtures.profiling(app);
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View tab = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView();
+		ListView list = (ListView) tab.findViewById(R.id.newUsersLV);
+		View showMore = tab.findViewById(R.id.showmore_btn);
+		for (int i = 0; i < 100 && list.getCount() < 11; i++) {
+			Host.await(100);
+		}
+		assertEquals(newest.subList(0, 10), ids(list, 10));
+		assertEquals(View.VISIBLE, showMore.getVisibility());
+
+		showMore.performClick();
+		for (int i = 0; i < 100 && list.getCount() < 12; i++) {
+			Host.await(100);
+		}
+		assertEquals(newest, ids(list, 11));
+	}
+
+	static List<String> ids(ListView list, int n) {
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < n && i < list.getCount() - list.getFooterViewsCount(); i++) {
+			ids.add(((User) list.getItemAtPosition(i)).UserID);
+		}
+		return ids;
+	}
+}
