@@ -140,7 +140,7 @@ public class BlockUserTask extends AsyncTask<Void, Void, Void> implements
 				cdbadapter
 						.insertBlockedContact(blockedUser.UserSmallImage,
 								blockedUser.UserID, blockedUser.UserName,
-								blockedUser.UserNickName,
+								blockedUser.UserAge,
 								blockedUser.UserGender,
 								blockedUser.UserPersonalMessage,
 								blockedUser.UserPhoneModel,
