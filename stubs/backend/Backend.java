@@ -226,6 +226,8 @@ public class Backend {
 			return uploadImage(ex.getRequestHeaders().getFirst("id"), body, false);
 		case "/api/uploadfiles/uploadmediafiles":
 			return uploadMedia(ex, body);
+		case "/maps/api/place/search/json":
+			return Places.search(q);
 		case "/getgrinfo.aspx":
 			return groupMemberInfo(header(ex, "id"));
 		case "/getforums.aspx":

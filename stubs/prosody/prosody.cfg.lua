@@ -55,6 +55,7 @@ modules_enabled = {
 	"disco";
 	"ping";
 	"app_chat_statuses"; -- stubs/prosody/modules: "reached the server" and delivery statuses of 1:1 chats
+	"app_group_acks"; -- stubs/prosody/modules: the group code's acknowledgements, taken in
 	"private";
 	"offline"; -- messages to an offline user are kept until they log in
 	"posix";

@@ -15,7 +15,10 @@
 --    namespace (<query xmlns="...muc#owner"><item affiliation="owner" jid=.../></query>), which
 --    prosody answers only with the configuration form: MultiUserChat.grantOwnership() (used
 --    when the owner of a group deletes and exits it) failed and getOwners() came back empty.
---    Such queries are handled as their muc#admin equivalents, answered in muc#owner.
+--    Such queries are handled as their muc#admin equivalents, answered in muc#owner. A refusal
+--    of a muc#owner or muc#admin list (a member asking for the owners or members when
+--    GroupInvitationListener or Get_My_Rooms calls GroupChat.Get_Room_Members) carries an empty
+--    query, without which Smack threw a ClassCastException instead of an XMPPException.
 -- 5. Mediated invitations name the inviter by bare jid (<invite from="id@host"/>), the form
 --    GroupInvitationListener stores as the participant id like every other participant row.
 
@@ -104,22 +107,42 @@ function room_mt:handle_owner_query_set_to_room(origin, stanza)
 	return owner_query_set(self, origin, stanza);
 end
 
+-- An origin whose answers carry their query in the namespace given; a refusal carries an empty
+-- one: Smack reads the answer to a muc#owner or muc#admin query as such a query before it looks
+-- for an error (MultiUserChat.getOwners(), getMembers()), and a bare error stanza made it throw.
+local function answering_in(origin, xmlns)
+	return setmetatable({
+		answering_in = xmlns;
+		send = function (reply)
+			local query = reply.tags[1];
+			if query and query.name == "query" then
+				query.attr.xmlns = xmlns;
+			elseif reply.attr.type == "error" then
+				reply = st.clone(reply);
+				local empty = st.stanza("query", { xmlns = xmlns });
+				table.insert(reply.tags, 1, empty);
+				table.insert(reply, 1, empty);
+			end
+			return origin.send(reply);
+		end;
+	}, { __index = origin });
+end
+
 local owner_query_get = room_mt.handle_owner_query_get_to_room;
 function room_mt:handle_owner_query_get_to_room(origin, stanza)
 	if holds_item(stanza) then
 		-- the muc#admin answer, its <query/> put in the muc#owner namespace
-		local owner_origin = setmetatable({
-			send = function (reply)
-				local query = reply.tags[1];
-				if query and query.name == "query" then
-					query.attr.xmlns = xmlns_muc_owner;
-				end
-				return origin.send(reply);
-			end;
-		}, { __index = origin });
-		return self:handle_admin_query_get_command(owner_origin, stanza);
+		return self:handle_admin_query_get_command(answering_in(origin, xmlns_muc_owner), stanza);
 	end
 	return owner_query_get(self, origin, stanza);
+end
+
+local admin_query_get = room_mt.handle_admin_query_get_command;
+function room_mt:handle_admin_query_get_command(origin, stanza)
+	if not origin.answering_in then
+		origin = answering_in(origin, "http://jabber.org/protocol/muc#admin");
+	end
+	return admin_query_get(self, origin, stanza);
 end
 
 -- 5: the inviter by bare jid.
@@ -135,4 +158,5 @@ function module.unload()
 	room_mt.route_stanza = route_stanza;
 	room_mt.handle_owner_query_set_to_room = owner_query_set;
 	room_mt.handle_owner_query_get_to_room = owner_query_get;
+	room_mt.handle_admin_query_get_command = admin_query_get;
 end

@@ -587,11 +587,11 @@ public class MainActivity extends BaseActivity {
 		}
 
 		protected final int[] ICONS = new int[] { R.drawable.channels,
-				R.drawable.nearby, R.drawable.new_user_, R.drawable.favorites_ };
+				R.drawable.nearby, R.drawable.new_user_, R.drawable.favorites_, R.drawable.forums_ };
 
 		@Override
 		public Fragment getItem(int position) {
-			// Returns null for any position outside 0 to 3.
+			// Returns null for any position outside 0 to 4.
 			return position == POSITION_CHANNELS ? ChannelsFragment
 					.newInstance()
 					: position == POSITION_NEAR_USERS ? NearUserFragment
@@ -599,7 +599,7 @@ public class MainActivity extends BaseActivity {
 							: position == POSITION_NEW_USER ? NewUsersFragment
 									.newInstance()
 									: position == POSITION_FAVORITES ? FavoriteFragment
-											.newInstance() : null;
+											.newInstance() : position == 4 ? ForumFragment.newInstance() : null;
 		}
 
 		@Override

@@ -212,11 +212,14 @@ public class Aysnc_Create_Group extends AsyncTask<Void, Void, Void> implements
 	protected void onPostExecute(Void result) {
 		try {
 			if (created) {
-				// Shows each participant packet's raw XML as a long toast.
+				// Shows each participant packet's raw XML as a long toast, on the main thread (the
+				// listener runs on Smack's thread, which has no Looper).
 				muc.addParticipantListener(new PacketListener() {
-					public void processPacket(Packet packet) {
+					public void processPacket(final Packet packet) {
+						context.runOnUiThread(new Runnable() { public void run() {
 						Toast.makeText(context, packet.toXML().toString(),
 								Toast.LENGTH_LONG).show();
+						} });
 					}
 				});
 				Intent myIntent = new Intent(context, Chat.class);

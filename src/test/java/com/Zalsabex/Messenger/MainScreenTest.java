@@ -128,7 +128,7 @@ public class MainScreenTest {
 		assertEquals(R.drawable.btn_conversations_new,
 				shadowOf(((ImageView) main.findViewById(R.id.conversations)).getDrawable()).getCreatedFromResId());
 
-		assertEquals(4, main.mPager.getAdapter().getCount());
+		assertEquals(5, main.mPager.getAdapter().getCount());
 		TextView title = (TextView) main.findViewById(R.id.abTitle);
 		int[] titles = { R.string.nearby_users, R.string.new_user, R.string.Favorites, R.string.channels };
 		for (int i = 0; i < 4; i++) {

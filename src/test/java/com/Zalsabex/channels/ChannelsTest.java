@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -30,6 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,8 +54,10 @@ public class ChannelsTest {
 	public void loggedIn() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		db = chatDbAdapter.getInstance();
-		// the database outlives a test here: start as a new device's user, with no channels
+		// the database outlives a test here: start as a new device's user, with no channels or feeds
 		db.deleteAllMyChannels();
+		chatDbAdapter.database.delete(chatDbAdapter.TABLE_MAIN_CHANNELS, null, null);
+		chatDbAdapter.database.delete(chatDbAdapter.TABLE_FEEDS, null, null);
 		pn = Fixtures.newNumber();
 		userId = Fixtures.user(pn, "Reader", "30");
 		Fixtures.loggedIn(app, pn, userId, "Reader");
@@ -120,11 +125,11 @@ public class ChannelsTest {
 				"BUNDLE_ENGLISH_VERSION", new ArrayList<BeanLanguageSubscription>())).setup().get();
 		new TaskGetAllSubscribedChannelsMainActivity(content).execute();
 		until(() -> db.ifSubscribedMainChannel("201"));
-		if (xmpp_service.xmpp != null) {
-			xmpp_service.xmpp.disconnect();
-			xmpp_service.xmpp = null;
-		}
-		Robolectric.buildService(xmpp_service.class).create().startCommand(0, 1);
+		ServiceController<xmpp_service> service = Fixtures.xmppOnline();
+		// the open channel is the screen on top, as the device's task list reports it
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = content.getComponentName();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
 		Host.background(false);
 		Fixtures.http("GET", "http://api-one.example/admin/publish?channel=201&text=Kick-off", null, null);
 		until(() -> Host.text(root(content)).contains("Kick-off"));
@@ -135,6 +140,7 @@ public class ChannelsTest {
 		until(() -> shadowOf(notifications).size() > 0);
 		assertEquals(2, count(db.getFeedsForBothLangByIdServ("201")));
 		Host.background(false);
+		service.destroy();
 	}
 
 	/** J31: unsubscribing from both languages on the channel's feeds; the backend sends no more. */

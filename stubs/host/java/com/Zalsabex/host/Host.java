@@ -59,6 +59,8 @@ public class Host {
 		out.mkdirs();
 		// the device's shared (external) storage is mounted, as on a phone
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// the device's media player plays any sound file it is given (for a second)
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	/** The manifest's launcher intent, as the device's launcher would send it. */
@@ -92,6 +94,7 @@ public class Host {
 		}
 		if (current != null && !current.isFinishing()) {
 			below.push(new Object[] { current, intent, requestCode });
+			pause(current); // the new screen covers it
 		}
 		current = Robolectric.buildActivity(cls, intent).setup().get();
 		onTop(current);
@@ -119,6 +122,7 @@ public class Host {
 				System.out.println("[host] intent for another app: " + next);
 				if (requestCode(next) >= 0) {
 					outside = new Object[] { current, next };
+					pause(current); // the other app's screen covers it until it answers
 				}
 				continue;
 			}
@@ -146,6 +150,7 @@ public class Host {
 		if ((Integer) e[2] >= 0) {
 			shadowOf(current).receiveResult((Intent) e[1], shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 		}
+		resume(current);
 		idle();
 		show(current);
 	}
@@ -173,7 +178,20 @@ public class Host {
 		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
 		png.close();
 		shadowOf(caller).receiveResult(request, Activity.RESULT_OK,
-				output != null ? null : new Intent().setData(android.net.Uri.fromFile(file)));
+				output != null ? null : new Intent().setData(Media.store(file, "images")));
+		resume(caller);
+	}
+
+	/** The music picker answers the app's last request with a tone of about kb from the media store. */
+	private void media(int kb) throws Exception {
+		Activity caller = (Activity) outside[0];
+		Intent request = (Intent) outside[1];
+		outside = null;
+		File file = new File(android.os.Environment.getExternalStorageDirectory(), "Music/tone-" + System.currentTimeMillis() + ".wav");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), Media.wav(kb * 1024L * 1000 / 16000));
+		shadowOf(caller).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Media.store(file, "audio")));
+		resume(caller);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -182,6 +200,24 @@ public class Host {
 		System.out.println("[host] service " + cls.getSimpleName());
 		Robolectric.buildService(cls, intent).create().startCommand(0, 1);
 		idle();
+	}
+
+	/** The activities paused (covered by another screen or app, or the app left with Home). */
+	private final java.util.Set<Activity> paused = new java.util.HashSet<>();
+
+	/** The activity loses the screen, as on a device: its onPause runs once. */
+	private void pause(Activity activity) {
+		if (paused.add(activity)) {
+			new android.app.Instrumentation().callActivityOnPause(activity);
+		}
+	}
+
+	/** A paused activity gets the screen back (after the result it asked for): its onResume runs. */
+	private void resume(Activity activity) {
+		if (paused.remove(activity) && !activity.isFinishing()) {
+			new android.app.Instrumentation().callActivityOnResume(activity);
+			idle();
+		}
 	}
 
 	/** Lets the main looper run what is due. */
@@ -260,6 +296,10 @@ public class Host {
 				((AdapterView<?>) view(w[1])).setSelection(Integer.parseInt(w[2]));
 				idle();
 				break;
+			case "field": // field <text>: types into the text field of the dialog on top (one without an id)
+				((TextView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.EditText.class))
+						.setText(line.substring(5).trim());
+				break;
 			case "click":
 				view(w[1]).performClick();
 				after();
@@ -300,6 +340,23 @@ public class Host {
 				pick(android.graphics.Color.parseColor(w[1]));
 				after();
 				break;
+			case "media": // media <audio> <kb>: the music picker hands the app a recording of about kb from the media store
+				media(Integer.parseInt(w[2]));
+				after();
+				break;
+			case "speak": // speak <ms>: while the app records, the microphone hears a tone for ms
+				System.out.println("[host] recorded " + Media.speak(current, Long.parseLong(w[1])));
+				break;
+			case "fix": // fix <lat> <lon>: the device's GPS reports this position to whoever listens now
+				String[] fx = line.split(" ");
+				android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+				fix.setLatitude(Double.parseDouble(fx[1]));
+				fix.setLongitude(Double.parseDouble(fx[2]));
+				fix.setTime(System.currentTimeMillis());
+				shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+						.simulateLocation(fix);
+				after();
+				break;
 			case "tap": // tap <text>: taps what shows this text (a button, a list row, a tile)
 				tap(line.substring(4).trim());
 				after();
@@ -312,11 +369,17 @@ public class Host {
 				if (row == null) {
 					row = list.getAdapter().getView(position, null, list);
 				}
-				if (w[0].equals("item")) {
+				if (w[0].equals("item") && list.getOnItemClickListener() == null && row.hasOnClickListeners()) {
+					row.performClick(); // a key of a grid that listens on its own (emoticons)
+				} else if (w[0].equals("item")) {
 					list.performItemClick(row, position, list.getItemIdAtPosition(position));
 				} else {
 					list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
 				}
+				after();
+				break;
+			case "pull": // pull <view id>: drags the view downwards from its top, as a pull to refresh
+				pull(view(w[1]));
 				after();
 				break;
 			case "swipe": // swipe <list view id> <position>: drags a row leftwards, opening its back view
@@ -335,7 +398,7 @@ public class Host {
 				System.out.println("[host] " + get(w[1]));
 				break;
 			case "home": // the person leaves the app with Home: the screen on top pauses, the process goes to the background
-				new android.app.Instrumentation().callActivityOnPause(current);
+				pause(current);
 				background(true);
 				break;
 			case "notification": // taps the latest notification; the app comes back to the foreground
@@ -352,6 +415,9 @@ public class Host {
 				after();
 				break;
 			case "other": // the other user's phone (Peer): other login <phone> <name> | other say <text> | other read
+				// | other as <name> (another logged-in phone) | other join [room] (the room of its invitation)
+				// | other post <text> | other forum <text> | other posts | other leave
+				// | other wink <name> (uploads a wink's animation and sound, sends its body) | other off
 				other(w[1], w.length > 2 ? w[2] : "");
 				if (current != null) {
 					after();
@@ -366,6 +432,8 @@ public class Host {
 
 	/** The other user's phone in a one-to-one chat with this device's user. */
 	private Peer other;
+	/** The other users' phones by name (other login); other is the one acting. */
+	private final java.util.Map<String, Peer> others = new java.util.HashMap<>();
 
 	/**
 	 * login registers the other user at the backend and logs their phone in; say sends this
@@ -375,6 +443,29 @@ public class Host {
 		if (action.equals("login")) {
 			String[] a = rest.split(" ", 2);
 			other = new Peer(com.Zalsabex.Fixtures.user(a[0], a[1], "25"), a[1]);
+			others.put(a[1], other);
+		} else if (action.equals("as")) {
+			other = others.get(rest);
+		} else if (action.equals("join")) {
+			other.join(rest.isEmpty() ? other.invited(10000) : rest);
+			await(1000);
+		} else if (action.equals("post") || action.equals("forum")) {
+			other.post(rest, action.equals("forum"));
+			await(2000);
+		} else if (action.equals("posts")) {
+			for (org.jivesoftware.smack.packet.Message m; (m = other.posted(2000)) != null;) {
+				System.out.println("[host] the other phone read in " + m.getFrom() + ": "
+						+ (m.getBody() == null ? "subject " + m.getSubject() : m.getBody()));
+			}
+		} else if (action.equals("leave")) {
+			other.leave();
+			await(2000);
+		} else if (action.equals("off")) { // other off: the other phone goes offline (its messages wait at the server)
+			other.close();
+		} else if (action.equals("wink")) { // other wink <name>: the other phone sends a wink of that name
+			Media.wink(other, com.Zalsabex.utilities.Methods.getPref(RuntimeEnvironment.getApplication(), "userId"), rest,
+					0xcc3333, 0x33cc33, 0x3333cc);
+			await(2000);
 		} else if (action.equals("say")) {
 			other.say(com.Zalsabex.utilities.Methods.getPref(RuntimeEnvironment.getApplication(), "userId"), rest);
 			await(2000);
@@ -438,6 +529,12 @@ public class Host {
 	 * holding it.
 	 */
 	private void tap(String text) {
+		for (View popup : popups()) {
+			if (findShown(popup, text) != null) {
+				tap(popup, text);
+				return;
+			}
+		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog == null || !dialog.isShowing() || findShown(dialog.getWindow().getDecorView(), text) == null) {
 			tap(current.getWindow().getDecorView(), text);
@@ -462,6 +559,20 @@ public class Host {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, xs[Math.min(i, xs.length - 1)], y, 0);
 			list.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		idle();
+	}
+
+	/** Drags the view downwards from its top, as a finger pulls to refresh. */
+	public static void pull(View view) {
+		layout(view.getRootView());
+		long t = android.os.SystemClock.uptimeMillis();
+		float[] ys = { 1, view.getHeight() * 0.3f, view.getHeight() * 0.6f, view.getHeight() * 0.6f };
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, view.getWidth() / 2f, ys[i], 0);
+			view.dispatchTouchEvent(e);
 			e.recycle();
 		}
 		idle();
@@ -511,10 +622,50 @@ public class Host {
 		if (v == null && ShadowDialog.getLatestDialog() != null) {
 			v = ShadowDialog.getLatestDialog().findViewById(id);
 		}
+		for (View popup : popups()) {
+			v = v != null ? v : onScreen(popup, id);
+		}
 		if (v == null) {
 			throw new IllegalStateException("no view " + idName + " on " + current.getClass().getSimpleName());
 		}
 		return v;
+	}
+
+	/** The popup windows shown over the screen (menus, pickers), laid out, the newest last. */
+	public java.util.List<View> popups() {
+		java.util.List<View> popups = new java.util.ArrayList<>();
+		if (current == null) {
+			return popups;
+		}
+		for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(current.getWindowManager()))
+				.getViews()) {
+			if (v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams && v.isShown()
+					&& ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_PANEL) {
+				int width = v.getLayoutParams().width > 0 ? v.getLayoutParams().width
+						: current.getWindow().getDecorView().getWidth() > 0 ? current.getWindow().getDecorView().getWidth() : 480;
+				v.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
+						View.MeasureSpec.makeMeasureSpec(v.getLayoutParams().height > 0 ? v.getLayoutParams().height : 800, View.MeasureSpec.AT_MOST));
+				v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+				popups.add(v);
+			}
+		}
+		return popups;
+	}
+
+	/** The view with the id under root that is on screen (not a page scrolled away), or null. */
+	private static View onScreen(View view, int id) {
+		if (view.getId() == id && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = onScreen(((ViewGroup) view).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static View findShown(View view, String text) {
@@ -527,6 +678,21 @@ public class Host {
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				View found = findShown(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static View find(View view, Class<? extends View> kind) {
+		if (kind.isInstance(view)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), kind);
 				if (found != null) {
 					return found;
 				}
@@ -600,9 +766,20 @@ public class Host {
 			text.append("\n  [dialog]");
 			collectText(dialog.getWindow().getDecorView(), text);
 		}
+		for (View popup : popups()) {
+			text.append("\n  [popup]");
+			collectText(popup, text);
+		}
 		System.out.println("[host] screen " + name + ":" + text);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
+		for (View popup : popups()) { // drawn over the screen where the window manager put them
+			Canvas over = new Canvas(bitmap);
+			android.view.WindowManager.LayoutParams at = (android.view.WindowManager.LayoutParams) popup.getLayoutParams();
+			over.translate(Math.max(0, Math.min(at.x, root.getWidth() - popup.getWidth())), (at.gravity & android.view.Gravity.BOTTOM) == android.view.Gravity.BOTTOM
+					? root.getHeight() - popup.getHeight() - at.y : at.y);
+			popup.draw(over);
+		}
 		FileOutputStream png = new FileOutputStream(new File(out, name + ".png"));
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
 		png.close();
