@@ -87,10 +87,22 @@ public class Fixtures {
 
 	/**
 	 * Starts the app's xmpp_service for the logged-in user (loggedIn) as MainActivity does and
-	 * waits until it is logged in to the XMPP server; destroy it at the end of the test.
+	 * waits until it is logged in to the XMPP server; destroy it at the end of the test. Earlier
+	 * tests' background tasks are let finish first: a LoginTask of an earlier start sets
+	 * Config.userId to its own user when its result comes in, so the user is then set again.
 	 */
 	public static org.robolectric.android.controller.ServiceController<com.Zalsabex.service.xmpp_service> xmppOnline()
 			throws Exception {
+		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 15000;
+		for (boolean busy = true; busy && System.currentTimeMillis() < end;) { // a result is posted before its task ends
+			busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
+			Thread.sleep(busy ? 50 : 0);
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+			busy |= tasks.getActiveCount() > 0;
+		}
+		Config.userId = Methods.getPref(org.robolectric.RuntimeEnvironment.getApplication(), "userId");
+		Config.userName = Methods.getPref(org.robolectric.RuntimeEnvironment.getApplication(), "userName");
 		if (com.Zalsabex.service.xmpp_service.xmpp != null) { // an earlier test's user
 			com.Zalsabex.service.xmpp_service.xmpp.disconnect();
 		}
