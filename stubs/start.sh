@@ -9,4 +9,4 @@ bash stubs/start-backend.sh
 bash stubs/start-prosody.sh
 rm -rf target/screens
 script=${1:+$(realpath "$1")}
-mvn -B -ntp -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dmaven.test.redirectTestOutputToFile=false -Dhost.script="$script"
+mvn -B -ntp -q test -Dhost.device="${HOST_DEVICE:-target/device}" -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dmaven.test.redirectTestOutputToFile=false -Dhost.script="$script"
