@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +26,14 @@ import com.Zalsabex.Fixtures;
 import com.Zalsabex.Messenger.DataBase.chatDbAdapter;
 import com.Zalsabex.host.Host;
 import com.Zalsabex.host.HostRunner;
+import com.Zalsabex.host.Media;
 import com.Zalsabex.host.Peer;
 import com.Zalsabex.service.xmpp_service;
+import com.Zalsabex.utilities.Spliter;
+import com.Zalsabex.utilities.b64;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +96,18 @@ public class GroupsTest {
 				bob.userId + "@localhost", cleo.userId + "@localhost"));
 	}
 
+	/** J22: the group's picture from the gallery goes to the members in its subject. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void createGroupWithPicture() throws Exception {
+		Peer bob = friend("Bob");
+		String room = createGroup("Friends", Color.BLUE, bob.userId);
+		bob.join(bob.invited(5000));
+		String picture = one("SELECT room_descreption FROM rooms WHERE room_jid = ?", room);
+		assertTrue(Fixtures.until(() -> ("Friends" + Config.Chat_Spliter + picture).equals(bob.room.getSubject()), 5000));
+		assertTrue(near(Color.BLUE, colour(picture)));
+	}
+
 	/** J22: a blank group name is refused with its message and nothing is made. */
 	@Test
 	public void groupWithoutNameIsRefused() throws Exception {
@@ -117,6 +139,22 @@ public class GroupsTest {
 		assertTrue(Fixtures.until(() -> "Old friends".equals(bob.room.getSubject())
 				&& name.getText().toString().equals("Old friends"), 5000));
 		assertEquals("Old friends", one("SELECT room_name FROM rooms WHERE room_jid = ?", room));
+	}
+
+	/** J24: the owner's new picture on the info screen reaches the members in the subject. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void ownerChangesPicture() throws Exception {
+		Peer bob = friend("Bob");
+		String room = createGroup("Friends", bob.userId);
+		bob.join(bob.invited(5000));
+		GroupInfoActivity info = info(room);
+		info.findViewById(R.id.group_info_ImgButton_pic).performClick();
+		pick(info, Color.RED);
+		assertTrue(Fixtures.until(() -> bob.room.getSubject().startsWith("Friends" + Config.Chat_Spliter), 5000));
+		String[] subject = Spliter.split(bob.room.getSubject(), Config.Chat_Spliter);
+		assertTrue(near(Color.RED, colour(subject[1])));
+		assertEquals(subject[1], one("SELECT room_descreption FROM rooms WHERE room_jid = ?", room));
 	}
 
 	/** J25: the owner adds a favourite not yet in the group; it is invited and can join. */
@@ -195,7 +233,16 @@ public class GroupsTest {
 
 	/** Makes a group of the favourites on CreateGroup; returns the room its chat opens. */
 	public static String createGroup(String name, String... memberIds) throws Exception {
+		return createGroup(name, 0, memberIds);
+	}
+
+	/** Makes a group with a picture of the colour (0: none) from the gallery. */
+	static String createGroup(String name, int picture, String... memberIds) throws Exception {
 		CreateGroup create = Robolectric.buildActivity(CreateGroup.class).setup().get();
+		if (picture != 0) {
+			create.findViewById(R.id.Group_image_button).performClick();
+			pick(create, picture);
+		}
 		ListView list = create.getListView();
 		assertTrue(Fixtures.until(() -> list.getAdapter() != null && position(list, memberIds[0]) >= 0, 10000));
 		for (String id : memberIds) {
@@ -214,6 +261,30 @@ public class GroupsTest {
 				new Intent().putExtra(GroupInfoActivity.BUNDLE_GROUP_INFO_JID, room)).setup().get();
 		assertTrue(Fixtures.until(() -> info.getListView().getCount() > 0, 5000));
 		return info;
+	}
+
+	/** The gallery answers the activity's request with a picture of the colour from the media store. */
+	private static void pick(Activity activity, int color) throws Exception {
+		Intent request = shadowOf(activity).getNextStartedActivity();
+		File file = new File(activity.getFilesDir(), "picture-" + System.nanoTime() + ".png");
+		Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (FileOutputStream png = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+		}
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Media.store(file, "images")));
+	}
+
+	/** The colour in the middle of a Base64 JPEG picture. */
+	private static int colour(String picture) {
+		byte[] jpeg = b64.Base64Decode(picture);
+		Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
+	private static boolean near(int a, int b) {
+		return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+				+ Math.abs(Color.blue(a) - Color.blue(b)) < 48;
 	}
 
 	/** The row of the contact with the id in a contact picker, or -1. */
