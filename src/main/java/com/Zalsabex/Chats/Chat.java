@@ -2317,12 +2317,12 @@ public class Chat extends SherlockListActivity implements
 				if (group) {
 					Contact_Device = "SMS";
 					Source = "group";
-					xmpp_service.SendGroupChat(Contact_ID, Real_Chat,
-							ChatId + "");
 					dbHelper.createChat(Contact_ID, Contact_NAME, 0, messageId,
 							ChatId + "", Chat1, 1, Date_MilliS + "",
 							Config.userName, "0", Config.NOT_FILE + "", "0",
 							Real_Chat, "0");
+					xmpp_service.SendGroupChat(Contact_ID, Real_Chat,
+							ChatId + "");
 					Chat_AAdap.notifyDataSetChanged();
 				} else {
 					Source = "chat_contact";
