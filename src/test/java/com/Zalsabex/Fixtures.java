@@ -54,13 +54,16 @@ public class Fixtures {
 	}
 
 	/** Runs the main looper until the condition holds or ms pass; returns whether it holds. */
-	public static boolean until(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
+	public static boolean until(java.util.concurrent.Callable<Boolean> condition, long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+		do {
+			com.Zalsabex.host.Host.idle();
+			if (condition.call()) {
+				return true;
+			}
 			Thread.sleep(50);
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-		}
-		return condition.getAsBoolean();
+		} while (System.currentTimeMillis() < end);
+		return false;
 	}
 
 	/** The PIN the backend gave the number. */

@@ -24,7 +24,6 @@ import com.Zalsabex.host.Peer;
 import com.Zalsabex.service.xmpp_service;
 import com.Zalsabex.utilities.Spliter;
 
-import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
@@ -70,11 +69,11 @@ public class ChatTest {
 		assertArrayEquals(new String[] { "Hello Bob", "Ann", "ANDROID" }, Spliter.split(got.getBody(), Config.Chat_Spliter));
 
 		bob.say(annId, "Hi Ann");
-		assertTrue(until(() -> {
+		assertTrue(Fixtures.until(() -> {
 			View root = chat.getWindow().getDecorView();
 			Host.layout(root);
 			return Host.text(root).contains("Hi Ann") && rows(bobId) == 2;
-		}));
+		}, 10000));
 		Cursor c = chatDbAdapter.database.rawQuery("SELECT fromto, real_text FROM chat WHERE personid = ? ORDER BY _id",
 				new String[] { bobId });
 		assertTrue(c.moveToNext());
@@ -91,12 +90,12 @@ public class ChatTest {
 	public void statusesReachTheSendersChat() throws Exception {
 		Chat chat = openChat();
 		String id = send(chat, "Status?");
-		assertTrue(until(() -> status(id) == 4 && shown(chat) == 4));
+		assertTrue(Fixtures.until(() -> status(id) == 4 && shown(chat) == 4, 10000));
 		Message got = bob.received(10000);
 		bob.status(got, "received");
-		assertTrue(until(() -> status(id) == 2 && shown(chat) == 2));
+		assertTrue(Fixtures.until(() -> status(id) == 2 && shown(chat) == 2, 10000));
 		bob.status(got, "read");
-		assertTrue(until(() -> status(id) == 3 && shown(chat) == 3));
+		assertTrue(Fixtures.until(() -> status(id) == 3 && shown(chat) == 3, 10000));
 	}
 
 	/** J12: a text sent while offline is never sent (5); tapping it and Resend sends it. */
@@ -106,15 +105,15 @@ public class ChatTest {
 		xmpp_service.xmpp.disconnect();
 		String id = send(chat, "Later");
 		assertEquals(5, status(id));
-		assertTrue(until(() -> shown(chat) == 5));
+		assertTrue(Fixtures.until(() -> shown(chat) == 5, 10000));
 		service.startCommand(0, 2);
-		assertTrue(until(() -> xmpp_service.xmpp.isAuthenticated()));
+		assertTrue(Fixtures.until(() -> xmpp_service.xmpp.isAuthenticated(), 10000));
 		ListView list = chat.getListView();
 		list.performItemClick(null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Message got = bob.received(10000);
 		assertEquals(id, got.getPacketID());
-		assertTrue(until(() -> status(id) == 4));
+		assertTrue(Fixtures.until(() -> status(id) == 4, 10000));
 	}
 
 	/** J15: a long press copies a message's text, another deletes it. */
@@ -180,15 +179,4 @@ public class ChatTest {
 		return ((ChatBAinfo) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getChat_status();
 	}
 
-	/** Runs the main looper until the condition holds, for up to 10 s. */
-	static boolean until(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			Host.idle();
-			if (condition.call()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
-	}
 }

@@ -3,7 +3,6 @@ package com.Zalsabex.channels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -312,14 +311,6 @@ public class ChannelsTest {
 
 	/** Runs the main looper until the condition holds, for at most 15 s. */
 	private static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end) {
-			Host.idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		fail("timed out");
+		assertTrue("timed out", Fixtures.until(condition, 15000));
 	}
 }

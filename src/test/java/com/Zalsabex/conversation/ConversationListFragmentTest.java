@@ -14,12 +14,10 @@ import com.Zalsabex.Fixtures;
 import com.Zalsabex.Messenger.DataBase.chatDbAdapter;
 import com.Zalsabex.Messenger.MainActivity;
 import com.Zalsabex.Messenger.R;
-import com.Zalsabex.host.Host;
 import com.Zalsabex.host.HostRunner;
 import com.Zalsabex.host.Peer;
 import com.Zalsabex.service.xmpp_service;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,17 +44,17 @@ public class ConversationListFragmentTest {
 		Peer bob = new Peer(bobId, "Bob"), cat = new Peer(catId, "Cat");
 		try {
 			bob.say(annId, "one");
-			assertTrue(until(() -> unread(bobId).equals("1")));
+			assertTrue(Fixtures.until(() -> unread(bobId).equals("1"), 10000));
 			cat.say(annId, "two");
 			Thread.sleep(5);
 			cat.say(annId, "three");
-			assertTrue(until(() -> unread(catId).equals("2")));
+			assertTrue(Fixtures.until(() -> unread(catId).equals("2"), 10000));
 
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			ConversationListFragment fragment = (ConversationListFragment) main.getSupportFragmentManager()
 					.findFragmentById(R.id.menu_frame_two);
 			ListView list = fragment.getListView();
-			assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
+			assertTrue(Fixtures.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2, 10000));
 			ListAdapter rows = list.getAdapter();
 			assertEquals(catId, ((Cursor) rows.getItem(0)).getString(1));
 			assertEquals(bobId, ((Cursor) rows.getItem(1)).getString(1));
@@ -76,11 +74,11 @@ public class ConversationListFragmentTest {
 
 			list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-			assertTrue(until(() -> unread(bobId).equals("") && chatRows("chat", bobId) == 0));
+			assertTrue(Fixtures.until(() -> unread(bobId).equals("") && chatRows("chat", bobId) == 0, 10000));
 
 			list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
-			assertTrue(until(() -> unread(catId).equals("") && list.getAdapter().getCount() == conversations()));
+			assertTrue(Fixtures.until(() -> unread(catId).equals("") && list.getAdapter().getCount() == conversations(), 10000));
 		} finally {
 			bob.close();
 			cat.close();
@@ -126,16 +124,5 @@ public class ConversationListFragmentTest {
 		int n = c.getCount();
 		c.close();
 		return n;
-	}
-
-	private static boolean until(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			Host.idle();
-			if (condition.call()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
 	}
 }
