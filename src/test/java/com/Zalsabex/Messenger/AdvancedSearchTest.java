@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,17 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(HostRunner.class)
 public class AdvancedSearchTest {
+
+	/** The numbers this test registered: unregistered afterwards, so later runs search without them. */
+	private static final List<String> numbers = new ArrayList<String>();
+
+	@After
+	public void unregister() throws Exception {
+		for (String pn : numbers) {
+			Fixtures.http("GET", "http://api-one.example/admin/unregister?pn=" + pn, null, null);
+		}
+		numbers.clear();
+	}
 
 	/**
 	 * J43: the advanced search lists the users of the age range, status and education chosen, ten
@@ -78,6 +90,7 @@ public class AdvancedSearchTest {
 	/** A new user with the given age, status and education ids; returns the user id. */
 	static String profile(String age, String status, String education) throws Exception {
 		String pn = Fixtures.newNumber();
+		numbers.add(pn);
 		String id = Fixtures.register(pn);
 		Fixtures.http("POST", "http://api-one.example/api/Numbers/SaveProfile", null, "{\"userid\":\"" + id
 				+ "\",\"pn\":\"" + pn + "\",\"Nickname\":\"Adv\",\"AGE\":\"" + age + "\",\"SEX\":\"1\",\"STATUS\":\""
