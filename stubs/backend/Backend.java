@@ -5,7 +5,8 @@
  * available. A small HTTP/HTTPS server of its own, JDK only, that keeps its users, profiles, PINs,
  * visits, blocks and uploaded files in memory, persists them to <datadir>/state.json (files under
  * <datadir>/files/) and answers each endpoint the app calls from that state, in the formats the
- * app parses.
+ * app parses. It also stands in for the operator's billing: a new registration is unpaid (login
+ * status 4) until the operator's call /admin/account?pn=..&state=active marks it paid.
  *
  * Run (stubs/start-backend.sh compiles stubs/backend/*.java):
  * java -Dbackend.keystore=<p12> -Dbackend.keystorePassword=<pw> -Dbackend.shipped=<this folder> Backend <datadir>
@@ -391,7 +392,10 @@ public class Backend {
 		return blockedBy(a).contains(f(b, "id")) || blockedBy(b).contains(f(a, "id"));
 	}
 
-	/** Registers a phone number: a new numeric user id and a 4-digit PIN. */
+	/**
+	 * Registers a phone number: a new numeric user id and a 4-digit PIN. The number starts unpaid
+	 * at the operator; only the operator's call (/admin/account) marks it paid.
+	 */
 	static Map<String, Object> register(String pn) {
 		long id = ((Number) state.get("nextId")).longValue();
 		state.put("nextId", id + 1);
@@ -402,6 +406,7 @@ public class Backend {
 		u.put("registered", String.valueOf(System.currentTimeMillis()));
 		u.put("profile", "0");
 		u.put("pm", "4");
+		u.put("account", "unpaid");
 		users().put(String.valueOf(id), u);
 		log("registered " + pn + " as user " + id + " (PIN " + u.get("pin") + ")");
 		createXmppAccount(String.valueOf(id));
@@ -504,7 +509,7 @@ public class Backend {
 		sb.append("VER**2^^$$");
 		if (!live(u)) {
 			sb.append("LOGIN**5**0**This number is no longer registered. Please register again.");
-		} else if ("unpaid".equals(u.get("account"))) {
+		} else if (!String.valueOf(u.get("account")).matches("active|limited")) { // unpaid at the operator
 			sb.append("LOGIN**4");
 		} else {
 			String name = f(u, "name");

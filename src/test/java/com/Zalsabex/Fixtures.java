@@ -23,19 +23,43 @@ public class Fixtures {
 		return "9665" + (10000000 + random.nextInt(89999999));
 	}
 
-	/** Registers the number at the backend (its first login) and returns the user id. */
+	/**
+	 * Registers the number at the backend (its first login), has the operator mark it paid, as the
+	 * person would at the operator, and returns the user id.
+	 */
 	public static String register(String pn) throws Exception {
-		String reply = http("GET", "http://api-two.example/NewREG/login.aspx", pn, null);
-		return reply.split("\\^\\^\\$\\$")[1].split("\\*\\*")[3];
+		http("GET", "http://api-two.example/NewREG/login.aspx", pn, null);
+		account(pn, "active");
+		return login(pn);
+	}
+
+	/** The operator sets the number's account: active (paid), limited, unpaid or pending. */
+	public static void account(String pn, String state) throws Exception {
+		http("GET", "http://api-one.example/admin/account?pn=" + pn + "&state=" + state, null, null);
+	}
+
+	/** The user id that a login of the number gets; fails while the operator has not marked it paid. */
+	public static String login(String pn) throws Exception {
+		String[] login = http("GET", "http://api-two.example/NewREG/login.aspx", pn, null).split("\\^\\^\\$\\$")[1]
+				.split("\\*\\*");
+		if (login.length < 4) {
+			throw new IllegalStateException(pn + " can't log in (login status " + login[1] + "): not paid at the operator?");
+		}
+		return login[3];
 	}
 
 	/** A registered user with a profile; returns the user id. */
 	public static String user(String pn, String name, String age) throws Exception {
 		String id = register(pn);
-		http("POST", "http://api-one.example/api/Numbers/SaveProfile", null, "{\"userid\":\"" + id
-				+ "\",\"pn\":\"" + pn + "\",\"Nickname\":\"" + name + "\",\"AGE\":\"" + age
-				+ "\",\"SEX\":\"1\",\"STATUS\":\"1\",\"EDUCATION\":\"1\",\"PDescription\":\"\",\"FINALPM\":\"\"}");
+		profile(pn, name, age);
 		return id;
+	}
+
+	/** Saves the registered number's profile, as the profile form does. */
+	public static void profile(String pn, String name, String age) throws Exception {
+		http("POST", "http://api-one.example/api/Numbers/SaveProfile", null, "{\"pn\":\"" + pn + "\",\"Nickname\":\""
+				+ name + "\",\"AGE\":\"" + age
+				+ "\",\"SEX\":\"1\",\"STATUS\":\"1\",\"EDUCATION\":\"1\",\"PDescription\":\"\",\"FINALPM\":\"\"}");
 	}
 
 	/** Logs the number in as the app does, with the device's position in the lon and lat headers. */

@@ -2,13 +2,17 @@ package com.Zalsabex.Messenger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.Zalsabex.Fixtures;
 import com.Zalsabex.host.Host;
@@ -41,18 +45,26 @@ public class RegistrationActivityTest {
 		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 	}
 
-	/** J3: the SMS sent to the typed number comes back, the number is registered, the splash login opens. */
+	/**
+	 * J3: the SMS sent to the typed number comes back, the number is registered, the splash login
+	 * opens; the operator has not marked the new number paid, so the login stops there, not paid.
+	 */
 	@Test
 	public void selfCheckSmsRegisters() throws Exception {
 		String pn = Fixtures.newNumber();
 		TextSmsParams sms = submit(pn);
 		assertEquals(pn, sms.getDestinationAddress());
 		Host.deliverSms(pn, sms.getText());
-		assertEquals(SplashScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("REGISTERED", Methods.getPref(app, "Key_REGISTERED"));
 		assertEquals(pn, Methods.getPref(app, "USERMOBILEID"));
 		assertEquals(IMSI, Methods.getPref(app, "New_IMSI"));
 		assertEquals(IMSI, Methods.getPref(app, "reg_imsi"));
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, next).setup().get();
+		assertTrue(Fixtures.until(() -> splash.findViewById(R.id.btnRetry).getVisibility() == View.VISIBLE, 15000));
+		assertEquals(app.getString(R.string.NotPaid), ((TextView) splash.findViewById(R.id.errorExplanation)).getText().toString());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	/** J3 refused: an SMS from another number, or one without the check text, registers nothing. */

@@ -33,17 +33,14 @@ public class SplashScreenActivityTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	private static void account(String pn, String state) throws Exception {
-		Fixtures.http("GET", "http://api-one.example/admin/account?pn=" + pn + "&state=" + state, null, null);
-	}
-
 	/**
-	 * J5: the first login registers the number at the backend, keeps the session, the forum ids
-	 * and the visitor count, fetches the profiling variables and opens the profile form.
+	 * J5: the first login of a registered number that the operator bills keeps the session, the
+	 * forum ids and the visitor count, fetches the profiling variables and opens the profile form.
 	 */
 	@Test
 	public void firstLoginOpensProfileForm() throws Exception {
 		String pn = Fixtures.newNumber();
+		Fixtures.register(pn);
 		assertEquals(MyNewProfileActivity.class.getName(), login(pn).getComponent().getClassName());
 		String reply = Fixtures.http("GET", "http://api-two.example/NewREG/login.aspx", pn, null);
 		String[] login = reply.split("\\^\\^\\$\\$")[1].split("\\*\\*");
@@ -66,13 +63,13 @@ public class SplashScreenActivityTest {
 	public void retryAfterFailedLogin() throws Exception {
 		String pn = Fixtures.newNumber();
 		Fixtures.register(pn);
-		account(pn, "unpaid");
+		Fixtures.account(pn, "unpaid");
 		Methods.savePre(app, pn, "userNumber");
 		SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
 		View retry = splash.findViewById(R.id.btnRetry);
 		assertTrue(Fixtures.until(() -> retry.getVisibility() == View.VISIBLE, 15000));
 		assertEquals(app.getString(R.string.NotPaid), ((TextView) splash.findViewById(R.id.errorExplanation)).getText().toString());
-		account(pn, "active");
+		Fixtures.account(pn, "active");
 		retry.performClick();
 		assertTrue(Fixtures.until(() -> shadowOf(app).peekNextStartedActivity() != null, 15000));
 		assertEquals(MyNewProfileActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -83,7 +80,7 @@ public class SplashScreenActivityTest {
 	public void limitedAccessGoesToMain() throws Exception {
 		String pn = Fixtures.newNumber();
 		String id = Fixtures.user(pn, "Omar", "33");
-		account(pn, "limited");
+		Fixtures.account(pn, "limited");
 		assertEquals(MainActivity.class.getName(), login(pn).getComponent().getClassName());
 		assertEquals(id, Methods.getPref(app, "userId"));
 		assertEquals("1", Methods.getPref(app, "Is_full_Access"));

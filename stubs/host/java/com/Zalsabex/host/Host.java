@@ -256,10 +256,11 @@ public class Host {
 			case "launch":
 				launch();
 				break;
-			case "login": // login <phone> [name]: the device as a past registration left it
+			case "login": // login <phone> [name]: the device as a past registration (paid at the operator) left it
 				String name = w.length > 2 ? w[2] : "User";
 				com.Zalsabex.Fixtures.loggedIn(RuntimeEnvironment.getApplication(), w[1],
-						com.Zalsabex.Fixtures.user(w[1], name, "25"), name);
+						com.Zalsabex.Fixtures.login(w[1]), name);
+				com.Zalsabex.Fixtures.profiling(RuntimeEnvironment.getApplication());
 				break;
 			case "search": // search <text field id>: the keyboard's search key in that field
 				((TextView) view(w[1])).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
@@ -274,20 +275,20 @@ public class Host {
 				shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 						.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
 				break;
-			case "user": // user <phone> <name> <lat> <lon>: another person's phone, registered with a profile, logs in there
+			case "user": // user <phone> <name> [<lat> <lon>]: a person registers (unpaid at the operator) with a profile, there
 				String[] u = line.split(" ");
-				com.Zalsabex.Fixtures.user(u[1], u[2], "25");
-				com.Zalsabex.Fixtures.locate(u[1], Double.parseDouble(u[3]), Double.parseDouble(u[4]));
+				com.Zalsabex.Fixtures.locate(u[1], u.length > 4 ? Double.parseDouble(u[3]) : 0, u.length > 4 ? Double.parseDouble(u[4]) : 0);
+				com.Zalsabex.Fixtures.profile(u[1], u[2], "25");
 				break;
 			case "star": // star <phone> <phone>: the first person's app stars the second one as a favourite
 				String[] st = line.split(" ");
 				com.Zalsabex.Fixtures.http("POST", "http://backend.example/api/Numbers/AddStarFavorite", null, "{\"userid\":\""
-						+ com.Zalsabex.Fixtures.register(st[1]) + "\",\"ToUserId\":\"" + com.Zalsabex.Fixtures.register(st[2]) + "\"}");
+						+ com.Zalsabex.Fixtures.login(st[1]) + "\",\"ToUserId\":\"" + com.Zalsabex.Fixtures.login(st[2]) + "\"}");
 				break;
 			case "visit": // visit <phone> <phone>: the first person's app opens the second one's profile
 				String[] vv = line.split(" ");
 				com.Zalsabex.Fixtures.http("POST", "http://api-one.example/api/Numbers/Visit", null, "{\"userid\":\""
-						+ com.Zalsabex.Fixtures.register(vv[1]) + "\",\"VisitedId\":\"" + com.Zalsabex.Fixtures.register(vv[2]) + "\"}");
+						+ com.Zalsabex.Fixtures.login(vv[1]) + "\",\"VisitedId\":\"" + com.Zalsabex.Fixtures.login(vv[2]) + "\"}");
 				break;
 			case "type":
 				((TextView) view(w[1])).setText(w.length > 2 ? w[2] : "");
@@ -442,7 +443,7 @@ public class Host {
 	private void other(String action, String rest) throws Exception {
 		if (action.equals("login")) {
 			String[] a = rest.split(" ", 2);
-			other = new Peer(com.Zalsabex.Fixtures.user(a[0], a[1], "25"), a[1]);
+			other = new Peer(com.Zalsabex.Fixtures.login(a[0]), a[1]);
 			others.put(a[1], other);
 		} else if (action.equals("as")) {
 			other = others.get(rest);
