@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity {
 							getBaseContext().getResources()
 									.getDisplayMetrics());
 		} else {
-			Locale locale = new Locale("fa-IR");
+			Locale locale = new Locale("fa", "IR");
 
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
@@ -638,7 +638,7 @@ public class MainActivity extends BaseActivity {
 							getBaseContext().getResources()
 									.getDisplayMetrics());
 		} else {
-			Locale locale = new Locale("fa-IR");
+			Locale locale = new Locale("fa", "IR");
 
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();

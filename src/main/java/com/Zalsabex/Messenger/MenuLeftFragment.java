@@ -291,7 +291,7 @@ public class MenuLeftFragment extends SherlockListFragment {
 								// Unlike the other two options, this one also changes the JVM
 								// default Locale. That affects locale-sensitive formatting outside
 								// the resources.
-								Locale locale = new Locale( "fa-IR" );
+								Locale locale = new Locale( "fa", "IR" );
 								Locale.setDefault(locale);
 								conf.locale = locale;
 								
