@@ -82,6 +82,7 @@ public class Fixtures {
 		Methods.savePre(context, "2", "Is_full_Access");
 		Methods.savePre(context, "1", "HAVE_PROFILE");
 		Methods.savePre(context, "0", "Nb_Of_Visitors");
+		Methods.savePre(context, "EN", "LANGUAGE");
 		Config.userId = userId;
 		Config.userName = name;
 		Config.Server = "localhost";
