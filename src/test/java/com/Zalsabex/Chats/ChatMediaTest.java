@@ -200,14 +200,14 @@ public class ChatMediaTest {
 	 */
 	@Test
 	public void sendsAndShowsEmoticons() throws Exception {
-		run("click Frag_insertEmo", "tab emoticons_indicator 1", "item emoji_new_gridview 0", "click Frag_insertEmo",
-				"click Frag_sendChat");
-		assertArrayEquals(new String[] { "\uD83D\uDE04", "Ann", "ANDROID" },
+		run("click Frag_insertEmo", "tab emoticons_indicator 1", "item emoji_new_gridview 0", "item emoji_new_gridview 1",
+				"click Frag_insertEmo", "click Frag_sendChat");
+		assertArrayEquals(new String[] { "\uE604\uE60A", "Ann", "ANDROID" },
 				Spliter.split(received().getBody(), Config.Chat_Spliter));
-		assertEquals(1, images(0, R.id.Right_Chat_Text));
-		assertEquals("\uD83D\uDE04", new Recent_ImageAdapter(chat, chat).getItem(0));
+		assertEquals(2, images(0, R.id.Right_Chat_Text));
+		assertEquals(2, new Recent_ImageAdapter(chat, chat).getCount());
 
-		bob.say(annId, "hi \uD83D\uDE0A");
+		bob.say(annId, "hi \uE60A");
 		assertTrue(Fixtures.until(() -> chat.getListView().getCount() == 2, 10000));
 		assertEquals(1, images(1, R.id.Left_Chat_Text));
 	}

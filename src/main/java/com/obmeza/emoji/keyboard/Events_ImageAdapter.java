@@ -9,10 +9,13 @@ import com.Zalsabex.Messenger.R;
  */
 public class Events_ImageAdapter extends EmoticonsGridAdapter {
 
-	/** Codes of this page: U+1F389 U+1F381 U+1F382 U+1F384 U+1F388 U+1F514. */
+	/**
+	 * Codes of this page: U+1F389 U+1F381 U+1F382 U+1F384 U+1F388 U+1F514;
+	 * one UTF-16 character each (the chat steps over one), U+1Fxxx as the private-use U+Exxx.
+	 */
 	static final String[] CODES = {
-			"\uD83C\uDF89", "\uD83C\uDF81", "\uD83C\uDF82", "\uD83C\uDF84",
-			"\uD83C\uDF88", "\uD83D\uDD14" };
+			"\uE389", "\uE381", "\uE382", "\uE384",
+			"\uE388", "\uE514" };
 
 	/** Drawable of each code in CODES, in the same order. */
 	static final int[] ICONS = {

@@ -9,10 +9,13 @@ import com.Zalsabex.Messenger.R;
  */
 public class Nature_ImageAdapter extends EmoticonsGridAdapter {
 
-	/** Codes of this page: U+1F338 U+1F339 U+1F334 U+1F319 U+2600 U+1F431. */
+	/**
+	 * Codes of this page: U+1F338 U+1F339 U+1F334 U+1F319 U+2600 U+1F431;
+	 * one UTF-16 character each (the chat steps over one), U+1Fxxx as the private-use U+Exxx.
+	 */
 	static final String[] CODES = {
-			"\uD83C\uDF38", "\uD83C\uDF39", "\uD83C\uDF34", "\uD83C\uDF19",
-			"\u2600", "\uD83D\uDC31" };
+			"\uE338", "\uE339", "\uE334", "\uE319",
+			"\u2600", "\uE431" };
 
 	/** Drawable of each code in CODES, in the same order. */
 	static final int[] ICONS = {

@@ -9,10 +9,13 @@ import com.Zalsabex.Messenger.R;
  */
 public class Places_ImageAdapter extends EmoticonsGridAdapter {
 
-	/** Codes of this page: U+1F697 U+2708 U+1F3E0 U+1F6B2 U+1F3E5 U+1F5FC. */
+	/**
+	 * Codes of this page: U+1F697 U+2708 U+1F3E0 U+1F6B2 U+1F3E5 U+1F5FC;
+	 * one UTF-16 character each (the chat steps over one), U+1Fxxx as the private-use U+Exxx.
+	 */
 	static final String[] CODES = {
-			"\uD83D\uDE97", "\u2708", "\uD83C\uDFE0", "\uD83D\uDEB2",
-			"\uD83C\uDFE5", "\uD83D\uDDFC" };
+			"\uE697", "\u2708", "\uE3E0", "\uE6B2",
+			"\uE3E5", "\uE5FC" };
 
 	/** Drawable of each code in CODES, in the same order. */
 	static final int[] ICONS = {

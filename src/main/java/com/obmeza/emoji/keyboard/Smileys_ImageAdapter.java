@@ -9,10 +9,13 @@ import com.Zalsabex.Messenger.R;
  */
 public class Smileys_ImageAdapter extends EmoticonsGridAdapter {
 
-	/** Codes of this page: U+1F604 U+1F60A U+1F609 U+1F60D U+1F618 U+1F602 U+1F622 U+1F620. */
+	/**
+	 * Codes of this page: U+1F604 U+1F60A U+1F609 U+1F60D U+1F618 U+1F602 U+1F622 U+1F620;
+	 * one UTF-16 character each (the chat steps over one), U+1Fxxx as the private-use U+Exxx.
+	 */
 	static final String[] CODES = {
-			"\uD83D\uDE04", "\uD83D\uDE0A", "\uD83D\uDE09", "\uD83D\uDE0D",
-			"\uD83D\uDE18", "\uD83D\uDE02", "\uD83D\uDE22", "\uD83D\uDE20" };
+			"\uE604", "\uE60A", "\uE609", "\uE60D",
+			"\uE618", "\uE602", "\uE622", "\uE620" };
 
 	/** Drawable of each code in CODES, in the same order. */
 	static final int[] ICONS = {

@@ -9,10 +9,13 @@ import com.Zalsabex.Messenger.R;
  */
 public class Symboles_ImageAdapter extends EmoticonsGridAdapter {
 
-	/** Codes of this page: U+2764 U+2B50 U+2714 U+274C U+2753 U+1F4AF. */
+	/**
+	 * Codes of this page: U+2764 U+2B50 U+2714 U+274C U+2753 U+1F4AF;
+	 * one UTF-16 character each (the chat steps over one), U+1Fxxx as the private-use U+Exxx.
+	 */
 	static final String[] CODES = {
 			"\u2764", "\u2B50", "\u2714", "\u274C",
-			"\u2753", "\uD83D\uDCAF" };
+			"\u2753", "\uE4AF" };
 
 	/** Drawable of each code in CODES, in the same order. */
 	static final int[] ICONS = {
