@@ -154,16 +154,19 @@ public class ChatMediaTest {
 	}
 
 	/**
-	 * J18: the GPS fix goes to Bob as "my location" (the places service knows no place near);
+	 * J18: the chooser lists the places near the GPS fix (stubs/backend/places.txt), not those
+	 * farther; "my location" goes to Bob as the fix;
 	 * a location Bob sends shows in the chat and opens on the map.
 	 */
 	@Test
 	public void sharesAndOpensLocations() throws Exception {
-		run("click chat_attach", "tap Location", "wait 500", "fix 24.7136 46.6753");
+		run("click chat_attach", "tap Location", "wait 500", "fix 33.9 35.5");
 		assertTrue(Fixtures.until(() -> Host.text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
 				.contains("My location"), 10000));
+		String places = Host.text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertTrue(places.contains("Harbour Cafe") && !places.contains("Hill Park") && !places.contains("Old Port Hotel"));
 		run("tap My location");
-		assertEquals("50**24.7136%%46.6753**Ann^^$$", received().getBody());
+		assertEquals("50**33.9%%35.5**Ann^^$$", received().getBody());
 
 		Media.send(bob, annId, "50**21.4858%%39.1925**Bob^^$$");
 		assertTrue(Fixtures.until(() -> chat.getListView().getCount() == 2, 10000));
