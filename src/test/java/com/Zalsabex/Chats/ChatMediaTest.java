@@ -154,16 +154,19 @@ public class ChatMediaTest {
 	}
 
 	/**
-	 * J18: the GPS fix goes to Bob as "my location" (the places service knows no place near);
+	 * J18: the chooser lists the places near the GPS fix (stubs/backend/places.txt), not those
+	 * farther; "my location" goes to Bob as the fix;
 	 * a location Bob sends shows in the chat and opens on the map.
 	 */
 	@Test
 	public void sharesAndOpensLocations() throws Exception {
-		run("click chat_attach", "tap Location", "wait 500", "fix 24.7136 46.6753");
+		run("click chat_attach", "tap Location", "wait 500", "fix 33.9 35.5");
 		assertTrue(Fixtures.until(() -> Host.text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
 				.contains("My location"), 10000));
+		String places = Host.text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertTrue(places.contains("Harbour Cafe") && !places.contains("Hill Park") && !places.contains("Old Port Hotel"));
 		run("tap My location");
-		assertEquals("50**24.7136%%46.6753**Ann^^$$", received().getBody());
+		assertEquals("50**33.9%%35.5**Ann^^$$", received().getBody());
 
 		Media.send(bob, annId, "50**21.4858%%39.1925**Bob^^$$");
 		assertTrue(Fixtures.until(() -> chat.getListView().getCount() == 2, 10000));
@@ -200,14 +203,14 @@ public class ChatMediaTest {
 	 */
 	@Test
 	public void sendsAndShowsEmoticons() throws Exception {
-		run("click Frag_insertEmo", "tab emoticons_indicator 1", "item emoji_new_gridview 0", "click Frag_insertEmo",
-				"click Frag_sendChat");
-		assertArrayEquals(new String[] { "\uD83D\uDE04", "Ann", "ANDROID" },
+		run("click Frag_insertEmo", "tab emoticons_indicator 1", "item emoji_new_gridview 0", "item emoji_new_gridview 1",
+				"click Frag_insertEmo", "click Frag_sendChat");
+		assertArrayEquals(new String[] { "\uE604\uE60A", "Ann", "ANDROID" },
 				Spliter.split(received().getBody(), Config.Chat_Spliter));
-		assertEquals(1, images(0, R.id.Right_Chat_Text));
-		assertEquals("\uD83D\uDE04", new Recent_ImageAdapter(chat, chat).getItem(0));
+		assertEquals(2, images(0, R.id.Right_Chat_Text));
+		assertEquals(2, new Recent_ImageAdapter(chat, chat).getCount());
 
-		bob.say(annId, "hi \uD83D\uDE0A");
+		bob.say(annId, "hi \uE60A");
 		assertTrue(Fixtures.until(() -> chat.getListView().getCount() == 2, 10000));
 		assertEquals(1, images(1, R.id.Left_Chat_Text));
 	}
