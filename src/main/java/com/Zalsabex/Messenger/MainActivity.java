@@ -429,6 +429,15 @@ public class MainActivity extends BaseActivity {
 					});
 				}
 
+				else if (position == 4) {
+					myChannelsBtn.setVisibility(View.GONE);
+					actionBarTitle.setText(getResources().getString(
+							R.string.forums));
+					mapDistance.setVisibility(View.GONE);
+					actionBarProgressBar.setVisibility(View.GONE);
+					sendBroadcast(new Intent(ForumFragment.ACTION_CHECK_FORUMS));
+				}
+
 			}
 
 			@Override

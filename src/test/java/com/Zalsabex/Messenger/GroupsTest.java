@@ -185,7 +185,7 @@ public class GroupsTest {
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(4);
 		Host.idle();
 		GridView grid = (GridView) main.findViewById(R.id.forumsGridView);
-		Host.pull(grid);
+		assertEquals(main.getString(R.string.forums), ((TextView) main.findViewById(R.id.abTitle)).getText().toString());
 		assertTrue(Fixtures.until(() -> grid.getCount() > 0, 10000));
 		assertEquals("General", ((ForumFragment.Forum) grid.getItemAtPosition(0)).getForumNameEn());
 		grid.performItemClick(null, 0, 0);
