@@ -982,6 +982,8 @@ public class GroupChat {
 		try {
 			Collection<Affiliate> own = null;
 			own = muc.getOwners();
+			for (Affiliate affiliate : own)
+				idz += affiliate.getJid() + ",";
 		} catch (XMPPException e1) {
 			try {
 				throw e1;
@@ -993,6 +995,18 @@ public class GroupChat {
 		try {
 			Collection<Affiliate> particitant = muc.getMembers();
 			for (Affiliate affiliate : particitant) {
+				idz += affiliate.getJid() + ",";
+				Cursor pc = chatDbAdapter.database.rawQuery(
+						"SELECT * FROM room_particitants WHERE part_id = ? AND part_room = ?",
+						new String[] { affiliate.getJid(), RoomId });
+				if (!pc.moveToNext()) {
+					// The name is the backend's (getgrinfo: field 1), as get_member_from_server takes it.
+					String[] Data = Spliter.split(HttpConnection.executeGetGrInfo(Spliter
+							.split(affiliate.getJid(), "@")[0]), "**");
+					dbHelper.create_room_participant(affiliate.getJid(),
+							Data.length > 1 ? Data[1] : affiliate.getJid(), ROOM_PARTICIPANT, RoomId);
+				}
+				pc.close();
 			}
 			if (idz.length() > 0) {
 				idz = idz.substring(0, idz.length() - 1);
