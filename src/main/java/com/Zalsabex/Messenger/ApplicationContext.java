@@ -4,11 +4,12 @@ import android.app.Application;
 import android.content.Context;
 
 import com.Zalsabex.utilities.InitiateImageLoader;
+import com.Zalsabex.utilities.Methods;
 
 /**
  * The application object. Holds the process-wide context and the shared image loader, both set in
  * onCreate, so before any activity, service or receiver runs and before chatDbAdapter is first
- * loaded.
+ * loaded. It also restores the saved user id into Config.userId there.
  */
 public class ApplicationContext extends Application {
 
@@ -24,6 +25,7 @@ public class ApplicationContext extends Application {
 		super.onCreate();
 		context = getApplicationContext();
 		initImageLoader = new InitiateImageLoader(context);
+		Config.userId = Methods.getPref(context, "userId");
 	}
 
 	public static Context getContext() {
