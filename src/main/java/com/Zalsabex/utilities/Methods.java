@@ -249,7 +249,7 @@ public class Methods {
 
 	/**
 	 * The conversation-list preview of a sent file: "* " and the name of its kind (1 image,
-	 * 2 audio, 3 video).
+	 * 2 audio, 3 video, 6 wink).
 	 */
 	public static String Chat_Type(int type) {
 		Context context = ApplicationContext.getContext();
@@ -259,6 +259,8 @@ public class Methods {
 			return "* " + context.getString(R.string.audio);
 		else if (type == 3)
 			return "* " + context.getString(R.string.video);
+		else if (type == 6)
+			return "* " + context.getString(R.string.wink);
 		return "";
 	}
 

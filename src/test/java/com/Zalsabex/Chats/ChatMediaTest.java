@@ -23,6 +23,7 @@ import com.Landeza.MyAnimation.GifDecoderView;
 import com.Landeza.MyAnimation.Winks_Act;
 import com.Zalsabex.Fixtures;
 import com.Zalsabex.Messenger.Config;
+import com.Zalsabex.Messenger.GroupsTest;
 import com.Zalsabex.Messenger.R;
 import com.Zalsabex.Messenger.Simple_Chat_Image_Viewer;
 import com.Zalsabex.host.Host;
@@ -179,6 +180,7 @@ public class ChatMediaTest {
 	public void playsAReceivedWink() throws Exception {
 		Media.wink(bob, annId, "wave" + System.nanoTime(), 0xff0000, 0x00ff00);
 		assertTrue(Fixtures.until(() -> chat.getListView().getCount() == 1, 10000));
+		assertEquals("* " + app.getString(R.string.wink), GroupsTest.one("SELECT conversation_chat FROM conversations WHERE conversation_id = ?", bobId));
 		run("button android:list 0 ChatButton2");
 		assertTrue(Fixtures.until(() -> ((ChatBAinfo) chat.getListView().getItemAtPosition(0)).getFile_status() == Config.FILE_DONE, 10000));
 		run("button android:list 0 ChatButton2");
