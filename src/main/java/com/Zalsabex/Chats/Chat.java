@@ -1102,6 +1102,24 @@ public class Chat extends SherlockListActivity implements
 																	.get(position)
 																	.getId()) });
 									if (u.moveToNext()) {
+										// Back to 1 before sending: a send that can't go out
+										// marks it never-sent (5) again, as a first send.
+										dbHelper.updateChat(
+												u.getLong(0),
+												u.getString(1),
+												u.getString(2),
+												u.getInt(3),
+												u.getInt(4),
+												u.getString(5),
+												u.getString(6),
+												1,
+												Date_MilliS + "",
+												u.getString(9),
+												u.getString(10),
+												u.getString(11),
+												u.getString(12),
+												u.getString(13),
+												u.getString(14));
 										if (u.getString(1).contains(
 												"@conference"))
 											xmpp_service
@@ -1137,22 +1155,6 @@ public class Chat extends SherlockListActivity implements
 													list.get(position)
 															.getReal_Chat(),
 													list.get(position).getId());
-										dbHelper.updateChat(
-												u.getLong(0),
-												u.getString(1),
-												u.getString(2),
-												u.getInt(3),
-												u.getInt(4),
-												u.getString(5),
-												u.getString(6),
-												1,
-												Date_MilliS + "",
-												u.getString(9),
-												u.getString(10),
-												u.getString(11),
-												u.getString(12),
-												u.getString(13),
-												u.getString(14));
 										list.get(position).setDate(time[1]);
 										list.get(position).setChat_status(1);
 										Chat_AAdap.notifyDataSetChanged();

@@ -106,6 +106,9 @@ public class ChatTest {
 		String id = send(chat, "Later");
 		assertEquals(5, status(id));
 		assertTrue(Fixtures.until(() -> shown(chat) == 5, 10000));
+		chat.getListView().performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // still offline: never sent again
+		assertTrue(Fixtures.until(() -> status(id) == 5 && shown(chat) == 5, 10000));
 		service.startCommand(0, 2);
 		assertTrue(Fixtures.until(() -> xmpp_service.xmpp.isAuthenticated(), 10000));
 		ListView list = chat.getListView();
