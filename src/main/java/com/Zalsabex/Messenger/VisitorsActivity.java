@@ -117,6 +117,7 @@ public class VisitorsActivity extends SherlockActivity {
 
 			}
 		});
+		actionBarTitle.setText(getString(R.string.HVMP));
 		actionBarTitle.setTypeface(tf);
 		getSupportActionBar().setCustomView(actionBarView);
 		setContentView(R.layout.activity_visitors);

@@ -390,7 +390,7 @@ public class GetNearUsersTask extends AsyncTask<Void, Void, Void> {
 							imageSmallBase64, imageBig, "", countryFlag, "", "",
 							"", "", 0, 0, "", longitude, lattitude, "", "",
 							xmpp, coverImageThumbUrl, coverImageUrl);
-					nearUser.setUserMobileName(phoneModel);
+					nearUser.setUserMobileName(jsonObj.optString(JSON_KEY_USER_PHONE_MODEL_NAME));
 
 					// Added before the marker is built, so unparsable coordinates still leave the
 					// user in the list.

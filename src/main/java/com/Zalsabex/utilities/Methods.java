@@ -137,9 +137,11 @@ public class Methods {
 
 	/**
 	 * Saves the bitmap as a PNG app-private file called name (Context.deleteFile removes it).
-	 * False when it could not be written.
+	 * False when there is no bitmap or it could not be written.
 	 */
 	public static boolean StoreImage(Context context, Bitmap bitmap, String name) {
+		if (bitmap == null)
+			return false;
 		try {
 			FileOutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE);
 			boolean done = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

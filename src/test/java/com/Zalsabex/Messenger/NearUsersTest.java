@@ -66,9 +66,9 @@ public class NearUsersTest {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
 			User u = (User) list.getItemAtPosition(i);
-			rows.add(u.UserID + " " + u.UserPersonalMessage);
+			rows.add(u.UserID + " " + u.UserPersonalMessage + " " + u.UserMobileName);
 		}
-		assertEquals("[" + nearerId + " 11.119 Km, " + nearId + " 33.358 Km]", rows.toString());
+		assertEquals("[" + nearerId + " 11.119 Km Android, " + nearId + " 33.358 Km Android]", rows.toString());
 
 		List<String> markers = new ArrayList<String>();
 		ViewGroup map = (ViewGroup) tab.findViewById(R.id.map);

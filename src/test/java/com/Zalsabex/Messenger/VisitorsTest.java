@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.Zalsabex.Fixtures;
 import com.Zalsabex.beans.User;
@@ -32,6 +33,7 @@ public class VisitorsTest {
 		Fixtures.profiling(app);
 
 		VisitorsActivity screen = Robolectric.buildActivity(VisitorsActivity.class).setup().get();
+		assertEquals(app.getString(R.string.HVMP), ((TextView) screen.getSupportActionBar().getCustomView().findViewById(R.id.actionBarTitle)).getText().toString());
 		ListView list = (ListView) screen.findViewById(R.id.visitorsLV);
 		for (int i = 0; i < 100 && list.getCount() - list.getFooterViewsCount() < 1; i++) {
 			Host.await(100);
