@@ -137,9 +137,11 @@ public class Methods {
 
 	/**
 	 * Saves the bitmap as a PNG app-private file called name (Context.deleteFile removes it).
-	 * False when it could not be written.
+	 * False when there is no bitmap or it could not be written.
 	 */
 	public static boolean StoreImage(Context context, Bitmap bitmap, String name) {
+		if (bitmap == null)
+			return false;
 		try {
 			FileOutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE);
 			boolean done = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -249,7 +251,7 @@ public class Methods {
 
 	/**
 	 * The conversation-list preview of a sent file: "* " and the name of its kind (1 image,
-	 * 2 audio, 3 video).
+	 * 2 audio, 3 video, 6 wink).
 	 */
 	public static String Chat_Type(int type) {
 		Context context = ApplicationContext.getContext();
@@ -259,6 +261,8 @@ public class Methods {
 			return "* " + context.getString(R.string.audio);
 		else if (type == 3)
 			return "* " + context.getString(R.string.video);
+		else if (type == 6)
+			return "* " + context.getString(R.string.wink);
 		return "";
 	}
 
