@@ -21,6 +21,9 @@
 --    query, without which Smack threw a ClassCastException instead of an XMPPException.
 -- 5. Mediated invitations name the inviter by bare jid (<invite from="id@host"/>), the form
 --    GroupInvitationListener stores as the participant id like every other participant row.
+-- 6. A member who deletes and exits a group leaves the room with <delete xmlns="deleteandexit"/>
+--    (ConversationListFragment): its affiliation goes, so GroupChat.Get_Room_Members no longer
+--    lists it as a participant on the other members' devices.
 
 local st = require "util.stanza";
 local jid_bare = require "util.jid".bare;
@@ -152,6 +155,13 @@ module:hook("muc-invite", function (event)
 		invite.attr.from = jid_bare(invite.attr.from);
 	end
 end, 10);
+
+-- 6: delete and exit ends the membership.
+module:hook("muc-occupant-left", function (event)
+	if event.stanza and event.stanza:get_child("delete", "deleteandexit") then
+		event.room:set_affiliation(true, event.occupant.bare_jid, "none");
+	end
+end);
 
 -- Unloading puts the room methods back.
 function module.unload()
