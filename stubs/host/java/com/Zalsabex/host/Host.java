@@ -53,6 +53,8 @@ public class Host {
 	private final java.util.ArrayDeque<Object[]> below = new java.util.ArrayDeque<>();
 	/** The app's last request for a result from another app (gallery, camera): {activity, intent}. */
 	private Object[] outside;
+	/** The controllers of the activities not yet destroyed, which run their lifecycle. */
+	private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> controllers = new java.util.HashMap<>();
 
 	public Host() {
 		out = new File(System.getProperty("host.out", "target/screens"));
@@ -86,17 +88,28 @@ public class Host {
 				if (e[0].getClass() == cls) {
 					for (Object[] top = below.pop(); top[0].getClass() != cls; top = below.pop()) {
 						((Activity) top[0]).finish();
+						close((Activity) top[0]);
 					}
 					((Activity) e[0]).finish();
+					close((Activity) e[0]);
 					break;
 				}
 			}
 		}
+		Activity closed = current;
 		if (current != null && !current.isFinishing()) {
 			below.push(new Object[] { current, intent, requestCode });
-			pause(current); // the new screen covers it
+			closed = null;
 		}
-		current = Robolectric.buildActivity(cls, intent).setup().get();
+		if (current != null) {
+			pause(current); // the new screen covers it, or it has closed
+		}
+		org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		current = controller.get();
+		controllers.put(current, controller);
+		if (closed != null) {
+			close(closed);
+		}
 		onTop(current);
 		idle();
 		if (!current.isFinishing()) {
@@ -144,6 +157,7 @@ public class Host {
 	/** The activity on top has finished: the one under it comes back, with the result it asked for. */
 	private void resumeBelow() throws Exception {
 		Activity done = current;
+		pause(done);
 		Object[] e = below.pop();
 		current = (Activity) e[0];
 		onTop(current);
@@ -151,7 +165,7 @@ public class Host {
 			shadowOf(current).receiveResult((Intent) e[1], shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 		}
 		resume(current);
-		idle();
+		close(done);
 		show(current);
 	}
 
@@ -216,6 +230,16 @@ public class Host {
 	private void resume(Activity activity) {
 		if (paused.remove(activity) && !activity.isFinishing()) {
 			new android.app.Instrumentation().callActivityOnResume(activity);
+			idle();
+		}
+	}
+
+	/** A closed activity runs its lifecycle to the end, as on a device: onPause (if it still had the screen), onStop, onDestroy. */
+	private void close(Activity activity) {
+		org.robolectric.android.controller.ActivityController<?> controller = controllers.remove(activity);
+		if (controller != null) {
+			pause(activity);
+			controller.stop().destroy();
 			idle();
 		}
 	}
@@ -490,6 +514,9 @@ public class Host {
 		while (current.isFinishing() && !below.isEmpty()) {
 			resumeBelow();
 			follow();
+		}
+		if (current.isFinishing()) { // the app's last screen closed
+			close(current);
 		}
 		if (current == before && !current.isFinishing()) {
 			show(current);
