@@ -642,10 +642,13 @@ public class Host {
 		v.performClick();
 	}
 
+	/** The view with the id that the person sees (the open menu's, the selected tab's or page's) before hidden ones. */
 	private View view(String idName) {
 		int id = idName.startsWith("android:") ? current.getResources().getIdentifier(idName.replace(":", ":id/"), null, null)
 				: current.getResources().getIdentifier(idName, "id", PACKAGE);
-		View v = current.findViewById(id);
+		layout(current.getWindow().getDecorView());
+		View v = onScreen(current.getWindow().getDecorView(), id);
+		v = v != null ? v : current.findViewById(id);
 		if (v == null && ShadowDialog.getLatestDialog() != null) {
 			v = ShadowDialog.getLatestDialog().findViewById(id);
 		}
@@ -679,9 +682,9 @@ public class Host {
 		return popups;
 	}
 
-	/** The view with the id under root that is on screen (not a page scrolled away), or null. */
+	/** The view with the id under root that is on screen (shown, not a page scrolled away), or null. */
 	private static View onScreen(View view, int id) {
-		if (view.getId() == id && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+		if (view.getId() == id && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect())) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
