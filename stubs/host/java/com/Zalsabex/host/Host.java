@@ -343,11 +343,14 @@ public class Host {
 				deliverSms(sms.getDestinationAddress(), sms.getText());
 				after();
 				break;
-			case "wait": // stops early when a new screen opens or the one on top closes
-				long end = System.currentTimeMillis() + Long.parseLong(w[1]);
+			case "wait": // the main looper's clock goes on by the time waited (delayed work runs); stops early when a new screen opens or the one on top closes
+				long start = System.currentTimeMillis(), end = start + Long.parseLong(w[1]), waited = 0;
 				boolean closed = current.isFinishing();
 				do {
 					await(100);
+					long now = Math.min(System.currentTimeMillis(), end) - start;
+					shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - waited));
+					waited = now;
 				} while (System.currentTimeMillis() < end && (closed || !current.isFinishing())
 						&& shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null);
 				after();
