@@ -1,6 +1,7 @@
 package com.Zalsabex.conversation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,9 @@ public class DeleteAndExitGroupTest {
 			ListView list = conversations();
 			deleteAndExit(list, room);
 			assertTrue(Fixtures.until(() -> bob.room.getOccupant(room + "/User" + annId) == null && owner(bob, room), 10000));
+			for (org.jivesoftware.smackx.muc.Affiliate left : bob.room.getOwners()) { // her affiliation goes too
+				assertNotEquals(annId + "@localhost", left.getJid());
+			}
 			assertNull(GroupsTest.one("SELECT _id FROM rooms WHERE room_jid = ?", room));
 			assertNull(GroupsTest.one("SELECT _id FROM room_particitants WHERE part_room = ?", room));
 			assertNull(GroupsTest.one("SELECT _id FROM chat WHERE personid = ?", room));
