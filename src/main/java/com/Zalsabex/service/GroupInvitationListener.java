@@ -135,7 +135,7 @@ public class GroupInvitationListener implements InvitationListener {
 												.decodeStream(new ByteArrayInputStream(
 														b64.Base64Decode(info[1])));
 										Methods.StoreImage(context, bmp,
-												"1" + room[0]);
+												room[0]);
 									}
 								}
 

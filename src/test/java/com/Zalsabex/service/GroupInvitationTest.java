@@ -1,6 +1,7 @@
 package com.Zalsabex.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.Zalsabex.Messenger.R;
 import com.Zalsabex.host.Host;
 import com.Zalsabex.host.HostRunner;
 import com.Zalsabex.host.Peer;
+import com.Zalsabex.utilities.Methods;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
@@ -25,10 +27,12 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(HostRunner.class)
 public class GroupInvitationTest {
 
+	private static final String BLUE_PIXEL_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNgYPgPAAEDAQAIicLsAAAAAElFTkSuQmCC";
+
 	/**
 	 * J23: invited by Bob, Ann's app joins the room, stores it under its subject with Bob as its
-	 * owner and stays in it after acknowledging; Bob's post is stored, Ann's reaches Bob and her
-	 * own echo marks it delivered.
+	 * owner and its picture under its jid, and stays in it after acknowledging; Bob's post is
+	 * stored, Ann's reaches Bob and her own echo marks it delivered.
 	 */
 	@Test
 	public void invitedUserJoinsPostsAndReads() throws Exception {
@@ -39,13 +43,14 @@ public class GroupInvitationTest {
 		Peer bob = new Peer(Fixtures.user(Fixtures.newNumber(), "Bob", "30"), "Bob");
 		try {
 			String room = "group-" + bob.userId + "7@conference.localhost";
-			bob.create(room, "Trip", annId);
+			bob.create(room, "Trip" + Config.Chat_Spliter + BLUE_PIXEL_PNG, annId);
 			assertTrue(Fixtures.until(() -> "Trip".equals(GroupsTest.one("SELECT room_name FROM rooms WHERE room_jid = ?", room))
 					&& GroupsTest.one("SELECT _id FROM conversations WHERE conversation_id = ?", room) != null, 10000));
 			assertEquals("1", GroupsTest.one("SELECT part_role FROM room_particitants WHERE part_room = ? AND part_id = ?", room,
 					bob.userId + "@localhost"));
 			Thread.sleep(1000); // the acknowledgement has gone: Ann is still in the room
 			assertTrue(bob.room.getOccupant(room + "/User" + annId) != null);
+			assertNotNull(Methods.readImage(RuntimeEnvironment.getApplication(), room)); // the group's picture
 
 			bob.post("Hi Ann", false);
 			assertTrue(Fixtures.until(() -> GroupsTest.one(
