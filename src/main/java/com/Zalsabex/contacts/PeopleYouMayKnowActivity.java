@@ -235,6 +235,7 @@ public class PeopleYouMayKnowActivity extends SherlockActivity implements
         mDbAdapter = chatDbAdapter.getInstance();
 
         mListview = (SwipeListView) findViewById(R.id.listview);
+        mPullToRefreshAttacher.addRefreshableView(mListview, this);
 
         mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
         mEmptyView = (TextView) findViewById(R.id.emptyView);

@@ -1,6 +1,7 @@
 package com.Zalsabex.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.widget.ListView;
@@ -24,7 +25,8 @@ public class PeopleYouMayKnowTest {
 
 	/**
 	 * J39: suggestions are the users who share friends with me (most first, with the count) and
-	 * those who have me among their friends; my friends are not suggested.
+	 * those who have me among their friends; my friends are not suggested. Pulling the list
+	 * reloads it.
 	 */
 	@Test
 	public void suggestsByCommonFriends() throws Exception {
@@ -51,12 +53,21 @@ public class PeopleYouMayKnowTest {
 		for (int i = 0; i < 100 && list.getCount() < 4; i++) {
 			Host.await(100);
 		}
+		assertEquals("[" + twoId + " 2, " + oneId + " 1, " + knowsMeId + " 0]", rows(list));
+
+		star(me, meId, twoId); // a pull reloads the list: Two, now a friend, leaves it
+		Host.pull(list);
+		String expected = "[" + oneId + " 1, " + knowsMeId + " 0]";
+		assertTrue(Fixtures.until(() -> expected.equals(rows(list)), 10000));
+	}
+
+	private static String rows(ListView list) {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
 			User u = (User) list.getItemAtPosition(i);
 			rows.add(u.UserID + " " + u.getCommonFriends());
 		}
-		assertEquals("[" + twoId + " 2, " + oneId + " 1, " + knowsMeId + " 0]", rows.toString());
+		return rows.toString();
 	}
 
 	static void star(String pn, String id, String to) throws Exception {

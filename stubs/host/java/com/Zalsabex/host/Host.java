@@ -599,10 +599,10 @@ public class Host {
 	public static void pull(View view) {
 		layout(view.getRootView());
 		long t = android.os.SystemClock.uptimeMillis();
-		float[] ys = { 1, view.getHeight() * 0.3f, view.getHeight() * 0.6f, view.getHeight() * 0.6f };
-		for (int i = 0; i < ys.length; i++) {
+		for (int i = 0; i <= 10; i++) { // down at the top, nine moves, up at 0.9 of the height
 			MotionEvent e = MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN
-					: i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, view.getWidth() / 2f, ys[i], 0);
+					: i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, view.getWidth() / 2f,
+					Math.max(1, view.getHeight() * Math.min(i, 9) / 10f), 0);
 			view.dispatchTouchEvent(e);
 			e.recycle();
 		}

@@ -33,23 +33,28 @@ public class PullToRefreshAttacher {
 	public void addRefreshableView(View view, OnRefreshListener refreshListener) {
 		mRefreshableViews.put(view, refreshListener);
 		view.setOnTouchListener(new View.OnTouchListener() {
-			// A pull is a move down by a third of the view's height from a touch at its top.
-			private float mDownY = -1;
+			// A pull is a move down by a third of the view's height from where the view, at its
+			// top, first sees the touch: a row that takes the touch hands the drag on to its list
+			// at the first moves.
+			private float mStartY = -1;
+			private boolean mDone;
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN:
-					mDownY = v.canScrollVertically(-1) ? -1 : event.getY();
-					break;
 				case MotionEvent.ACTION_MOVE:
-					if (mDownY >= 0 && event.getY() - mDownY > v.getHeight() / 3f) {
-						mDownY = -1;
+					if (mStartY < 0 && !mDone) {
+						mStartY = event.getY();
+						mDone = v.canScrollVertically(-1);
+					} else if (!mDone && event.getY() - mStartY > v.getHeight() / 3f) {
+						mDone = true;
 						startRefresh(v);
 					}
 					break;
 				default:
-					mDownY = -1;
+					mStartY = -1;
+					mDone = false;
 					break;
 				}
 				// The view still scrolls and clicks as before.
