@@ -92,7 +92,7 @@ public class GifDecoderView extends View {
 			globalTable = readColorTable(2 << (packed & 7));
 		int[] canvas = new int[width * height];
 		for (;;) {
-			int block = read();
+			int block = in.read();
 			if (block == 0x2C) {
 				canvas = readImage(canvas);
 			} else if (block == 0x21) {
