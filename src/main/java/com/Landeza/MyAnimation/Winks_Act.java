@@ -46,16 +46,25 @@ public class Winks_Act extends Activity {
 			
 			MediaPlayer mp = new MediaPlayer();
 			// If the sound file is missing, stream_sound is null, so the outer catch skips the
-			// rest of the setup.
-			FileDescriptor fd = ((FileInputStream ) stream_sound).getFD();
-			mp.setDataSource(fd);
-			mp.prepare();
+			// rest of the setup and closes the screen.
+			try {
+				FileDescriptor fd = ((FileInputStream ) stream_sound).getFD();
+				mp.setDataSource(fd);
+				mp.prepare();
+			} catch (Exception e) {
+				mp.release();
+				throw e;
+			} finally {
+				if (stream_sound != null) {
+					stream_sound.close();
+				}
+			}
 			mp.start();
 			
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
  				public void onCompletion(MediaPlayer mp) {
- 					// Releases the player once playback ends; nothing else releases it.
+ 					// Releases the player once playback ends.
  					mp.release();
 				}
 			});
@@ -73,7 +82,8 @@ public class Winks_Act extends Activity {
 			}.start();
 
 		} catch (Exception x) {
-			x.getMessage();
+			x.printStackTrace();
+			finish();
 		}
 	}
 
