@@ -27,7 +27,8 @@ import java.io.IOException;
  * "aspectX":"aspectY" ratio; the user moves the rectangle by dragging inside it and resizes it by
  * dragging a corner. Save uploads the cropped picture with UploadImageTask under the image path;
  * once the upload is done the task hands the picture back to saveOutput, which writes it over the
- * image path and returns RESULT_OK with that path as the result intent's action.
+ * image path and returns RESULT_OK with that path as the result intent's action (RESULT_CANCELED
+ * when the file cannot be written).
  */
 public class CropImage extends Activity {
 
@@ -117,16 +118,19 @@ public class CropImage extends Activity {
 
 	/**
 	 * Writes the cropped picture over the image path (PNG for a .png path, JPEG otherwise), then
-	 * returns RESULT_OK with the path as the result's action and closes the screen. Runs on a
-	 * background thread; the screen is closed through mHandler.
+	 * returns RESULT_OK with the path as the result's action, or RESULT_CANCELED when the file
+	 * cannot be written, and closes the screen. Runs on a background thread; the screen is closed
+	 * through mHandler.
 	 */
 	public void saveOutput(Bitmap croppedImage) {
 		FileOutputStream out = null;
+		boolean saved = false;
 		try {
 			out = new FileOutputStream(mImagePath);
 			Bitmap.CompressFormat format = mImagePath.toLowerCase().endsWith(".png")
 					? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
 			croppedImage.compress(format, 90, out);
+			saved = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -138,7 +142,10 @@ public class CropImage extends Activity {
 				}
 			}
 		}
-		setResult(RESULT_OK, new Intent(mImagePath));
+		if (saved)
+			setResult(RESULT_OK, new Intent(mImagePath));
+		else
+			setResult(RESULT_CANCELED);
 		mHandler.post(new Runnable() {
 			public void run() {
 				finish();
