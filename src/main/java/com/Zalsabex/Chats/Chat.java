@@ -79,6 +79,7 @@ import com.obmeza.emoji.keyboard.EmoticonsPagerAdapter;
 import com.obmeza.qickactionbar.ActionItem;
 import com.obmeza.qickactionbar.QuickAction;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.viewpagerindicator.PageIndicator;
 import com.viewpagerindicator.TabPageIndicator;
 
@@ -489,13 +490,17 @@ public class Chat extends SherlockListActivity implements
 						if (img == null) {
 							if (!Contact_image_Link.equals("0")
 									&& !Contact_image_Link.trim().equals("")) {
-								il.displayImage(Contact_image_Link, abUserImage);
-								Bitmap thumb = ApplicationContext.initImageLoader
-										.getmyImageLoader().loadImageSync(
-												Contact_image_Link);
-								if (thumb != null)
-									Methods.StoreImage(getApplicationContext(),
-											thumb, Contact_ID);
+								il.displayImage(Contact_image_Link, abUserImage,
+										new SimpleImageLoadingListener() {
+											@Override
+											public void onLoadingComplete(
+													String imageUri, View view,
+													Bitmap thumb) {
+												if (thumb != null)
+													Methods.StoreImage(getApplicationContext(),
+															thumb, Contact_ID);
+											}
+										});
 							} else
 								abUserImage
 										.setImageResource(R.drawable.default_profile_pic);
@@ -560,12 +565,13 @@ public class Chat extends SherlockListActivity implements
 					Log.i("PROGRESS", "" + b.getInt("PROGRESS_UPDATE"));
 					int First_Visible_Pos = Chat_ListView
 							.getFirstVisiblePosition();
-					int Firt_HashMap_id_Pos = Chat_Map.get(list
+					Integer Firt_HashMap_id_Pos = Chat_Map.get(list
 							.get(First_Visible_Pos).getId());
-					int Current_CHat_Pos = Chat_Map.get(b
+					Integer Current_CHat_Pos = Chat_Map.get(b
 							.getString("PROGRESS_CHAT_ID"));
 					int c_count = Chat_ListView.getChildCount();
-					int Difference = Current_CHat_Pos - Firt_HashMap_id_Pos;
+					int Difference = (Current_CHat_Pos == null || Firt_HashMap_id_Pos == null) ? -1
+							: Current_CHat_Pos - Firt_HashMap_id_Pos;
 					if ((c_count > Difference) && (Difference >= 0)) {
 						View v = Chat_ListView.getChildAt(Difference);
 						ProgressBar PrgBar = (ProgressBar) v
@@ -668,7 +674,7 @@ public class Chat extends SherlockListActivity implements
 									dbHelper.updateChat(Uc.getLong(0),
 											Uc.getString(1), Uc.getString(2),
 											Uc.getInt(3), Uc.getInt(4),
-											Uc.getString(5), Uc.getString(6),
+											Uc.getString(5), text,
 											Uc.getInt(7), Uc.getString(8),
 											Uc.getString(9), Uc.getString(10),
 											Config.FILE_DONE + "",
@@ -1163,6 +1169,8 @@ public class Chat extends SherlockListActivity implements
 								} else if (which == 1)
 									try {
 
+										Chat_Map.remove(list.get(position)
+												.getId());
 										for (int i = position + 1; i < list
 												.size(); i++) {
 											int value = Chat_Map.get(list
@@ -1297,7 +1305,7 @@ public class Chat extends SherlockListActivity implements
 																					position - 1)
 																			.getType()
 																			.equals(
-																					FILE_IMAGE_SENT))) {
+																					FILE_IMAGE_RECEIVED))) {
 																if ((list
 																		.get(
 																				position - 1)
@@ -1585,6 +1593,7 @@ public class Chat extends SherlockListActivity implements
 	/*------------------------------end region Emoticon--------------------------------------*/
 
 	private void Delete_Chat(int position) {
+		Chat_Map.remove(list.get(position).getId());
 		for (int i = position + 1; i < list.size(); i++) {
 			int value = Chat_Map.get(list.get(i).getId()) - 1;
 			Chat_Map.put(list.get(i).getId(), value);
@@ -1607,7 +1616,7 @@ public class Chat extends SherlockListActivity implements
 					String chatToDisplay = list.get(tempPos).getText();
 					if ((!list.get(tempPos).getType().equals(FILE_IMAGE_SENT))
 							&& (!list.get(tempPos).getType()
-									.equals(FILE_IMAGE_SENT))) {
+									.equals(FILE_IMAGE_RECEIVED))) {
 						if ((list.get(tempPos).getType()
 								.equals(FILE_AUDIO_SENT))
 								|| (list.get(tempPos).getType()
@@ -1643,6 +1652,7 @@ public class Chat extends SherlockListActivity implements
 							conv_c.getString(7), "0", conv_c.getString(9));
 				}
 			}
+			conv_c.close();
 		}
 		Cursor udC = chatDbAdapter.database.rawQuery(
 				"SELECT * FROM chat WHERE personid=? AND exchangeid =?",
@@ -2145,7 +2155,7 @@ public class Chat extends SherlockListActivity implements
 		long Date_MilliS = Math.abs(System.currentTimeMillis());
 		list.add(new ChatBAinfo(SenderId, ChatId + "", LOCATION_RECEIVED, loc,
 				Config.FILE_DONE, "", Date_MilliS, 0, "", 0, 0, 0,
-				"50**" + LOCATION_RECEIVED + "^^$$", ServerOrName));
+				"50**" + loc + "^^$$", ServerOrName));
 		Chat_Map.put(ChatId + "", Chat_position++);
 		Chat_AAdap.notifyDataSetChanged();
 		set_list_selection();
@@ -2222,6 +2232,7 @@ public class Chat extends SherlockListActivity implements
 			} else
 				messageID++;
 		}
+		c1.close();
 		int ChatId = (int) System.currentTimeMillis();
 		if (ChatId < 0)
 			ChatId = ChatId * (-1);
@@ -2373,6 +2384,7 @@ public class Chat extends SherlockListActivity implements
 			} else
 				messageId++;
 		}
+		c1.close();
 		int ChatId = (int) System.currentTimeMillis();
 		if (ChatId < 0)
 			ChatId = ChatId * (-1);
@@ -2415,6 +2427,7 @@ public class Chat extends SherlockListActivity implements
 			dbHelper.createConversation(Contact_ID, Contact_NAME,
 					Contact_Device, Contact_image_Link, server_or_name,
 					"* Location", Date_MilliS + "", "0", Source);
+		c_conv.close();
 		Chat_Map.put(ChatId + "", Chat_position++);
 		Chat_AAdap.notifyDataSetChanged();
 		Chat_ListView.setSelection((Chat_AAdap.getCount() - 1));
