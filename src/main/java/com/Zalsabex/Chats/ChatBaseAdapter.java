@@ -686,6 +686,7 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
 				
 				
 				if(list.get(position).getFile_status() == FILE_START){
+					list.get(position).setFile_status(FILE_DOWNLOADING_OR_SENDING);
 						
 					if(Ftype == 4){
 						if(Methods.canToggleGPS(context)){
@@ -733,6 +734,7 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
 									holder.Chat_File_Image_right.setImageBitmap(NewBM);
 							  }
 							 xmpp_service.Send_File_Chat(list.get(position).getContactID(), u.getString(9), ChatToServer.trim(), list.get(position).getId());
+							 u.close();
 							
 							
 						}else// download the Gif file ..
@@ -1006,6 +1008,7 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
 				
 		}
 		
+		c.close();
 		if( context.Global_count != 0 ){
 			int chati =  Math.abs((int)System.currentTimeMillis());
 			fix_ChatMap_index(size);
@@ -1180,6 +1183,8 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
 	
 	
 	public boolean DownloadFile(String imageURL, String fileName,  ArrayList<Header_Param> Headers) throws java.io.IOException{
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 	    	
 	        URL url = new URL(imageURL);
@@ -1200,7 +1205,7 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
 	        /*
 	         * Define InputStreams to read from the URLConnection.
 	         */
-	        InputStream is = ucon.getInputStream();
+	        is = ucon.getInputStream();
 	        BufferedInputStream bis = new BufferedInputStream(is);
 
 	        /*
@@ -1211,12 +1216,15 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
 	        while ((current = bis.read()) != -1) {
 	                baf.append((byte) current);
 	        }
+	        is.close();
 
-		        FileOutputStream fos = new FileOutputStream(file);
+		        fos = new FileOutputStream(file);
 		        fos.write(baf.toByteArray());
 		        fos.close();
 		        
 	    } catch (Exception e) {
+	    	if(is != null) try{ is.close(); }catch(IOException x){}
+	    	if(fos != null) try{ fos.close(); }catch(IOException x){}
 	    	return false;
 	    }
 		return true;
@@ -1309,6 +1317,7 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
 														Bitmap NewBM = null;
 														InputStream myIS = new FileInputStream(CheckGif);
 														NewBM = BitmapFactory.decodeStream(myIS);
+														myIS.close();
 														Methods.StoreImage(context, NewBM, "1"+list.get(position).getId());
 														
 														
@@ -1330,6 +1339,7 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
 				    	   
 				 }
 				
+		    	  Uc.close();
 		    	  }
 				return null;
 			}
@@ -1413,6 +1423,8 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
 	
 	public boolean downloadFile(String sUrl, String savePath,DownloadFile_TASK DF , int position, String C_Id) {
 		boolean BB = true;
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			
 			URL url = new URL(sUrl);
@@ -1420,8 +1432,8 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
 			conexion.connect();
 			int lenghtOfFile = conexion.getContentLength();
 			DF.Do_Update_Prog(DownloadFile_TASK.PREPARE_PROG); 
-			InputStream input = new BufferedInputStream(url.openStream());
-			OutputStream output = new FileOutputStream(savePath);
+			input = new BufferedInputStream(url.openStream());
+			output = new FileOutputStream(savePath);
 
 			byte data[];
 			if (lenghtOfFile < 20 * 1024) {
@@ -1451,6 +1463,8 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
 			output.close();
 			input.close();
 		} catch (Exception e) {
+			if(input != null) try{ input.close(); }catch(IOException x){}
+			if(output != null) try{ output.close(); }catch(IOException x){}
 			
 			return false;
 		}
@@ -1612,8 +1626,8 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
 						button.setVisibility(View.VISIBLE);
 						button.setText(" Play ");
 						
+						NewBM = Methods.readImage(context,"1"+list.get(position).getId());
 						if(NewBM != null){
-							NewBM = Methods.readImage(context,"1"+list.get(position).getId());
 							Iv.setImageBitmap(NewBM);
 						}
 						
@@ -1628,6 +1642,7 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
 							  }
 							 
 							 xmpp_service.Send_File_Chat(list.get(position).getContactID(), u.getString(9), ChatToServer.trim(), list.get(position).getId());
+							 u.close();
 							
 						
 						}else
@@ -1647,6 +1662,7 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
 										 u.getString(12), u.getString(13), u.getString(14));
 										 }
 									
+									u.close();
 									context.Chat_AAdap.notifyDataSetChanged();
 						
 							Toast.makeText(context, " Failed to Upload ",Toast.LENGTH_SHORT).show();
@@ -1665,6 +1681,12 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
 		
 	}
 	
+	
+	private void setButtonText(final Button b, final String text){
+		b.post(new Runnable(){
+			public void run(){ b.setText(text); }
+		});
+	}
 	
 	class UploadFile extends AsyncTask<Object, Void, Void> implements Thread.UncaughtExceptionHandler{
 		
@@ -1862,13 +1884,13 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
 			                DownloadLink = json.optString("URL");
 			                if(type == 1){
 				    			Fname = "IMG_"+ChatId+"."+fileExtension;
-				    			button.setText(" View ");
+				    			setButtonText(button, " View ");
 				    		}else if(type == 2){
 				    			Fname = "AUD_"+ChatId+"."+fileExtension;
-				    			button.setText(" Play ");
+				    			setButtonText(button, " Play ");
 				    		}else if(type == 3){
 				    			 Fname = "VID_"+ChatId+"."+fileExtension;
-				    			 button.setText(" Play ");
+				    			 setButtonText(button, " Play ");
 				    		}
 
 			                
@@ -1886,6 +1908,7 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
 									}
 								 
 								 xmpp_service.Send_File_Chat(list.get(position).getContactID(), u.getString(9), ChatToServer.trim(), ChatId);
+								 u.close();
 						    
 					  	}else{
 					  		
@@ -1900,9 +1923,11 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
 									
 							  }
 								list.get(position).setFile_status(FILE_NOT_DOWNLOADED_OR_NOT_SENT);
+								u.close();
 
 						  }
 				    }
+				    Uc.close();
 							
 			}catch(Exception e){
 				
@@ -1977,6 +2002,7 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
     						 Location = u.getString(6);
     					 } 
          			
+         			u.close();
          			String[] ll = Spliter.split(Location, "%%");
          			String geoAddress = "geo:"+ll[0]+","+ll[1]+"?q="+ll[0]+","+ll[1];
             		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoAddress));
@@ -2025,7 +2051,7 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
          	 	
          		But.setVisibility(View.GONE);
 	    		PB.setVisibility(View.VISIBLE);
-	    		list.get(position).setFile_status(FILE_START);
+	    		list.get(position).setFile_status(FILE_DOWNLOADING_OR_SENDING);
          		
          		if( type == 4){
          	
@@ -2300,6 +2326,7 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
 							
 							
 						}
+					u.close();
 				}else{
 					latitudeE6 = "0";
 					longitudeE6 = "0";
@@ -2344,6 +2371,7 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
     							 u.getString(12), u.getString(13), u.getString(14));
     							 }
 							
+							u.close();
 							Toast.makeText(context, " Provider not available, please try to turn ur gps on ",Toast.LENGTH_SHORT).show();
     			  } 
     			  
@@ -2373,6 +2401,7 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
 						 }
 					
 					
+					u.close();
 					Toast.makeText(context, " Failed to Upload ",Toast.LENGTH_SHORT).show();
 			}
 		}
