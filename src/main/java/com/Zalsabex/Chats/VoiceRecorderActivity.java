@@ -39,6 +39,9 @@ public class VoiceRecorderActivity extends SherlockActivity implements View.OnCl
 		// mStartRecording true means this press starts recording; it flips after every press.
 		if (v == Rec) {
 			onRecord(mStartRecording);
+			if (mStartRecording && mRecorder == null) {
+				return;
+			}
 			if (mStartRecording) {
 				Rec.setBackgroundDrawable(getResources().getDrawable(R.drawable.record_on));
 				RecTextView.setText("Push To Stop Recording");
@@ -50,13 +53,16 @@ public class VoiceRecorderActivity extends SherlockActivity implements View.OnCl
 				RecTextView.setTextColor(getResources().getColor(R.color.app_theme_color));
 			}
 			mStartRecording = !mStartRecording;
-			// Only records that Rec was pressed, not that the recording succeeded.
+			// Records that a recording was started.
 			Is_Rec = true;
 		}
 
 		else if (v == Done) {
-			// Done only needs Rec to have been pressed once; it does not wait for Record_is_done.
+			// Done only needs Rec to have been pressed once; a recording still going is stopped first.
 			if (Is_Rec) {
+				if (!mStartRecording) {
+					stopRecording();
+				}
 				resultIntent = new Intent();
 				resultIntent.putExtra("SOUND_PATH", mFileName);
 				setResult(RESULT_OK, resultIntent);
@@ -71,12 +77,12 @@ public class VoiceRecorderActivity extends SherlockActivity implements View.OnCl
 				// Preview is allowed only after a recording has been stopped at least once.
 				if(Record_is_done){
 			onPlay(mStartPlaying);
-			if (mStartPlaying) {
+			if (mPlayer != null) {
 				Preview.setBackgroundDrawable(getResources().getDrawable(R.drawable.preview_on));
 			} else {
 				Preview.setBackgroundDrawable(getResources().getDrawable(R.drawable.preview_off));
 			}
-			mStartPlaying = !mStartPlaying;
+			mStartPlaying = mPlayer == null;
 				}
 				else{Toast.makeText(getApplicationContext(), "kindly stop the recorder", Toast.LENGTH_LONG).show();}
 			}
@@ -115,18 +121,23 @@ public class VoiceRecorderActivity extends SherlockActivity implements View.OnCl
 			mPlayer.prepare();
 			mPlayer.start();
 		} catch (Exception e) {e.getMessage();
+			mPlayer.release();
+			mPlayer = null;
+			Toast.makeText(getApplicationContext(), "No Preview Available", Toast.LENGTH_LONG).show();
 		}
 	}
 
 	private void stopPlaying() {
-		// Relies on mPlayer having been set by startPlaying.
-		mPlayer.release();
+		// mPlayer may already be null if onPause released it.
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
 		mPlayer = null;
 	}
 
 	/**
 	 * MediaRecorder needs this order: source, then format, then output file and encoder, then
-	 * prepare and start. Any failure is swallowed, which can leave mRecorder set but not started.
+	 * prepare and start. A failure releases the recorder and leaves mRecorder null.
 	 */
 	private void startRecording() {
 		try{
@@ -136,7 +147,12 @@ public class VoiceRecorderActivity extends SherlockActivity implements View.OnCl
 		mRecorder.setOutputFile(mFileName);
 		mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 		mRecorder.prepare();
-			mRecorder.start(); }catch(Exception e){e.getMessage();}
+			mRecorder.start(); }catch(Exception e){e.getMessage();
+			if (mRecorder != null) {
+				mRecorder.release();
+				mRecorder = null;
+			}
+			Toast.makeText(getApplicationContext(), "Recording failed", Toast.LENGTH_LONG).show();}
 	}
 
 	private void stopRecording() {
