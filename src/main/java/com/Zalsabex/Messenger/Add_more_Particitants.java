@@ -135,6 +135,7 @@ public class Add_more_Particitants extends SherlockListActivity {
 										image, name, Id, Server));
 							}
 						}
+						FavC.close();
 						// Sort the List
 						Collections.sort(list,
 								new Comparator<CreateGroup.CheckedContacts>() {
@@ -151,7 +152,10 @@ public class Add_more_Particitants extends SherlockListActivity {
 								Add_more_Particitants.this, list);
 						setListAdapter(adapter);
 					} catch (Exception x) {
-						x.getMessage();
+						Notifications.alertToast(
+								Add_more_Particitants.this.getApplicationContext(),
+								getResources().getString(R.string.Error),
+								Toast.LENGTH_SHORT);
 					}
 				}
 			});
@@ -251,6 +255,7 @@ public class Add_more_Particitants extends SherlockListActivity {
 							messageId += 1;
 						}
 					}
+					c1.close();
 					for (int i = 0; i < list.size(); i++) {
 						if (list.get(i).isSelected()) {
 							String USER = list.get(i).getId() + "@"
@@ -323,6 +328,7 @@ public class Add_more_Particitants extends SherlockListActivity {
 										Math.abs(System.currentTimeMillis())
 												+ "", "0", "group");
 							}
+							c_conv.close();
 							// Sent once per added user so the conversation list refreshes with the
 							// latest join message.
 							Intent i_c = new Intent(
