@@ -176,7 +176,7 @@ public class AdvancedSeachFragment extends SherlockFragment {
 		// start get data
 		String variables = Methods.getPref(getActivity(),
 				Config.GLOBAL_PROFILING);
-		while (variables.equals("[null]")) {
+		if (variables.equals("[null]")) {
 			variables = Methods.getPref(getActivity(),
 					Config.GLOBAL_PROFILING);
 		}
@@ -452,6 +452,7 @@ public class AdvancedSeachFragment extends SherlockFragment {
 						} else {
 							listuser.get(position).setFavoriteType("0");
 						}
+						c.close();
 						searchAdapter.notifyDataSetChanged();
 					}
 
@@ -627,7 +628,7 @@ public class AdvancedSeachFragment extends SherlockFragment {
 					getResources().getString(R.string.any))) {
 				statusId = "0";
 			} else {
-				statusId = "" + spinnerStatus.getSelectedItemPosition();
+				statusId = status1.getID();
 			}
 
 			SpinnerItem education = educationAdapter
@@ -851,6 +852,7 @@ public class AdvancedSeachFragment extends SherlockFragment {
 		} else {
 			listuser.get(position).setFavoriteType("0");
 		}
+		c.close();
 		searchAdapter.notifyDataSetChanged();
 		profile.setOnClickListener(new View.OnClickListener() {
 			@Override
