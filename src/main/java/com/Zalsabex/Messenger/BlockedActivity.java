@@ -161,6 +161,7 @@ public class BlockedActivity extends SherlockListActivity {
 					emptyView.setVisibility(View.GONE);
 				}
 			}
+			cursor.close();
 
 		}
 
@@ -448,7 +449,7 @@ public class BlockedActivity extends SherlockListActivity {
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
 							try {
-								emptyView.setVisibility(View.VISIBLE);
+								emptyView.setVisibility(listuser.isEmpty() ? View.VISIBLE : View.GONE);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
