@@ -112,7 +112,7 @@ public class Config
 	/**
 	 * Twelve entries, index 0 to 11, January first.
 	 */
-	public final static String [] MONTHS		 ={"January","February","Mars","April","May","June","July","August","September","October","November","December"};
+	public final static String [] MONTHS		 ={"January","February","March","April","May","June","July","August","September","October","November","December"};
 
 	/**
 	 * Null until filled elsewhere.
