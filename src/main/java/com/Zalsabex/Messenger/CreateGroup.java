@@ -167,10 +167,10 @@ public class CreateGroup extends SherlockListActivity{
 
 			@Override
 			public void onClick(View v) {
-				// Picks from the internal media store; the result is handled in onActivityResult
+				// Picks from the external media store; the result is handled in onActivityResult
 				// under PICK_IMAGE.
 				Intent intent = new Intent(Intent.ACTION_PICK,  
-						android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);  
+						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);  
 				startActivityForResult(intent, PICK_IMAGE); 
 
 			}
@@ -369,6 +369,7 @@ public class CreateGroup extends SherlockListActivity{
 
 				}
 			}
+			favC.close();
 			return null;		   
 		}
 
@@ -434,9 +435,14 @@ public class CreateGroup extends SherlockListActivity{
 								String [] filepaths={MediaStore.Images.Media.DATA};
 
 								Cursor cursor = getContentResolver().query(_uri, filepaths, null,null,null);
-								cursor. moveToFirst();
+								String path;
+								try {
+									cursor. moveToFirst();
 
-								String path = cursor.getString(0);
+									path = cursor.getString(0);
+								} finally {
+									cursor.close();
+								}
 								bitmap=ImageUtility.getBitmapFromLocalPath(path, 8);
 								float scale = getBaseContext().getResources().getDisplayMetrics().density;
 								// Converts 56 dp to pixels, rounding to the nearest pixel. At
@@ -445,7 +451,6 @@ public class CreateGroup extends SherlockListActivity{
 								int width_height =(int) (56 * scale + 0.5f);
 
 								bitmap =ImageUtility.getResizedBitmap(bitmap, width_height, width_height);
-								cursor.close();
 								G_image.setImageBitmap(ImageHelper.getCroppedBitmap(bitmap));
 								G_image.setAdjustViewBounds(true);
 							}
