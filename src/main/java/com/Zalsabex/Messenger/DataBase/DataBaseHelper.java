@@ -292,6 +292,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS SUB_CATEGORIES_CHANNELS");
         db.execSQL("DROP TABLE IF EXISTS TABLE_MY_CHANNELS");
         db.execSQL("DROP TABLE IF EXISTS TABLE_PEOPLE_YOU_MAY_KNOW");
+        db.execSQL("DROP TABLE IF EXISTS TABlE_FEEDS");
 		// Same transaction as the drops. If a create fails, the dropped tables come back and the
 		// stored version is not raised.
 		onCreate(db);
