@@ -993,7 +993,9 @@ public class chatDbAdapter {
      */
     public synchronized int getBlockedCount(){
         final Cursor c = database.rawQuery("select * from "+TABLE_BLOCKED_CONTACT, null);
-        return c.getCount();
+        final int count = c.getCount();
+        c.close();
+        return count;
     }
     
     public synchronized Cursor getAllBlockedContact(){
@@ -1687,6 +1689,7 @@ public class chatDbAdapter {
               }
               else
               {
+                c.close();
                 return true;
               }
               
@@ -1805,6 +1808,7 @@ public class chatDbAdapter {
                 database.update(TABLE_PHONE_CONTACTS, updateValues, KEY_ROWID + '=' + rowId, null);
                
                  }
+                tbl_favorites.close();
                 
             }
             
@@ -1835,6 +1839,7 @@ public class chatDbAdapter {
             {
                 rowID = getContactsRowID.getString(0);
             }
+            getContactsRowID.close();
            
             
             final ContentValues updateValues = new ContentValues();
@@ -2034,6 +2039,7 @@ public class chatDbAdapter {
                   long id = cursor.getLong(cursor.getColumnIndex(KEY_ROWID));
                   database.delete(TABLE_FAVORITES_CONTACTS, KEY_ROWID + '=' + id, null);
               }
+              cursor.close();
           }
           
           
@@ -2107,8 +2113,10 @@ public class chatDbAdapter {
                              cursor.close();
                              return true;
                          }
-                         else
+                         else {
+                           cursor.close();
                            return false;
+                         }
                 }
                 
                 
@@ -2159,6 +2167,7 @@ public class chatDbAdapter {
                 if (c.moveToNext()){
                     rowId = c.getLong(0);
                 }
+                c.close();
     
                 returneddata = database.delete(chatDbAdapter.TABLE_MY_CHANNELS, KEY_ROWID + " = " +rowId, null) > 0;
        
@@ -2206,6 +2215,7 @@ public class chatDbAdapter {
         if (c.moveToNext()){
             rowId = c.getLong(0);
         }
+        c.close();
     
         returneddata = database.delete(chatDbAdapter.TABLE_MY_CHANNELS, KEY_ROWID + " = " +rowId, null) > 0;
        
@@ -2224,6 +2234,7 @@ public class chatDbAdapter {
         if (c.moveToNext()){
             rowId = c.getLong(0);
         }
+        c.close();
     
         returneddata = database.delete(chatDbAdapter.TABLE_MY_CHANNELS, KEY_ROWID + " = " +rowId, null) > 0;
        
@@ -2242,9 +2253,9 @@ public class chatDbAdapter {
         boolean returneddata = false;
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
-            cursor.close();
             returneddata = true;
         }
+        cursor.close();
         
         return returneddata;
     }
