@@ -52,7 +52,7 @@ public class Forum_Room extends SherlockListActivity implements View.OnClickList
 	private ImageView post;
 	/**
 	 * Static and replaced in every onCreate, so the adapter must be built after that assignment;
-	 * onDestroy clears it.
+	 * onDestroy clears this room's own list through its adapter.
 	 */
 	public static List<Forum_text_info> list;
 	ArrayAdapter<Forum_text_info> Forum_A_Adapter;
@@ -85,7 +85,8 @@ public class Forum_Room extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		 // Leaving the room sends unavailable presence to the normalised room name.
 		 xmpp_service.SendPresence(fid,Presence.Type.unavailable);
-		 list.clear();
+		 if(Forum_A_Adapter!=null)
+			 Forum_A_Adapter.clear();
 	     super.onDestroy();
 	}
 	
@@ -276,7 +277,7 @@ public class Forum_Room extends SherlockListActivity implements View.OnClickList
 		try {
 			// The time must be a millisecond count as a string; if it can't be parsed, the row
 			// shows an empty date.
-			date = Methods.getDate(Long.parseLong(time),"dd/MM/yyyy hh:mm:ss");
+			date = Methods.getDate(Long.parseLong(time),"dd/MM/yyyy HH:mm:ss");
 			
 		} catch (Exception x) {}
 		
