@@ -126,6 +126,7 @@ public class GroupInfoActivity extends SherlockListActivity implements OnClickLi
 			}
 			
 		}
+		c.close();
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		View actionBarView = this.getLayoutInflater().inflate(
@@ -215,7 +216,7 @@ public class GroupInfoActivity extends SherlockListActivity implements OnClickLi
 			//Open picker
 			if(Owner)
 			{
-		    	startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI),
+		    	startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
                         PICK_IMAGE);
 			}
 		}
@@ -304,13 +305,14 @@ public class GroupInfoActivity extends SherlockListActivity implements OnClickLi
 			            // column.
 			            Cursor cursor = getContentResolver().query(_uri, new String[] { android.provider.MediaStore.Images.ImageColumns.DATA }, null, null, null);
 			            cursor.moveToFirst();
-			            bit = ImageUtility.getBitmapFromLocalPath(cursor.getString(0), 8);
+			            String path = cursor.getString(0);
+			            cursor.close();
+			            bit = ImageUtility.getBitmapFromLocalPath(path, 8);
 			            float scale =getBaseContext().getResources().getDisplayMetrics().density;
 			            // 56 dp in pixels, rounded. At density 2.0 this is 56 * 2.0 + 0.5 = 112.5,
 			            // which truncates to 112.
 			            int width_height = (int) (56 * scale + 0.5f);
 			        	bit = Methods.getResizedBitmap(bit,width_height ,width_height);
-			            cursor.close();
 			            if(bit != null)
 			            {
 			            	// The resized picture is stored locally under the group JID and sent
@@ -401,6 +403,7 @@ public class GroupInfoActivity extends SherlockListActivity implements OnClickLi
 												//update the Subject
 												dbHelper.updateROOM(c.getLong(0), c.getString(1), Subject.trim(), c.getString(3), c.getString(4));
 										}
+										c.close();
 										//Update muc chat table
 										Cursor chats = dbHelper.database.rawQuery("SELECT * FROM chat WHERE personid = ?", new String[] { String.valueOf(groupJid) });
 										// Only the newest chat row for this group gets the
@@ -409,12 +412,14 @@ public class GroupInfoActivity extends SherlockListActivity implements OnClickLi
 										{
 											dbHelper.updateChat(chats.getLong(0), chats.getString(1), Subject.trim(), chats.getInt(3), chats.getInt(4), chats.getString(5), chats.getString(6), chats.getInt(7), chats.getString(8), chats.getString(9), chats.getString(10), chats.getString(11), chats.getString(12), chats.getString(13), chats.getString(14));
 										}
+										chats.close();
 										//Change the name here
 										c = dbHelper.database.rawQuery("select * from conversations where conversation_id = ?", new String[] { String.valueOf(groupJid) });
 										if(c.moveToNext())
 										{
 											dbHelper.updateConversation(c.getLong(0), c.getString(1), Subject.trim(), c.getString(3), c.getString(4), c.getString(5), c.getString(6), c.getString(7), c.getString(8), c.getString(9));
 										}
+										c.close();
 										Done = true;
 										}catch (XMPPException e) {
 											e.printStackTrace();
@@ -474,15 +479,17 @@ public class GroupInfoActivity extends SherlockListActivity implements OnClickLi
 	
 	}
 	/**
-	 * Loads the owner label and participants from the local tables. The lists are cleared on the
-	 * UI thread, filled in the background, then sorted and shown. This Owner is the label text,
-	 * separate from the activity's Boolean Owner.
+	 * Loads the owner label and participants from the local tables. They are collected in the
+	 * background, then replace the lists on the UI thread, sorted and shown. This Owner is the label
+	 * text, separate from the activity's Boolean Owner.
 	 */
 	class Get_Members extends AsyncTask<Void, Void, Void> implements UncaughtExceptionHandler
 	{
         ProgressDialog dialog;
         String Owner ="";
         String JID = "";
+        List<Group_Participant_Info> loaded = new ArrayList<Group_Participant_Info>();
+        ArrayList<String> loadedIds = new ArrayList<String>();
         public Get_Members(String jid) {
         	
         	JID= jid;
@@ -490,9 +497,6 @@ public class GroupInfoActivity extends SherlockListActivity implements OnClickLi
         }
         @Override
         protected void onPreExecute() {
-        	list.clear();
-        	members.clear();
-        	count = 0;
         }
 
         @Override
@@ -508,13 +512,13 @@ public class GroupInfoActivity extends SherlockListActivity implements OnClickLi
         			if(c.getString(c.getColumnIndex("room_user_role")).equals(GroupChat.ROOM_MODERATOR))
         			Owner = getApplicationContext().getResources().getString(R.string.group_owner_me);
         		}
+        		c.close();
         		c = dbHelper.database.rawQuery("SELECT * FROM room_particitants WHERE part_room = ?", new String[] { String.valueOf(JID) });
 
         		while(c.moveToNext()){
         			if(c.getString(c.getColumnIndex("part_role")).equals(GroupChat.ROOM_MODERATOR))
         			Owner = getApplicationContext().getResources().getString(R.string.group_owner_text)+" "+c.getString(c.getColumnIndex("part_name"));
-        			count++;
-        			members.add(c.getString(c.getColumnIndex("part_id"))); 
+        			loadedIds.add(c.getString(c.getColumnIndex("part_id"))); 
         			// A participant picture is stored under the part of column 1 before '@'. For
         			// example, "abc@host" is stored under "abc".
         			String[] id = Spliter.split(c.getString(1), "@");
@@ -523,9 +527,10 @@ public class GroupInfoActivity extends SherlockListActivity implements OnClickLi
         			if(image == null)
         				image = Dpic;
         			//Bitmap Pic, String Name, String id
-        			list.add(new Group_Participant_Info(image, c.getString(c.getColumnIndex("part_name")), c.getString(c.getColumnIndex("part_id"))));
+        			loaded.add(new Group_Participant_Info(image, c.getString(c.getColumnIndex("part_name")), c.getString(c.getColumnIndex("part_id"))));
         			
         		}
+        		c.close();
         	} catch (Exception e) {
         		e.printStackTrace();
         	}
@@ -537,6 +542,11 @@ public class GroupInfoActivity extends SherlockListActivity implements OnClickLi
         	try{
         		//refresh display
         		Group_Owner.setText(Owner);
+        		list.clear();
+        		list.addAll(loaded);
+        		members.clear();
+        		members.addAll(loadedIds);
+        		count = loadedIds.size();
 				//Sort by name, ascending
 				Collections.sort(list, new Comparator<Group_Participant_Info>() {
 				     public int compare(Group_Participant_Info obj1, Group_Participant_Info obj2) {
