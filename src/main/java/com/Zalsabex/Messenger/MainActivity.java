@@ -156,6 +156,7 @@ public class MainActivity extends BaseActivity {
 				conversationsButton.setImageDrawable(getResources().getDrawable(
 						R.drawable.btn_conversations));
 		}
+		unReadConversations.close();
 	}
 
 	// The receiver is registered here and unregistered in onPause. Keep the two in step, because
@@ -416,7 +417,8 @@ public class MainActivity extends BaseActivity {
 
 					actionBarTitle.setText(getResources()
 							.getString(R.string.Favorites));
-					btnRefresh.setVisibility(View.VISIBLE);
+					if (xmpp_service.syncFavoritesTask == null)
+						btnRefresh.setVisibility(View.VISIBLE);
 					mapDistance.setVisibility(View.GONE);
 
 					btnRefresh.setOnClickListener(new View.OnClickListener() {
@@ -579,6 +581,7 @@ public class MainActivity extends BaseActivity {
 			startChating.putExtras(bundle);
 			startActivity(startChating);
 		}
+		convCursor.close();
 
 	}
 
@@ -629,13 +632,25 @@ public class MainActivity extends BaseActivity {
 	}
 
 	// A configuration change such as rotation resets resources to the device locale, so the saved
-	// language is applied again. Only EN is told apart here. Every other value falls to the last
+	// language is applied again. EN and AR are told apart here. Every other value falls to the last
 	// branch.
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (Methods.getPref(MainActivity.this, "LANGUAGE").equals("EN")) {
 			Locale locale = new Locale("en");
+
+			Locale.setDefault(locale);
+			Configuration config = new Configuration();
+			config.locale = locale;
+			getBaseContext()
+					.getResources()
+					.updateConfiguration(
+							config,
+							getBaseContext().getResources()
+									.getDisplayMetrics());
+		} else if (Methods.getPref(MainActivity.this, "LANGUAGE").equals("AR")) {
+			Locale locale = new Locale("ar");
 
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
@@ -680,6 +695,7 @@ public class MainActivity extends BaseActivity {
 		registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
+				unregisterReceiver(this);
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
 
@@ -738,6 +754,7 @@ public class MainActivity extends BaseActivity {
 		registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
+				unregisterReceiver(this);
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
 					break;
