@@ -77,11 +77,12 @@ public class MenuLeftFragment extends SherlockListFragment {
 		menuList.add(new MenuItem(
 				getActivity().getResources().getString(R.string.Languages), -1,
 				R.drawable.leftmenu_language));
-		// The stored "Nb_Of_Visitors" value must parse as an int, or Integer.parseInt throws and
-		// onCreate fails.
+		// A blank stored "Nb_Of_Visitors" value hides the badge. Any other value must parse as an
+		// int, or Integer.parseInt throws and onCreate fails.
+		String visitors = Methods.getPref(getActivity(), "Nb_Of_Visitors");
 		menuList.add(new MenuItem(getActivity().getResources().getString(
-				R.string.HVMP), Integer.parseInt(Methods.getPref(
-				getActivity(), "Nb_Of_Visitors")),
+				R.string.HVMP), visitors.trim().equals("") ? -1
+				: Integer.parseInt(visitors),
 				R.drawable.leftmenu_viewed));
 		menuList.add(new MenuItem(getActivity().getResources().getString(
 				R.string.people_u_may_know), -1, R.drawable.people_you_may_know));
