@@ -99,6 +99,9 @@ public class NearUserFragment extends SherlockFragment implements LocationListen
 	private boolean start = true;
 	AndroidLogger logger;
 	boolean logged=false;
+	private Marker myLocationMarker;
+	private boolean reconnectingAfterStop = false;
+	private boolean connectRetried = false;
 	/**
 	 * Only active between onResume and onPause. It either reconnects location, or opens the
 	 * distance picker.
@@ -378,6 +381,7 @@ public class NearUserFragment extends SherlockFragment implements LocationListen
 			// This method never creates one.
 			if (mLocationClient != null) {
 				if (!mLocationClient.isConnected()) {
+					reconnectingAfterStop = true;
 					mLocationClient.connect();
 				}
 			}
@@ -596,6 +600,7 @@ public class NearUserFragment extends SherlockFragment implements LocationListen
 
 					mList.get(position).setFavoriteType("0");
 				}
+				c.close();
 
 				mAdapter.notifyDataSetChanged();
             }
@@ -766,12 +771,20 @@ public class NearUserFragment extends SherlockFragment implements LocationListen
 	}
 
 	/**
-	 * Runs on every successful connect, including reconnects from onStart and the broadcast. Each
-	 * run adds another own-location marker and re-sets the map listeners.
+	 * Runs on every successful connect, including reconnects from onStart and the broadcast. A
+	 * reconnect from onStart after the first connect has moved the camera keeps the map and the
+	 * list as they are. Every other run replaces the own-location marker and re-sets the map
+	 * listeners.
 	 */
 	@SuppressLint("NewApi")
 	@Override
 	public void onConnected(Bundle dataBundle) {
+		final boolean keepLoaded = reconnectingAfterStop && !start;
+		reconnectingAfterStop = false;
+		connectRetried = false;
+		if (keepLoaded) {
+			return;
+		}
 		btnRetry.setVisibility(View.GONE);
 		if (mLocationClient != null) {
 			if (mLocationClient.getLastLocation() != null) {
@@ -788,10 +801,13 @@ public class NearUserFragment extends SherlockFragment implements LocationListen
 						.title(Methods.getPref(getActivity(), "userName"))
 						.snippet("")
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location));
-				mMap.addMarker(markerOptions);
+				if (myLocationMarker != null) {
+					myLocationMarker.remove();
+				}
+				myLocationMarker = mMap.addMarker(markerOptions);
 
 				// The camera is animated to zoom 14 only on the first successful connect. Later
-				// reconnects add a marker but leave the user's pan and zoom alone.
+				// reconnects move the marker but leave the user's pan and zoom alone.
 				if (start) {
 					CameraUpdate yourLocation = CameraUpdateFactory.newLatLngZoom(latlong, 14);
 					mMap.animateCamera(yourLocation);
@@ -951,9 +967,10 @@ public class NearUserFragment extends SherlockFragment implements LocationListen
 
 	@Override
 	public void onConnectionFailed(ConnectionResult arg0) {
-		// Every failed connection, as long as the device has network, replaces the client and
-		// tries again. A new client is created each time.
-		if (GetInternetConnectionStatus.haveNetworkConnection(getActivity())) {
+		// A failed connection, as long as the device has network, replaces the client and
+		// tries again once. Another retry is allowed only after a successful connect.
+		if (!connectRetried && GetInternetConnectionStatus.haveNetworkConnection(getActivity())) {
+			connectRetried = true;
 			try {
 				mLocationClient = new LocationClient(getActivity(), this, this);
 				mLocationClient.connect();

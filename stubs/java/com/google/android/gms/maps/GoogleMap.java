@@ -66,10 +66,16 @@ public class GoogleMap {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(options);
-		mMarkers.add(marker);
+		final Marker[] marker = new Marker[1];
+		marker[0] = new Marker(options, new Runnable() {
+			public void run() {
+				mMarkers.remove(marker[0]);
+				refresh();
+			}
+		});
+		mMarkers.add(marker[0]);
 		refresh();
-		return marker;
+		return marker[0];
 	}
 
 	/** Moves the camera; the stand-in shows the new place at once. */

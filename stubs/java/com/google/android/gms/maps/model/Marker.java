@@ -10,9 +10,16 @@ package com.google.android.gms.maps.model;
 public final class Marker {
 
 	private final MarkerOptions mOptions;
+	private final Runnable mRemover;
 
-	public Marker(MarkerOptions options) {
+	public Marker(MarkerOptions options, Runnable remover) {
 		mOptions = options;
+		mRemover = remover;
+	}
+
+	/** Takes the marker off the map that holds it. */
+	public void remove() {
+		mRemover.run();
 	}
 
 	public LatLng getPosition() {
