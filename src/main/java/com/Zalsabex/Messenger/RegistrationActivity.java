@@ -71,6 +71,9 @@ public class RegistrationActivity extends SherlockActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_registration);
+		if (savedInstanceState != null) {
+			userNumber = savedInstanceState.getString("userNumber");
+		}
 
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -120,6 +123,12 @@ public class RegistrationActivity extends SherlockActivity {
 		} else {
 			registerReceiver(mIntentReceiver, filter);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("userNumber", userNumber);
 	}
 
 	@Override
