@@ -60,6 +60,7 @@ public class RoomActivity extends BaseActivity  {
 			if (conversationsButton!=null)
 			conversationsButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_conversations));
 		}
+		pendings.close();
 		
 	}
 
