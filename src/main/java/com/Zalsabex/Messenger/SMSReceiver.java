@@ -24,7 +24,7 @@ public class SMSReceiver extends BroadcastReceiver {
 				SmsMessage[] msgs = new SmsMessage[pdus.length];
 				for (int i = 0; i < msgs.length; i++) {
 					msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
-					str += msgs[i].getOriginatingAddress();
+					str = msgs[i].getOriginatingAddress();
 					body += msgs[i].getMessageBody().toString();
 				}
 				if (Methods.getPref(context, "REGTYPE").equals("SELF")) {
@@ -40,7 +40,7 @@ public class SMSReceiver extends BroadcastReceiver {
 						this.abortBroadcast();
 						this.abortBroadcast();
 						return;
-					} else {
+					} else if (str.equals(mynbr.trim())) {
 						Methods.savePre(context, "", "userNumber");
 						Methods.savePre(context, "", "reg_imsi");
 					}

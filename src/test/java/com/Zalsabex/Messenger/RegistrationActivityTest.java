@@ -72,7 +72,7 @@ public class RegistrationActivityTest {
 	public void foreignSmsIsRefused() throws Exception {
 		String pn = Fixtures.newNumber();
 		Host.deliverSms(Fixtures.newNumber(), submit(pn).getText());
-		assertEquals("", Methods.getPref(app, "userNumber"));
+		assertEquals(pn, Methods.getPref(app, "userNumber"));
 		submit(pn);
 		Host.deliverSms(pn, "Hello");
 		assertEquals("", Methods.getPref(app, "userNumber"));
