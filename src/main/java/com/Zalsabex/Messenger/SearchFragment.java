@@ -270,6 +270,7 @@ public class SearchFragment extends SherlockFragment {
 				} else {
 					listuser.get(position).setFavoriteType("0");
 				}
+				c.close();
 				searchAdapter.notifyDataSetChanged();
 			}
 
@@ -336,6 +337,14 @@ public class SearchFragment extends SherlockFragment {
 		return (int) fpixels;
 	}
 	@Override
+	public void onDestroyView() {
+		showmore = null;
+		nofeeds = null;
+		progressBar = null;
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onResume() {
 
 		IntentFilter intentFilter = new IntentFilter();
@@ -343,6 +352,7 @@ public class SearchFragment extends SherlockFragment {
 		intentFilter.addAction(PARSE_RESPONCE_SEARCH);
 		intentFilter.addAction(PARSE_RESPONCE_BY_ID);
 		intentFilter.addAction(UPDATE_ROWID);
+		intentFilter.addAction(ACTION_DISCONNECT);
 
 		getActivity().registerReceiver(mIntentReceiver, intentFilter);
 		super.onResume();
@@ -559,6 +569,7 @@ public class SearchFragment extends SherlockFragment {
 		} else {
 			listuser.get(position).setFavoriteType("STAR");
 		}
+		c.close();
 		searchAdapter.notifyDataSetChanged();
 
 
