@@ -122,6 +122,14 @@ public class SettingActivity extends SherlockListActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (settingsAdapter != null && settingsAdapter.getContext() == this) {
+			settingsAdapter = null;
+		}
+		super.onDestroy();
+	}
+
 	// adapter
 	public class SettingsAdapter extends ArrayAdapter<Setting> {
 		private Activity context;
