@@ -73,7 +73,11 @@ public class SplashScreenActivity extends SherlockActivity {
 				progressBar.setVisibility(View.VISIBLE);
 				errorExplanation.setText("");
 				loginTask = new LoginTask(SplashScreenActivity.this, mDbAdapter, btnRetry, errorExplanation, progressBar);
-				loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				if (Build.VERSION.SDK_INT >= 11) {
+					loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				} else {
+					loginTask.execute();
+				}
 			}
 		});
 				
