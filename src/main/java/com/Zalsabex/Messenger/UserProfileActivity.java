@@ -104,7 +104,7 @@ public class UserProfileActivity extends SherlockActivity {
 	String imageLink;
 	/**
 	 * One listener is shared by every displayImage call that passes it, so its displayed-URI list
-	 * spans profile pictures and flags alike.
+	 * spans every profile picture it loads.
 	 */
 	ImageLoadingListener animationListener = new AnimateFirstDisplayListener();
 	private DisplayImageOptions optionsMale, optionsFemale, optionsCountryFlags;
@@ -235,6 +235,7 @@ public class UserProfileActivity extends SherlockActivity {
 							}
 						}
 					}
+					c.close();
 
 				} else {
 					Toast.makeText(UserProfileActivity.this, getResources().getString(R.string.no_full_access), Toast.LENGTH_SHORT).show();
@@ -412,9 +413,9 @@ public class UserProfileActivity extends SherlockActivity {
 						profileUserStatus.setText(managedCursor.getString(managedCursor.getColumnIndex("user_personal_message")));
 					}
 					userAge.setText(managedCursor.getString(managedCursor.getColumnIndex("user_age")));
-					// wait until the profiling variables have been stored
+					// read once more if the null marker is stored
 					String jsonString = Methods.getPref(getApplicationContext(), Config.GLOBAL_PROFILING);
-					while (jsonString.equals("[null]")) {
+					if (jsonString.equals("[null]")) {
 						jsonString = Methods.getPref(getApplicationContext(), Config.GLOBAL_PROFILING);
 					}
 					modelsHashMap = new HashMap<String, ProfilingVariablesObject>();
@@ -491,7 +492,7 @@ public class UserProfileActivity extends SherlockActivity {
 					// The flag URL is built from the flag id. For example, id 966 gives
 					// Config.Http_Link + "/flags/966.png". These flag options have no placeholder,
 					// so nothing shows until the image loads.
-					imageLoader.displayImage(Config.Http_Link + "/flags/" + flagID + ".png", countryFlag, optionsCountryFlags, animationListener);
+					imageLoader.displayImage(Config.Http_Link + "/flags/" + flagID + ".png", countryFlag, optionsCountryFlags);
 					if (Methods.getPref(UserProfileActivity.this, "LANGUAGE").equalsIgnoreCase("EN")) {
 						// Education is read from the cached row's language columns, not from the
 						// profiling data.
@@ -586,9 +587,9 @@ public class UserProfileActivity extends SherlockActivity {
 				}
 				mobilename = userProfile.getMobilename();
 				xmppserver = userProfile.getXmppserver();
-				// wait until the profiling variables have been stored
+				// read once more if the null marker is stored
 				String jsonString = Methods.getPref(getApplicationContext(), Config.GLOBAL_PROFILING);
-				while (jsonString.equals("[null]")) {
+				if (jsonString.equals("[null]")) {
 					jsonString = Methods.getPref(getApplicationContext(), Config.GLOBAL_PROFILING);
 				}
 				modelsHashMap = new HashMap<String, ProfilingVariablesObject>();
@@ -803,9 +804,9 @@ public class UserProfileActivity extends SherlockActivity {
 	public void getProfilingVariables() {
 		String jsonString;
 		try {
-			// wait until the profiling variables have been stored
+			// read once more if the null marker is stored
 			jsonString = Methods.getPref(UserProfileActivity.this, Config.GLOBAL_PROFILING);
-			while (jsonString.equals("[null]")) {
+			if (jsonString.equals("[null]")) {
 				jsonString = Methods.getPref(UserProfileActivity.this, Config.GLOBAL_PROFILING);
 			}
 			modelsHashMap = new HashMap<String, ProfilingVariablesObject>();
