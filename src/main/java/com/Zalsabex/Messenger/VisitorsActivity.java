@@ -244,6 +244,7 @@ public class VisitorsActivity extends SherlockActivity {
 					// just for sure
 					visitorsList.get(position).setFavoriteType("STAR");
 				}
+				c.close();
 				visitorsAdapter.notifyDataSetChanged();
 			}
 
@@ -485,7 +486,7 @@ public class VisitorsActivity extends SherlockActivity {
 
 	@SuppressLint("SimpleDateFormat")
 	public Date getDateFromString(String date) {
-		SimpleDateFormat sdf = new SimpleDateFormat("dd/mm/yyyy HH:MM:SS aa");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss aa");
 		Date d = null;
 		try {
 			d = sdf.parse(date);
@@ -577,6 +578,7 @@ public class VisitorsActivity extends SherlockActivity {
 												Visite_LastDay, "1",
 												MobileName, Xmpp_Server_Name,
 												FlagID,coverthumb,coverURL);}
+								c.close();
 
 							} else {
 
@@ -695,6 +697,7 @@ public class VisitorsActivity extends SherlockActivity {
 			// just for sure
 			visitorsList.get(position).setFavoriteType("STAR");
 		}
+		c.close();
 
 		visitorsAdapter.notifyDataSetChanged();
 
