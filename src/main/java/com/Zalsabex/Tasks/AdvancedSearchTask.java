@@ -39,10 +39,11 @@ public class AdvancedSearchTask extends AsyncTask<Void, Void, Void> {
 	String ageLow, ageHigh, statusId, EducationId, FlagId, country, searchText;
 
 	/**
-	 * Static, so all instances share one value. Each constructor overwrites it, and the request
-	 * sends whatever value was set last.
+	 * Static, so all instances share one value. Each constructor overwrites it, while each request
+	 * sends the row id given to its own constructor.
 	 */
 	public static int RowId = 0;
+	private int rowId;
 	boolean showmore;
 	Dialog dialog;
 
@@ -61,6 +62,7 @@ public class AdvancedSearchTask extends AsyncTask<Void, Void, Void> {
 		EducationId = educationID;
 		FlagId = flagId;
 		AdvancedSearchTask.RowId = rowid;
+		this.rowId = rowid;
 		this.context = context;
 		this.showmore = showmore;
 	}
@@ -97,7 +99,7 @@ public class AdvancedSearchTask extends AsyncTask<Void, Void, Void> {
 			jsonObject.put("Education", EducationId);
 			jsonObject.put("Country", FlagId);
 
-			jsonObject.put("rowid", AdvancedSearchTask.RowId);
+			jsonObject.put("rowid", rowId);
 
 			String urlParameters = jsonObject.toString();
 
@@ -166,7 +168,7 @@ public class AdvancedSearchTask extends AsyncTask<Void, Void, Void> {
 				Bundle b = new Bundle();
 				b.putString("BUNDLE_ADV_RSP", rsp);
 				context.sendBroadcast(new Intent("PARSE_ADV_RESPONCE")
-						.putExtras(b));
+						.setPackage(context.getPackageName()).putExtras(b));
 			}
 
 		}
@@ -189,9 +191,9 @@ public class AdvancedSearchTask extends AsyncTask<Void, Void, Void> {
 
 			@Override
 			public void onCancel(DialogInterface paramAnonymousDialogInterface) {
-				if (connection != null) {
-					connection.disconnect();
-					connection = null;
+				if (mConnection != null) {
+					mConnection.disconnect();
+					mConnection = null;
 				}
 				// Cancelling the dialog cancels the task, so onPostExecute and its broadcasts do
 				// not run.
