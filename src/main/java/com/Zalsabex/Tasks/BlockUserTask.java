@@ -186,9 +186,12 @@ public class BlockUserTask extends AsyncTask<Void, Void, Void> implements
 	}
 
 	/**
-	 * Clears the field after disconnecting, so a repeated call does nothing.
+	 * Disconnects the live request connection, and clears the public field after disconnecting it.
 	 */
 	public void Disconnect() {
+		HttpURLConnection live = mConnection;
+		if (live != null)
+			live.disconnect();
 		if (connection != null) {
 			connection.disconnect();
 			connection = null;
