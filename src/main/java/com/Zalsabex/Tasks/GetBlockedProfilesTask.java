@@ -140,10 +140,11 @@ public class GetBlockedProfilesTask extends AsyncTask<Void, Void, Void> {
 			jsonObject.put("pm", Config.PhoneModel);
 
 			String urlParameters = jsonObject.toString();
-			Log.i("tester-json-object", urlParameters);
+			Log.i("tester-json-object", "request body built");
 
 			mURL = new URL(URL);
 			mConnection = (HttpURLConnection) mURL.openConnection();
+			connection = mConnection;
 
 			mConnection.setRequestMethod("POST");
 
