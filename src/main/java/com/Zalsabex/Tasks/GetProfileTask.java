@@ -52,9 +52,8 @@ public class GetProfileTask extends AsyncTask<Void, Void, Void> implements
 	Activity mContext;
 	chatDbAdapter mDbAdapter;
 	/**
-	 * Static, so every instance shares it. onPreExecute sets it on the UI thread and
-	 * doInBackground reads it to choose update or insert, and the value seen is whichever task ran
-	 * onPreExecute last.
+	 * Static, so every instance shares it. onPreExecute sets it on the UI thread, and the value
+	 * held is whichever task ran onPreExecute last.
 	 */
 	static boolean userExists = false;
 	DataOutputStream wr;
@@ -88,7 +87,7 @@ public class GetProfileTask extends AsyncTask<Void, Void, Void> implements
 	protected void onPreExecute() {
 
 		// An existing local row shows only the action-bar spinner; otherwise the full progress bar
-		// is shown. doInBackground reuses this result to choose update or insert.
+		// is shown.
 		if (mDbAdapter.CheckIfUserProfileExist(userYouWantID)) {
 			userExists = true;
 			if (actionbarProgressBar != null)
@@ -376,6 +375,9 @@ public class GetProfileTask extends AsyncTask<Void, Void, Void> implements
 			rd.close();
 			rsp = response.toString();
 
+			if (rsp.trim().equals("NOPROFILE"))
+				return null;
+
 			JSONObject mJSONObjectResponse = new JSONObject(rsp);
 			JSONArray items = mJSONObjectResponse.getJSONArray("contacts");
 			// Each element overwrites the same fields, so with several contacts the last one wins.
@@ -472,9 +474,9 @@ public class GetProfileTask extends AsyncTask<Void, Void, Void> implements
 					+ CountryFlag + "AR");
 			String user_flag_name_en = Methods.getPref(mContext, "flag"
 					+ CountryFlag + "EN");
-			// Insert versus update rests on userExists as set in onPreExecute; the row is not
-			// checked again here.
-			if (userExists)
+			// Insert versus update rests on a check of the local row made here, not on the
+			// shared userExists flag.
+			if (mDbAdapter.CheckIfUserProfileExist(userYouWantID))
 				mDbAdapter.UpdateUserProfile(USER_ID, PhoneModel, Nickname,
 						SEX, AGE, STATUS, PDescription, FINALPM, "", "", "",
 						"", EDUCATION, user_education_ar, user_education_en,
