@@ -93,7 +93,7 @@ public class GetVisitorsCount extends AsyncTask<Void, Void, Void> implements Thr
 			jsonObject.put("app", Config.app);
 			jsonObject.put("pm", Config.PhoneModel);
 			jsonObject.put("mcc", Methods.getMCC(con));
-			jsonObject.put("mnc", Methods.getMCC(con));
+			jsonObject.put("mnc", Methods.Get_MNC(con));
 			jsonObject.put("pn", Methods.getPref(con, "userNumber"));
 			// If the "userId" preference is missing or not numeric, this throws and the result
 			// becomes the connection error.
