@@ -131,7 +131,7 @@ public class GetVisitorsTask extends AsyncTask<Void, Void, Void> implements Thre
 			jsonObject.put("app", Config.app);
 			jsonObject.put("pm", Config.PhoneModel);
 			jsonObject.put("mcc", Methods.getMCC(con));
-			jsonObject.put("mnc", Methods.getMCC(con));
+			jsonObject.put("mnc", Methods.Get_MNC(con));
 			jsonObject.put("pn", Methods.getPref(con, "userNumber"));
 			// If the "userId" preference is missing or not numeric, this throws, and the user gets
 			// the retry button rather than a crash.
