@@ -63,6 +63,7 @@ public class LoginTask extends AsyncTask<Void, Void, Void> implements Thread.Unc
 			try {
 				logger = AndroidLogger.getLogger(ApplicationContext.getContext(), Config.LogentriesToken, false);
 			} catch (Exception ignored) {
+				logged = false;
 			}
 
 	}
@@ -180,8 +181,9 @@ public class LoginTask extends AsyncTask<Void, Void, Void> implements Thread.Unc
 			while (rsp.contains("PLEASEWAIT^^$$")) {
 				try {
 					Thread.sleep(15000);
-				} catch (Exception x) {
-					x.printStackTrace();
+				} catch (InterruptedException x) {
+					Thread.currentThread().interrupt();
+					return null;
 				}
 				url = new URL(Config.Http_Link_Old + "/NewREG/login.aspx");
 				connection = (HttpURLConnection) url.openConnection();
@@ -203,7 +205,7 @@ public class LoginTask extends AsyncTask<Void, Void, Void> implements Thread.Unc
 				// Each retry sleeps 15 s first, so three PLEASEWAIT replies in a row take about 45
 				// s plus network time before rsp becomes "NotReg".
 				count++;
-				if (count >= 3) {
+				if (count >= 3 && rsp.contains("PLEASEWAIT^^$$")) {
 					rsp = "NotReg";
 					return null;
 				}
