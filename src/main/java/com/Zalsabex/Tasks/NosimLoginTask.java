@@ -476,8 +476,9 @@ import java.util.ArrayList;
 				while(rsp.contains("PLEASEWAIT^^$$")){
 					try {
                         Thread.sleep(15000);
-					}catch(Exception x){
-						x.printStackTrace();
+					}catch(InterruptedException x){
+						Thread.currentThread().interrupt();
+						return null;
 					}
 					url = new URL(Config.Http_Link_Old
 							+ "/loginTab.aspx");
@@ -503,11 +504,11 @@ import java.util.ArrayList;
 					rsp = response.toString();
 					count++;
 					
-					// The count is checked only after the reply has been read. So on the third
-					// poll the reply is replaced by NotReg even if it no longer says PLEASEWAIT,
+					// The count is checked only after the reply has been read. If the third
+					// poll still says PLEASEWAIT, the reply is replaced by NotReg,
 					// Packets stays unset, and onPostExecute shows the registration-under-process
 					// text.
-					if(count >=3){
+					if(count >=3 && rsp.contains("PLEASEWAIT^^$$")){
 						rsp = "NotReg";
 						return null;
 					}
