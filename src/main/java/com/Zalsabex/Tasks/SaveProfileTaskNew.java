@@ -109,14 +109,14 @@ public class SaveProfileTaskNew extends AsyncTask<Void, Void, Void> {
 			mConnection.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
 			mConnection.setRequestProperty("Content-Length",
-					"" + Integer.toString(urlParameters.length()));
+					"" + Integer.toString(urlParameters.getBytes("UTF-8").length));
 			mConnection.setRequestProperty("Content-Language", "en-US");
 			mConnection.setUseCaches(false);
 			mConnection.setDoInput(true);
 			mConnection.setDoOutput(true);
 
 			DataOutputStream wr = new DataOutputStream(mConnection.getOutputStream());
-			wr.writeBytes(urlParameters);
+			wr.write(urlParameters.getBytes("UTF-8"));
 			wr.flush();
 			wr.close();
 
