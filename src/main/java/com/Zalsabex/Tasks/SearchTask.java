@@ -95,6 +95,7 @@ public class SearchTask extends AsyncTask<Void, Void, Void> {
 			}
 
 			String urlParameters = jsonObject.toString();
+			byte[] postData = urlParameters.getBytes("UTF-8");
 
 			mConnection = (HttpURLConnection) mURL.openConnection();
 
@@ -102,7 +103,7 @@ public class SearchTask extends AsyncTask<Void, Void, Void> {
 			mConnection.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
 			mConnection.setRequestProperty("Content-Length",
-					"" + Integer.toString(urlParameters.length()));
+					"" + Integer.toString(postData.length));
 			mConnection.setRequestProperty("Content-Language", "en-US");
 
 			mConnection.setUseCaches(false);
@@ -111,7 +112,7 @@ public class SearchTask extends AsyncTask<Void, Void, Void> {
 
 			DataOutputStream wr = new DataOutputStream(
 					mConnection.getOutputStream());
-			wr.writeBytes(urlParameters);
+			wr.write(postData);
 			wr.flush();
 			wr.close();
 
@@ -151,10 +152,10 @@ public class SearchTask extends AsyncTask<Void, Void, Void> {
 			b.putString(SearchFragment.BUNDLE_RSP, rsp);
 			if (searchCase == SEARCH_BY_ID)
 				context.sendBroadcast(new Intent(SearchFragment.PARSE_RESPONCE_BY_ID)
-						.putExtras(b));
+						.setPackage(context.getPackageName()).putExtras(b));
 			else
 				context.sendBroadcast(new Intent(SearchFragment.PARSE_RESPONCE_SEARCH)
-						.putExtras(b));
+						.setPackage(context.getPackageName()).putExtras(b));
 		}
 
 		// Null when showmore was true, since no dialog was opened.
