@@ -100,6 +100,7 @@ public class UnBlockUserTask extends AsyncTask<Void, Void, Void> implements Thre
 
             // initialize the HttpURLConnection object
             mConnection = (HttpURLConnection) mURL.openConnection();
+            connection = mConnection;
 
             // initialize the various HTTP header params
             mConnection.setRequestMethod("POST");
