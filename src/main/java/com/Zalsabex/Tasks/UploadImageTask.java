@@ -101,13 +101,13 @@ public class UploadImageTask extends AsyncTask<Void, Void, Void> {
 
         tv.setText(R.string.upload_image_text);
         dialog.setContentView(view);
-        // Cancelling the dialog, for example with the back key, calls the cleanup hook directly
-        // rather than cancel(). The task is therefore not marked cancelled, and onPostExecute
-        // still runs when doInBackground returns.
+        // Cancelling the dialog, for example with the back key, cancels the task. The task is
+        // therefore marked cancelled, and onCancelled runs instead of onPostExecute
+        // when doInBackground returns.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                onCancelled();
+                cancel(true);
             }
         });
         dialog.show();
