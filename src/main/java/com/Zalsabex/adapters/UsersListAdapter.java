@@ -182,9 +182,11 @@ public class UsersListAdapter extends ArrayAdapter<User> {
 		}
 		
 		
-		// The picture is always requested with the male options, so the male drawable shows while
-		// loading, for an empty URI and on failure.
-		imageLoader.displayImage(user.UserSmallImage, rowHolder.profilepic, optionsMale, animationListener);
+		// The picture is requested with the options for the user's gender, so the matching drawable
+		// shows while loading, for an empty URI and on failure.
+		imageLoader.displayImage(user.UserSmallImage, rowHolder.profilepic,
+				(gender != null && gender.getNameEn().toLowerCase().equals("female")) ? optionsFemale : optionsMale,
+				animationListener);
 		// A recycled row may have the contour hidden from an earlier user, so it is made visible
 		// again before the checks below.
 		rowHolder.contour.setVisibility(View.VISIBLE); 
@@ -206,6 +208,7 @@ public class UsersListAdapter extends ArrayAdapter<User> {
 		}
 		// Age "0" means unknown. The text is "age/gender" in English when the LANGUAGE preference
 		// is "EN" and Arabic otherwise, e.g. "25/Male".
+		rowHolder.userAgeAndGender.setText("");
 		if (usersList.get(position).UserAge.trim().equals("0")) {
 			try {
 				if (Methods.getPref(mContext, "LANGUAGE").equalsIgnoreCase("EN"))
@@ -228,7 +231,8 @@ public class UsersListAdapter extends ArrayAdapter<User> {
 			}
 		}
 		rowHolder.userId.setText(usersList.get(position).UserID);
-		// An empty mobile name leaves the field unchanged.
+		rowHolder.userPhoneType.setText("");
+		// An empty mobile name leaves the field blank.
 		if (usersList.get(position).UserMobileName.trim().length() > 0) {
 
 			// A value longer than one character is a name and is shown as is. A single character
@@ -349,9 +353,11 @@ public class UsersListAdapter extends ArrayAdapter<User> {
 									blc_task.execute();
 								}
 							}
-						} else
+						} else {
+							usersList.get(position).setIsBlocked(0);
 							Toast.makeText(mContext, mContext.getResources().getString(R.string.no_internet),
 									Toast.LENGTH_SHORT).show();
+						}
 					} else { // unblock
 
 						usersList.get(position).setIsBlocked(0);
@@ -367,9 +373,11 @@ public class UsersListAdapter extends ArrayAdapter<User> {
 									blc_task.execute();
 								}
 							}
-						} else
+						} else {
+							usersList.get(position).setIsBlocked(1);
 							Toast.makeText(mContext, mContext.getResources().getString(R.string.no_internet),
 									Toast.LENGTH_SHORT).show();
+						}
 
 					}
 				} else
@@ -430,7 +438,7 @@ public class UsersListAdapter extends ArrayAdapter<User> {
 			// Entries for PhoneModel, Sex, Status and Education go into their own maps and save
 			// their "version" under a separate Config key. Entries with any other VariableName are
 			// ignored.
-			while (variables.equals("[null]")) {
+			if (variables.equals("[null]")) {
 				variables = Methods.getPref(mContext, Config.GLOBAL_PROFILING);
 			}
 			// The maps are rebuilt on every call. They exist before parsing starts, so a parse
