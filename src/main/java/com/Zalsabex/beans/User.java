@@ -174,9 +174,8 @@ public class User implements Parcelable {
 		// NumberFormatException.
 		isBlocked = Integer.parseInt(data[26]);
 		isFavorite = Integer.parseInt(data[27]);
-		// FavoriteType is written as FavoriteType + "", so a null value comes back as the
-		// four-character string "null" rather than null. The other String fields round-trip null
-		// as null.
+		// FavoriteType is written as is, so like the other String fields it round-trips null as
+		// null.
 		FavoriteType = data[28];
 		Longitude = data[29];
 		Lattitude = data[30];
@@ -470,7 +469,7 @@ public class User implements Parcelable {
 				UserPhoneNumber, UserInterestId, UserInterestEn, UserInterestAr, UserInterestUr, UserEducationId,
 				UserEducationEn, UserEducationAr, UserEducationUr, UserPhoneModel, UserServerName, UserPersonalMessage,
 				UserSmallImage, UserLargeImage, UserMobileName, UserFlagId, UserLastDayOfVisit, UserNumberOfVisits,
-				isOldNew, UserRowNumber, isBlocked + "", isFavorite + "", FavoriteType + "", Longitude, Lattitude,
+				isOldNew, UserRowNumber, isBlocked + "", isFavorite + "", FavoriteType, Longitude, Lattitude,
 				PlaceName, commonFriends, xmppID, coverThumbUrl, coverUrl });
 
 	}
