@@ -171,11 +171,6 @@ public class ActivitySelectChannels extends SherlockActivity implements OnClickL
 						getFreeChannels = (TaskGetFreeChannels) new TaskGetFreeChannels(RowId).execute();
 					else
 						getFreeChannels = (TaskGetFreeChannels) new TaskGetFreeChannels(RowId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-				} else {
-					if (Build.VERSION.SDK_INT < 11)
-						getFreeChannels = (TaskGetFreeChannels) new TaskGetFreeChannels(RowId).execute();
-					else
-						getFreeChannels = (TaskGetFreeChannels) new TaskGetFreeChannels(RowId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			}
 		} else if (v == btn_openApp)// subscribe to selected channels
@@ -484,6 +479,7 @@ public class ActivitySelectChannels extends SherlockActivity implements OnClickL
 			}
 
 			if (mList.get(position).URL1.equals("") || mList.get(position).URL1.equals("0")) {
+				imageLoader.cancelDisplayTask(holder.channelImage);
 				holder.channelImage.setImageResource(R.drawable.default_channel_square);
 			} else {
 				imageLoader.displayImage(mList.get(position).URL1, holder.channelImage, options, animationListener);
