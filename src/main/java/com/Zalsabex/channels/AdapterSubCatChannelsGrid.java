@@ -165,6 +165,7 @@ public class AdapterSubCatChannelsGrid extends ArrayAdapter<SubCatChannelGrid> {
 			
 			case 0:
 				holder.secondPart.setVisibility(convertView1.GONE);
+				holder.titlebckg1.setVisibility(convertView1.VISIBLE);
 
 				// Clears bitmaps that were loaded while this view served an odd position, even
 				// though the tiles are hidden next.
@@ -195,6 +196,7 @@ public class AdapterSubCatChannelsGrid extends ArrayAdapter<SubCatChannelGrid> {
 				{
 					imageLoader.displayImage(mList.get(position).imageLinkLandScape1, holder.image1, optionsLand, animationListener);
 				}else{ 
+					imageLoader.cancelDisplayTask(holder.image1);
 					holder.image1.setImageResource(R.drawable.default_channel_land);
 				}
 
@@ -219,6 +221,7 @@ public class AdapterSubCatChannelsGrid extends ArrayAdapter<SubCatChannelGrid> {
 				holder.ifSubscribed3.setVisibility(convertView1.VISIBLE);
 				holder.imageTitle3.setVisibility(convertView1.VISIBLE);
 
+				holder.titlebckg1.setVisibility(convertView1.VISIBLE);
 				holder.titlebckg2.setVisibility(convertView1.VISIBLE);
 				holder.titlebckg3.setVisibility(convertView1.VISIBLE);
 
@@ -251,6 +254,7 @@ public class AdapterSubCatChannelsGrid extends ArrayAdapter<SubCatChannelGrid> {
 						imageLoader.displayImage(mList.get(position).imageLinkLandScape1, holder.image1, optionsLand, animationListener);
 					}
 				}else{ 
+					imageLoader.cancelDisplayTask(holder.image1);
 
 					// With no tile 1 link, the placeholder still follows the square-or-landscape
 					// choice made above.
@@ -273,6 +277,7 @@ public class AdapterSubCatChannelsGrid extends ArrayAdapter<SubCatChannelGrid> {
 				// Tiles 2 and 3 load their landscape links but use the square placeholders.
 				imageLoader.displayImage(mList.get(position).imageLinkLandScape2, holder.image2, optionsSquare, animationListener);
 			}else{ 
+				imageLoader.cancelDisplayTask(holder.image2);
 				holder.image2.setImageResource(R.drawable.default_channel_square);
 			}
 
@@ -287,6 +292,7 @@ public class AdapterSubCatChannelsGrid extends ArrayAdapter<SubCatChannelGrid> {
 			{
 				imageLoader.displayImage(mList.get(position).imageLinkLandScape3, holder.image3, optionsSquare, animationListener);
 			}else{ 
+				imageLoader.cancelDisplayTask(holder.image3);
 				holder.image3.setImageResource(R.drawable.default_channel_square);
 			}
 
