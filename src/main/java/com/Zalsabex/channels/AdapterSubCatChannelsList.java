@@ -121,6 +121,7 @@ public class AdapterSubCatChannelsList extends ArrayAdapter<SubCatChannelList> {
 		{
 			imageLoader.displayImage(mList.get(position).imageLinkLandScape, holder.channelImage, options, animationListener); 
 		}else{
+			imageLoader.cancelDisplayTask(holder.channelImage);
 			holder.channelImage.setImageResource(R.drawable.default_channel_land);   
 		}
 		// The subscription badge is always hidden here; INVISIBLE keeps its space in the row.
