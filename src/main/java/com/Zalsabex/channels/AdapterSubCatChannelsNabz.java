@@ -138,6 +138,7 @@ public class AdapterSubCatChannelsNabz extends ArrayAdapter<SubChannelObject> {
 
 			}
 			else {
+				imageLoader.cancelDisplayTask(holder.image1);
 				holder.image1.setImageResource(R.drawable.default_channel_land);
 			}
 
@@ -149,11 +150,11 @@ public class AdapterSubCatChannelsNabz extends ArrayAdapter<SubChannelObject> {
 				holder.ifSubscribed1.setVisibility(View.INVISIBLE);
 			}
 
-			if (!subchannelbean.imageLinkLandScape1.equals("") && !subchannelbean.imageLinkLandScape1.equals("0")) {
+			if ((subchannelbean.imageLinkLandScape1.equals("") || subchannelbean.imageLinkLandScape1.equals("0")) && !subchannelbean.imageLinkSquare1.equals("") && !subchannelbean.imageLinkSquare1.equals("0")) {
 				imageLoader.displayImage(subchannelbean.imageLinkSquare1, holder.image1, optionsSquare, animationListener);
 
 			}
-			else {
+			else if (subchannelbean.imageLinkLandScape1.equals("") || subchannelbean.imageLinkLandScape1.equals("0")) {
 				holder.image1.setImageResource(R.drawable.default_channel_square);
 			}
 
@@ -311,6 +312,7 @@ public class AdapterSubCatChannelsNabz extends ArrayAdapter<SubChannelObject> {
 
 			}
 			else {
+				imageLoader.cancelDisplayTask(holder.image1);
 				holder.image1.setImageResource(R.drawable.default_channel_land);
 			}
 
@@ -321,15 +323,15 @@ public class AdapterSubCatChannelsNabz extends ArrayAdapter<SubChannelObject> {
 				holder.ifSubscribed1.setVisibility(View.INVISIBLE);
 			}
 
-			if (!subchannelbean.imageLinkLandScape1.equals("") && !subchannelbean.imageLinkLandScape1.equals("0")) {
+			if ((subchannelbean.imageLinkLandScape1.equals("") || subchannelbean.imageLinkLandScape1.equals("0")) && !subchannelbean.imageLinkSquare1.equals("") && !subchannelbean.imageLinkSquare1.equals("0")) {
 				imageLoader.displayImage(subchannelbean.imageLinkSquare1, holder.image1, optionsSquare, animationListener);
 
 			}
-			else {
+			else if (subchannelbean.imageLinkLandScape1.equals("") || subchannelbean.imageLinkLandScape1.equals("0")) {
 				holder.image1.setImageResource(R.drawable.default_channel_square);
 			}
 
-			if (chatDbAdapter.getInstance().ifSubscribedMainChannel(subchannelbean.idServ1)) {
+			if (chatDbAdapter.getInstance().ifSubscribedMainChannel(subchannelbean.idServ1) || subchannelbean.isSubscription()) {
 				holder.ifSubscribed1.setVisibility(View.VISIBLE);
 			}
 			else {
