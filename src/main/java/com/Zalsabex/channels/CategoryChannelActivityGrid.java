@@ -436,5 +436,6 @@ public class CategoryChannelActivityGrid extends SherlockActivity implements
 		}
 
 		mAdapter.notifyDataSetChanged();
+		cursor.close();
 	}
 }
