@@ -88,8 +88,8 @@ public class CategoryChannelActivityList extends SherlockListActivity {
 		mList = new ArrayList<SubCatChannelList>();
 		mAdapter = new AdapterSubCatChannelsList(this, mList);
 		setListAdapter(mAdapter);
-		// With cached rows and a network, the check task and the database read both start. The
-		// read is posted so it runs after onCreate returns.
+		// With cached rows, the database read starts, and with a network the check task starts too.
+		// The read is posted so it runs after onCreate returns.
 		if (mDbAdapter.ifThereIsCategoryChannels(mainChannelId)) {
 			if (GetInternetConnectionStatus.haveNetworkConnection(this)) {
 				final int SDK_VERSION = android.os.Build.VERSION.SDK_INT;
@@ -103,17 +103,17 @@ public class CategoryChannelActivityList extends SherlockListActivity {
 				} else {
 					task.execute();
 				}
-
-				Handler handler = new Handler();
-				handler.post(new Runnable() {
-
-					@Override
-					public void run() {
-						// get Cursor from DB to read data and fill the list
-						getCategoryChannel();
-					}
-				});
 			}
+
+			Handler handler = new Handler();
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					// get Cursor from DB to read data and fill the list
+					getCategoryChannel();
+				}
+			});
 
 		} else {
 			// With no cached rows, the download task runs. Without a network, only the retry
@@ -249,5 +249,6 @@ public class CategoryChannelActivityList extends SherlockListActivity {
 			}
 			mAdapter.notifyDataSetChanged();
 		}
+		cursor.close();
 	}
 }
