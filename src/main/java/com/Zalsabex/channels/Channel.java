@@ -165,13 +165,13 @@ public class Channel implements Parcelable{
 	
 
 	/**
-	 * Rebuilds a Channel from a parcel produced by writeToParcel. The array length 29 must equal
+	 * Rebuilds a Channel from a parcel produced by writeToParcel. The array length 30 must equal
 	 * the number of strings written, because Parcel.readStringArray throws when the lengths
 	 * differ. Each index must follow the write order exactly, or values silently land in the wrong
 	 * fields.
 	 */
 	public Channel(Parcel in) {
-		String[] data = new String[29];
+		String[] data = new String[30];
 		in.readStringArray(data);
 		this.simIdAR = data[0];
 		this.simIdEN = data[1];
@@ -204,6 +204,7 @@ public class Channel implements Parcelable{
 		this.dialog_text_english = data[26]; 
 		this.dialog_text_persian = data[27];  
 		this.dialog_description = data[28];		
+		this.dialog_title = data[29];
 	}
 	/**
 	 * Nothing here carries a file descriptor, so no content flags are reported.
@@ -248,7 +249,8 @@ public class Channel implements Parcelable{
 				this.ISFREE,
 				this.dialog_text_english,
 				this.dialog_text_persian,
-				this.dialog_description});		
+				this.dialog_description,
+				this.dialog_title});		
 	}
 	/**
 	 * Android looks up the unparceling factory by this exact public static final name, CREATOR.
