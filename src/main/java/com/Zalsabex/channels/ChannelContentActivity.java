@@ -191,6 +191,7 @@ public class ChannelContentActivity extends SherlockActivity {
 				}
 
 			}
+			feedCount.close();
 
 		}
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
@@ -254,6 +255,10 @@ public class ChannelContentActivity extends SherlockActivity {
 		mProgressbar = (ProgressBar) findViewById(R.id.progressBar);
 		mEmptyView = (TextView) findViewById(R.id.emptyView);
 		mListview.setAdapter(mAdapter);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(ACTION_GET_FEED);
+		intentFilter.addAction(ACTION_LANGUAGE_SUBSCRIBED);
+		this.registerReceiver(mIntentReceiver, intentFilter);
 		
 		new Handler().post(new Runnable() {
 
@@ -395,6 +400,7 @@ public class ChannelContentActivity extends SherlockActivity {
 		} else
 			mEmptyView.setVisibility(View.GONE);
 
+		cursor.close();
 		mAdapter.notifyDataSetChanged();
 	}
 
@@ -485,16 +491,13 @@ public class ChannelContentActivity extends SherlockActivity {
 		} else
 			mEmptyView.setVisibility(View.GONE);
 
+		cursor.close();
 		mAdapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(ACTION_GET_FEED);
-		intentFilter.addAction(ACTION_LANGUAGE_SUBSCRIBED);
-		this.registerReceiver(mIntentReceiver, intentFilter);
 		mDbAdapter.updateMychannelfeedCount(idServ, 0);
 	}
 
