@@ -69,7 +69,7 @@ public class ChannelsFragment extends SherlockListFragment implements View.OnCli
 		// The footer is added before setListAdapter because older ListView versions reject
 		// addFooterView once an adapter is set.
 		View footerview = inflater.inflate(R.layout.footer_view_channels, null, false);
-		getListView().addFooterView(footerview);
+		getListView().addFooterView(footerview, null, false);
 		
 		setListAdapter(mAdapter);
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
