@@ -99,6 +99,8 @@ public class MyChannelContentActivity extends SherlockActivity {
 
     public static final String UNSUB_TASK_DONE = "UNSUB_TASK_DONE";
 
+    private boolean mReceiverRegistered = false;
+
     /**
      * Initiate broadcast receiver
      */
@@ -231,6 +233,7 @@ public class MyChannelContentActivity extends SherlockActivity {
                     }
                 }
             }
+            mycursor.close();
         }
 
         // The channel object's values replace the separate extras read above. If neither language
@@ -239,6 +242,8 @@ public class MyChannelContentActivity extends SherlockActivity {
         idServLangAr = mychannel.getIdServLangAr();
         titleAR = mychannel.getChannelNameAr();
         titleEN = mychannel.getChannelNameEn();
+        titleAr = titleAR;
+        titleEn = titleEN;
         idServ = mychannel.getIdServ();
         if (mychannel.isActiveAr.equals("true") && mychannel.isActiveEn.equals("true")) {
             typeOfSub = BUNDLE_BOTH_VERSION;
@@ -476,6 +481,7 @@ public class MyChannelContentActivity extends SherlockActivity {
                         link1, date1, idServ, idServLang, fileThumbUrl1, channelNameEn1, channelNameAr1));
             }
         }
+        mCursor.close();
         mProgressbar.setVisibility(View.GONE);
         // Empty-view visibility and the adapter refresh follow the full load, so a zero-row result
         // shows the empty view.
@@ -534,6 +540,7 @@ public class MyChannelContentActivity extends SherlockActivity {
                         link1, date1, idServ, idServLang1, fileThumbUrl1, channelNameEn1, channelNameAr1));
             }
         }
+        mCursor.close();
         mProgressbar.setVisibility(View.GONE);
         if (mList.size() == 0) {
             mEmptyView.setVisibility(View.VISIBLE);
@@ -545,15 +552,18 @@ public class MyChannelContentActivity extends SherlockActivity {
 
     @Override
     public void onResume() {
-        // Registered on every resume. On API 33+ RECEIVER_NOT_EXPORTED restricts delivery to
+        // Registered once, on the first resume. On API 33+ RECEIVER_NOT_EXPORTED restricts delivery to
         // broadcasts from this app.
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_GET_FEED);
         filter.addAction(ACTION_LANGUAGE_SUBSCRIBED);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mIntentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mIntentReceiver, filter);
+        if (!mReceiverRegistered) {
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(mIntentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(mIntentReceiver, filter);
+            }
+            mReceiverRegistered = true;
         }
         // Opening the channel marks its pending feeds as seen by zeroing the stored count.
         mDbAdapter.updateMychannelfeedCount(idServ, 0);
