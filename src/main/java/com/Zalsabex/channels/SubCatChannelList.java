@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 public class SubCatChannelList implements Parcelable {
 
-    public final Parcelable.Creator<SubCatChannelList> CREATOR = new Parcelable.Creator<SubCatChannelList>() {
+    public static final Parcelable.Creator<SubCatChannelList> CREATOR = new Parcelable.Creator<SubCatChannelList>() {
         public SubCatChannelList createFromParcel(Parcel source) {
             return new SubCatChannelList(source); // using parcelable constructor
         }
