@@ -70,9 +70,8 @@ public class TaskCheckMainChannelVersion extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
 
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
-
-            DefaultHttpClient httpclient = new DefaultHttpClient();
 
             // Prepare a request object
             HttpPost httpPost = new HttpPost("http://channels.messenger.example/CheckMainVersions.aspx");
@@ -147,6 +146,8 @@ public class TaskCheckMainChannelVersion extends AsyncTask<Void, Void, Void> {
                 logger.warn("userid : " + Methods.getPref(mContext, "userId") + " :: TaskCheckMainChannelVersion :: Exception :: " + error + ";  rsp = " + rsp);
             }
 
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return null;
@@ -258,11 +259,13 @@ public class TaskCheckMainChannelVersion extends AsyncTask<Void, Void, Void> {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         String result = "";
         String line = "";
-        while ((line = bufferedReader.readLine()) != null) {
-            result += line;
+        try {
+            while ((line = bufferedReader.readLine()) != null) {
+                result += line;
+            }
+        } finally {
+            inputStream.close();
         }
-
-        inputStream.close();
         return result;
 
     }
