@@ -117,7 +117,7 @@ public class TaskCheckSubCatGrid extends AsyncTask<Void, Void, Void> {
 			mConnection.disconnect();
 			mConnection = null;
 		}
-		Log.d("onCanceled task", rsp);
+		Log.d("onCanceled task", String.valueOf(rsp));
 		super.onCancelled();
 	}
 
@@ -143,9 +143,9 @@ public class TaskCheckSubCatGrid extends AsyncTask<Void, Void, Void> {
 	 */
 	@Override
 	protected Void doInBackground(Void... params) {
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
 
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost("http://feeds.example/CheckSubCatVersions.aspx");
 
 			JSONObject fulljson = new JSONObject();
@@ -180,6 +180,7 @@ public class TaskCheckSubCatGrid extends AsyncTask<Void, Void, Void> {
 						jsonArray.put(jsonObject2);
 					}
 				}
+				c.close();
 
 			} else if (CategoryFlag.equals("2")) {
 				Cursor c = mDbAdapter.getAllSubCategoryChannels(mainChannelId);
@@ -234,8 +235,10 @@ public class TaskCheckSubCatGrid extends AsyncTask<Void, Void, Void> {
 				rsp = "Did not work!";
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e));
 			rsp = Config.connectionError;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return null;
@@ -297,8 +300,6 @@ public class TaskCheckSubCatGrid extends AsyncTask<Void, Void, Void> {
 				JSONObject node = jsonArrayUpdate.getJSONObject(i);
 				node.getString(JSON_KEY_ID);
 
-				for (int j = 0; j < mList.size(); j++) {
-
 					String url_image_square = node
 							.getString(JSON_KEY_IMAGE_LINK_SQUARE);
 					String url_image_landscape = node
@@ -315,8 +316,6 @@ public class TaskCheckSubCatGrid extends AsyncTask<Void, Void, Void> {
 							url_image_landscape, title_ar, title_en, "",
 							is_channel, id_serv, version, mainChannelId,
 							idsent);
-
-				}
 
 			}
 
@@ -433,6 +432,7 @@ public class TaskCheckSubCatGrid extends AsyncTask<Void, Void, Void> {
 
 			c.moveToNext();
 		}
+		c.close();
 		mAdapter.notifyDataSetChanged();
 	}
 
@@ -454,10 +454,12 @@ public class TaskCheckSubCatGrid extends AsyncTask<Void, Void, Void> {
 				new InputStreamReader(inputStream));
 		String line = "";
 		String result = "";
-		while ((line = bufferedReader.readLine()) != null)
-			result += line;
-
-		inputStream.close();
+		try {
+			while ((line = bufferedReader.readLine()) != null)
+				result += line;
+		} finally {
+			inputStream.close();
+		}
 		return result;
 
 	}
