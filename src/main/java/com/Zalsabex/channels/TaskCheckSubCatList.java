@@ -105,8 +105,8 @@ public class TaskCheckSubCatList extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 
 			HttpPost httpPost = new HttpPost(
 					"https://channels.messenger.example/CheckSubCatVersions.aspx");
@@ -156,6 +156,7 @@ public class TaskCheckSubCatList extends AsyncTask<Void, Void, Void> {
 						jsonArray.put(jsonObject1);
 					}
 				}
+				allCategoryChannelsCursor.close();
 			} else if (CategoryFlag.equals("2")) {
 				Cursor allSubCategoryChannelsCursor = mDbAdapter
 						.getAllSubCategoryChannels(mainChannelId);
@@ -209,6 +210,8 @@ public class TaskCheckSubCatList extends AsyncTask<Void, Void, Void> {
 		} catch (Exception e) {
 			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 			rsp = Config.connectionError;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -305,6 +308,7 @@ public class TaskCheckSubCatList extends AsyncTask<Void, Void, Void> {
 				for (int j = 0; j < mList.size(); j++) {
 					if (mList.get(j).iD.equals(iD)) {
 						mList.remove(j);
+						j--;
 					}
 				}
 			}
@@ -314,6 +318,7 @@ public class TaskCheckSubCatList extends AsyncTask<Void, Void, Void> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -327,10 +332,12 @@ public class TaskCheckSubCatList extends AsyncTask<Void, Void, Void> {
 				new InputStreamReader(inputStream));
 		String line = "";
 		String result = "";
-		while ((line = bufferedReader.readLine()) != null)
-			result += line;
-
-		inputStream.close();
+		try {
+			while ((line = bufferedReader.readLine()) != null)
+				result += line;
+		} finally {
+			inputStream.close();
+		}
 		return result;
 
 	}
