@@ -68,6 +68,8 @@ public class TaskGetAllChannels extends AsyncTask<Void, Void, Void> {
 			mConnection.disconnect();
 			mConnection = null;
 		}
+		if (mProgressBar != null)
+			mProgressBar.setVisibility(View.GONE);
 		super.onCancelled();
 	}
 
@@ -148,8 +150,7 @@ public class TaskGetAllChannels extends AsyncTask<Void, Void, Void> {
 			JSONArray jsonArray = new JSONArray(rsp);
 
 			// A missing key in item i throws after items 0..i-1 were already appended. The
-			// database write and the notify are then skipped, so the list has grown without a
-			// redraw.
+			// database write is then skipped, and the catch block redraws the grown list.
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObj = jsonArray.getJSONObject(i);
 				
@@ -190,11 +191,12 @@ public class TaskGetAllChannels extends AsyncTask<Void, Void, Void> {
 			}
 			
 			
-			// Skipped if the database step throws, even though mList has already been extended.
+			// Skipped if the database step throws; the catch block then redraws the extended list.
 			mAdapter.notifyDataSetChanged();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 
