@@ -6,9 +6,11 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.Zalsabex.Messenger.Config;
 import com.Zalsabex.Messenger.DataBase.chatDbAdapter;
+import com.Zalsabex.Messenger.R;
 import com.Zalsabex.utilities.Header_Param;
 import com.Zalsabex.utilities.Methods;
 
@@ -127,7 +129,10 @@ public class TaskGetAllSubCatChannelsGrid extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
 
-        parseResponsee(rsp);
+        if (Config.connectionError.equals(rsp))
+            Toast.makeText(mContext, mContext.getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+        else
+            parseResponsee(rsp);
 
         if(mProgressBar!=null)
             mProgressBar.setVisibility(View.GONE);
@@ -251,7 +256,8 @@ public class TaskGetAllSubCatChannelsGrid extends AsyncTask<Void, Void, Void> {
 
             mAdapter.notifyDataSetChanged();
         } catch (Exception e) {
-
+            Log.e("TaskGetAllSubCatChannelsGrid", "Failed to parse sub category channels", e);
+            mAdapter.notifyDataSetChanged();
         }
 
     }
