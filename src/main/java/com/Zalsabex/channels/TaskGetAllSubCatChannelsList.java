@@ -5,9 +5,11 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.Zalsabex.Messenger.Config;
 import com.Zalsabex.Messenger.DataBase.chatDbAdapter;
+import com.Zalsabex.Messenger.R;
 import com.Zalsabex.utilities.Header_Param;
 import com.Zalsabex.utilities.Methods;
 
@@ -123,7 +125,10 @@ public class TaskGetAllSubCatChannelsList extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
 
-        parseResponse(rsp);
+        if (Config.connectionError.equals(rsp))
+            Toast.makeText(mContext, mContext.getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+        else
+            parseResponse(rsp);
 
         if(mProgressBar!=null)
             mProgressBar.setVisibility(View.GONE);
