@@ -152,7 +152,12 @@ public class FavoriteFragment extends SherlockFragment {
 																						boolean redoAll = true;
 																						int SDK_VERSION = Build.VERSION.SDK_INT;
 
-																						if (cursor
+																						if (xmpp_service.syncFavoritesTask != null
+																								&& xmpp_service.syncFavoritesTask.getStatus() == AsyncTask.Status.RUNNING)
+																						{
+																							// keep the task that is already running
+																						}
+																						else if (cursor
 																								.getCount() > 0)
 																						{
 																							if (mProgressBar != null)
@@ -176,6 +181,7 @@ public class FavoriteFragment extends SherlockFragment {
 																									redoAll,
 																									mList);
 																						}
+																						cursor.close();
 																						if (xmpp_service.syncFavoritesTask
 																								.getStatus() != AsyncTask.Status.RUNNING)
 																						{
@@ -198,7 +204,7 @@ public class FavoriteFragment extends SherlockFragment {
 																						if (mList
 																								.size() == 0)
 																						{
-																							mListView
+																							mEmptyView
 																									.setVisibility(View.VISIBLE);
 																						}
 																						Toast.makeText(
@@ -317,7 +323,7 @@ public class FavoriteFragment extends SherlockFragment {
 		{
 			if (mList.size() == 0)
 			{
-				mListView.setVisibility(View.VISIBLE);
+				mEmptyView.setVisibility(View.VISIBLE);
 			}
 
 		}
@@ -690,6 +696,7 @@ public class FavoriteFragment extends SherlockFragment {
 		{
 			mList.get(position).setFavoriteType("STAR");
 		}
+		c.close();
 		mAdapter.notifyDataSetChanged();
 
 		profile.setOnClickListener(new View.OnClickListener()
