@@ -386,6 +386,7 @@ public class PeopleYouMayKnowActivity extends SherlockActivity implements
                 } else {
                     mList.get(position).setFavoriteType("0");
                 }
+                c.close();
 
                 mAdapter.notifyDataSetChanged();
             }
@@ -511,6 +512,7 @@ public class PeopleYouMayKnowActivity extends SherlockActivity implements
             });
 
         } else {
+            cursor.close();
 
             if (GetInternetConnectionStatus
                     .haveNetworkConnection(this)) {
@@ -781,6 +783,7 @@ public class PeopleYouMayKnowActivity extends SherlockActivity implements
         } else {
             mList.get(position).setFavoriteType("0");
         }
+        c.close();
 
         mAdapter.notifyDataSetChanged();
 
