@@ -45,6 +45,7 @@ public class TaskGetPeopleYouMayKnow extends AsyncTask<Void, Void, Void> {
 	private ProgressBar mShowMoreProgressBar;
 	private PullToRefreshAttacher mPullToRefreshAttacher;
 	private ImageView mAbRefreshBtn;
+	private boolean mRefresh;
 
 	public TaskGetPeopleYouMayKnow(Activity context, SwipeListView listview,
 			ProgressBar progressBar, TextView emptyView,
@@ -106,7 +107,7 @@ public class TaskGetPeopleYouMayKnow extends AsyncTask<Void, Void, Void> {
 			jsonObject.put("app", Config.app);
 			jsonObject.put("pn", Methods.getPref(mContext, "userNumber"));
 			jsonObject.put("mcc", Methods.getMCC(mContext));
-			jsonObject.put("mnc", Methods.getMCC(mContext));
+			jsonObject.put("mnc", Methods.Get_MNC(mContext));
 			jsonObject.put("bbpin", "0");
 			jsonObject.put("userid", Integer.parseInt(Methods.getPref(
 					mContext, "userId")));
@@ -184,13 +185,11 @@ public class TaskGetPeopleYouMayKnow extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 		if (mAbRefreshBtn != null) {
 			mAbRefreshBtn.setEnabled(true);
-			mList.clear();
-			mDbAdapter.deleteAllPeopleYouMayKnow();
+			mRefresh = true;
 		}
 		if (mPullToRefreshAttacher != null) {
 			mPullToRefreshAttacher.setRefreshComplete();
-			mDbAdapter.deleteAllPeopleYouMayKnow();
-			mList.clear();
+			mRefresh = true;
 		}
 		parseResponse(rsp);
 		if (mProgressBar != null) {
@@ -225,6 +224,10 @@ public class TaskGetPeopleYouMayKnow extends AsyncTask<Void, Void, Void> {
 			}
 			JSONArray jsonArray = jsonObject
 					.getJSONArray(TaskGetPeopleYouMayKnow.JSON_ARRAY_TITLE);
+			if (mRefresh) {
+				mList.clear();
+				mDbAdapter.deleteAllPeopleYouMayKnow();
+			}
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObj = jsonArray.getJSONObject(i);
 				String ContactNumber = jsonObj
