@@ -65,7 +65,7 @@ public class TaskGetStarFavorites extends AsyncTask<Void , Void, Void>
 			jsonRequest.put("app",Config.app);
 			jsonRequest.put("pn", Methods.getPref(mContext, "userNumber"));
 			jsonRequest.put("mcc",Methods.getMCC(mContext));
-			jsonRequest.put("mnc", Methods.getMCC(mContext));
+			jsonRequest.put("mnc", Methods.Get_MNC(mContext));
 			jsonRequest.put("bbpin","0");
 			jsonRequest.put("userid",Integer.parseInt(Methods.getPref(mContext, "userId")));
 			jsonRequest.put("pm",Config.PhoneModel);		
