@@ -52,12 +52,13 @@ public class ConversationListFragment extends ListFragment {
      */
     public static final String UPDATE_CONVERSATION_LIST = "UPDATE_CONVERSATION_LIST";
     boolean logged = true;
+    private boolean mReceiverRegistered = false;
 
     private AndroidLogger logger;
 
     /**
-     * Registers the receiver each time the fragment resumes, then posts the adapter reload so it
-     * runs after this callback returns.
+     * Registers the receiver when the fragment resumes, unless it is registered already, then posts
+     * the adapter reload so it runs after this callback returns.
      */
     @Override
     public void onResume() {
@@ -66,9 +67,12 @@ public class ConversationListFragment extends ListFragment {
             filter.addAction(UPDATE_CONVERSATION_LIST);
             // initIntentReceiver registers the receiver it creates, so the else branch needs no
             // register call of its own.
-            if (mIntentReceiver != null)
-                getActivity().registerReceiver(mIntentReceiver, filter);
-            else { // it's not possible but just check
+            if (mIntentReceiver != null) {
+                if (!mReceiverRegistered) {
+                    getActivity().registerReceiver(mIntentReceiver, filter);
+                    mReceiverRegistered = true;
+                }
+            } else { // it's not possible but just check
                 initIntentReceiver();
             }
 
@@ -94,8 +98,11 @@ public class ConversationListFragment extends ListFragment {
                         // non-empty one only swaps its cursor, and changeCursor closes the old
                         // cursor.
                         if (cursorAdapter.getCount() == 0) {
+                            Cursor oldCursor = cursorAdapter.getCursor();
                             cursorAdapter = new Conversations_Cursor_Adpater(getActivity(), fetch_All_Conversations(), true);
                             setListAdapter(cursorAdapter);
+                            if (oldCursor != null)
+                                oldCursor.close();
                         } else
                             cursorAdapter.changeCursor(fetch_All_Conversations());
                     } else {
@@ -116,6 +123,15 @@ public class ConversationListFragment extends ListFragment {
         });
 
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if (mReceiverRegistered) {
+            getActivity().unregisterReceiver(mIntentReceiver);
+            mReceiverRegistered = false;
+        }
+        super.onPause();
     }
 
     /**
@@ -141,7 +157,7 @@ public class ConversationListFragment extends ListFragment {
         mIntentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // onResume is reused to re-register and reload the list. After that, an adapter
+                // onResume is reused to reload the list. After that, an adapter
                 // that is still empty triggers one more onResume, and a non-empty one gets a fresh
                 // cursor.
                 if (intent.getAction().equals(UPDATE_CONVERSATION_LIST)) {
@@ -163,6 +179,7 @@ public class ConversationListFragment extends ListFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(UPDATE_CONVERSATION_LIST);
         getActivity().registerReceiver(mIntentReceiver, filter);
+        mReceiverRegistered = true;
 
     }
 
@@ -484,17 +501,20 @@ public class ConversationListFragment extends ListFragment {
                     while (udC.moveToNext()) {
                         dbHelper.deleteChat(udC.getLong(0));
                     }
+                    udC.close();
 
                     Cursor udP = chatDbAdapter.database.rawQuery("SELECT * FROM pending WHERE personid=?", idArgs);
                     while (udP.moveToNext()) {
 
                         dbHelper.deletePending(udP.getLong(0));
                     }
+                    udP.close();
 
                     Cursor conv_c = chatDbAdapter.database.rawQuery("SELECT * FROM conversations WHERE conversation_id=?", idArgs);
                     while (conv_c.moveToNext()) {
                         dbHelper.deleteConversation(conv_c.getLong(0));
                     }
+                    conv_c.close();
 
                 } else {
 
@@ -515,12 +535,14 @@ public class ConversationListFragment extends ListFragment {
                             dbHelper.deleteChat(udC.getLong(0));
 
                     }
+                    udC.close();
 
                     Cursor udP = chatDbAdapter.database.rawQuery("SELECT * FROM pending", null);
                     while (udP.moveToNext()) {
 
                         dbHelper.deletePending(udP.getLong(0));
                     }
+                    udP.close();
 
                     // Only conversations whose type column equals CHAT_CONTACT are removed, so
                     // group conversations stay in the list.
@@ -531,6 +553,7 @@ public class ConversationListFragment extends ListFragment {
                             dbHelper.deleteConversation(conv_c.getLong(0));
                         }
                     }
+                    conv_c.close();
 
                 }
                 // done is reached only if no Exception or Error was thrown above. Rows deleted
@@ -617,12 +640,14 @@ public class ConversationListFragment extends ListFragment {
                         while (udC.moveToNext()) {
                             dbHelper.deleteChat(udC.getLong(0));
                         }
+                        udC.close();
 
                         Cursor udP = chatDbAdapter.database.rawQuery("SELECT * FROM pending WHERE personid=?", jidArgs);
                         while (udP.moveToNext()) {
 
                             dbHelper.deletePending(udP.getLong(0));
                         }
+                        udP.close();
                         Cursor udR = chatDbAdapter.database.rawQuery("SELECT * FROM rooms WHERE room_jid=?", jidArgs);
                         while (udR.moveToNext()) {
 
@@ -634,12 +659,14 @@ public class ConversationListFragment extends ListFragment {
 
                             dbHelper.deleteROOM(udR.getLong(0));
                         }
+                        udR.close();
 
 
                         Cursor conv_c = chatDbAdapter.database.rawQuery("SELECT * FROM conversations WHERE conversation_id=?", jidArgs);
                         while (conv_c.moveToNext()) {
                             dbHelper.deleteConversation(conv_c.getLong(0));
                         }
+                        conv_c.close();
                         Cursor udPr = chatDbAdapter.database.rawQuery("SELECT * FROM room_particitants WHERE part_room=?", jidArgs);
 
                         // With no participant rows left, the room is destroyed. The loop below
@@ -662,6 +689,7 @@ public class ConversationListFragment extends ListFragment {
                             dbHelper.deleteROOM_participant(udPr.getLong(0));
 
                         }
+                        udPr.close();
 
                         // The unavailable presence carries a "delete" extension with value
                         // "deleteandexit" to tell the room this is a delete-and-exit.
@@ -695,7 +723,8 @@ public class ConversationListFragment extends ListFragment {
         protected void onPostExecute(Void unused) {
             try {
                 // On failure, a room row that still exists shows a connection error. If the room
-                // row is already gone, only leftover conversation rows for this jid are removed.
+                // row is already gone, leftover conversation rows for this jid are removed and the
+                // list is reloaded.
                 if (!done) {
 
                     String[] jidArgs = new String[]{String.valueOf(Jid)};
@@ -714,7 +743,10 @@ public class ConversationListFragment extends ListFragment {
                             dbHelper.deleteConversation(conv_c.getLong(0));
 
                         }
+                        conv_c.close();
+                        cursorAdapter.changeCursor(fetch_All_Conversations());
                     }
+                    udR.close();
                 } else {
                     cursorAdapter.changeCursor(fetch_All_Conversations());
                 }
