@@ -114,6 +114,7 @@ public class GetNewUsersTask extends AsyncTask<Void, Void, Void>{
 	    	mURL = new URL(URL);
 
 			mConnection = (HttpURLConnection) mURL.openConnection();
+			connection = mConnection;
 			mConnection.setRequestMethod("POST");
 			mConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			mConnection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.length()));
@@ -253,6 +254,7 @@ public class GetNewUsersTask extends AsyncTask<Void, Void, Void>{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			mAdapter.notifyDataSetChanged();
 			showMore.setVisibility(View.GONE);
 			emptyView.setVisibility(View.VISIBLE);
 			this.mProgressBar.setVisibility(View.GONE);
