@@ -243,6 +243,7 @@ public class NewUsersFragment extends SherlockFragment {
 						} else {
 							newUsersList.get(position).setFavoriteType("0");
 						}
+						c.close();
 						newUserslvAdapter.notifyDataSetChanged();
 					}
 
@@ -519,6 +520,7 @@ public class NewUsersFragment extends SherlockFragment {
 		if (GetInternetConnectionStatus.haveNetworkConnection(getActivity())) {
 			// Empties the shared list in place and redraws before the first page is requested. "0"
 			// fills the slot where show-more passes the last loaded row number.
+			lvNewUsers.setVisibility(View.VISIBLE);
 			newUsersList.clear();
 			newUserslvAdapter.notifyDataSetChanged();
 			String userId = "0";
@@ -544,6 +546,7 @@ public class NewUsersFragment extends SherlockFragment {
 	private void OnPagerChangelistener(){
 		if(newUsersList.size()==0){
 			if (GetInternetConnectionStatus.haveNetworkConnection(getActivity())) {
+				lvNewUsers.setVisibility(View.VISIBLE);
 				newUsersList.clear();
 				newUserslvAdapter.notifyDataSetChanged();
 				String userId = "0";
@@ -603,6 +606,7 @@ public class NewUsersFragment extends SherlockFragment {
 		} else {
 			newUsersList.get(position).setFavoriteType("0");
 		}
+		c.close();
 		newUserslvAdapter.notifyDataSetChanged();
 
 		profile.setOnClickListener(new View.OnClickListener() {
