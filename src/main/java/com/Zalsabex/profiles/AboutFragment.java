@@ -96,6 +96,7 @@ public class AboutFragment extends SherlockFragment implements View.OnClickListe
                 		mainView.setVisibility(View.GONE);
                 		emptyView.setVisibility(View.VISIBLE);
                 	}
+            		cursor.close();
             		// From API 11 the thread pool executor is used, so this request does not queue
             		// behind other AsyncTasks on the default serial executor.
             		if (Build.VERSION.SDK_INT < 11) {
