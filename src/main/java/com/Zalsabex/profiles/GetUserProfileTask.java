@@ -145,6 +145,12 @@ public class GetUserProfileTask extends AsyncTask<Void, Void, Void>{
     		// collapses into this sentinel, which onPostExecute compares against.
     		rsp = Config.connectionError;
     	}
+    	finally
+    	{
+    		try{ if (wr!=null) wr.close(); }catch(Exception e){}
+    		try{ if (rd!=null) rd.close(); }catch(Exception e){}
+    		try{ if (mConnection!=null) mConnection.disconnect(); }catch(Exception e){}
+    	}
         return null;
     }
 
