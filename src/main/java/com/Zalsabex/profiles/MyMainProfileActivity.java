@@ -289,11 +289,11 @@ public class MyMainProfileActivity extends SherlockActivity implements OnClickLi
 					String profilingString = Methods.getPref(MyMainProfileActivity.this,
 							Config.GLOBAL_PROFILING);
 
-					// wait until the profiling variables have been stored
-					while (profilingString.equals("[null]")) {
-						profilingString = Methods.getPref(
-								MyMainProfileActivity.this, Config.GLOBAL_PROFILING);
-
+					// wait until the profiling variables have been stored, checking again on a
+					// later pass of the looper
+					if (profilingString.equals("[null]")) {
+						new Handler().post(this);
+						return;
 					}
 					modelsHashMap = new HashMap<String, ProfilingVariablesObject>();
 
@@ -501,11 +501,17 @@ public class MyMainProfileActivity extends SherlockActivity implements OnClickLi
 					// given a plain file path.
 					InputStream inputStream = getContentResolver()
 							.openInputStream(data.getData());
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							mFileTempPhoto);
-					copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
+					try {
+						FileOutputStream fileOutputStream = new FileOutputStream(
+								mFileTempPhoto);
+						try {
+							copyStream(inputStream, fileOutputStream);
+						} finally {
+							fileOutputStream.close();
+						}
+					} finally {
+						inputStream.close();
+					}
 
 					startCropPhotoImage(mFileTempPhoto.getPath(),
 							REQUEST_CODE_CROP_PHOTO);
@@ -525,11 +531,17 @@ public class MyMainProfileActivity extends SherlockActivity implements OnClickLi
 				try {
 					InputStream inputStream = getContentResolver()
 							.openInputStream(data.getData());
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							mFileTempCover);
-					copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
+					try {
+						FileOutputStream fileOutputStream = new FileOutputStream(
+								mFileTempCover);
+						try {
+							copyStream(inputStream, fileOutputStream);
+						} finally {
+							fileOutputStream.close();
+						}
+					} finally {
+						inputStream.close();
+					}
 					startCropCoverImage();
 				} catch (Exception ex) {
 				}
@@ -616,6 +628,9 @@ public class MyMainProfileActivity extends SherlockActivity implements OnClickLi
 
 		String userGender = null;
 
+		if (spGenderAdapter == null || spStatusAdapter == null) {
+			return;
+		}
 		// Requires the Sex and Status entries to have set spGenderAdapter and spStatusAdapter
 		// during the profiling parse.
 		userGender = spGenderAdapter.getItem(
@@ -647,9 +662,14 @@ public class MyMainProfileActivity extends SherlockActivity implements OnClickLi
 					getResources().getString(R.string.fill_required_fields),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			// The age text must parse as an int, and values below 18 only show age_msg. For
+			// Text that does not parse as an int, and values below 18, only show age_msg. For
 			// example, "17" is refused and "18" is sent.
-			if (Integer.parseInt(userAge.trim()) >= 18) {
+			int age = -1;
+			try {
+				age = Integer.parseInt(userAge.trim());
+			} catch (NumberFormatException e) {
+			}
+			if (age >= 18) {
 				// Without a connection nothing is sent and nothing is shown. The click handler
 				// normally checks this first.
 				if (GetInternetConnectionStatus
@@ -689,14 +709,21 @@ public class MyMainProfileActivity extends SherlockActivity implements OnClickLi
 			IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url)
 				.openConnection();
-		connection.setRequestProperty("User-agent", "Mozilla/4.0");
+		try {
+			connection.setRequestProperty("User-agent", "Mozilla/4.0");
 
-		connection.connect();
-		InputStream input = connection.getInputStream();
+			connection.connect();
+			InputStream input = connection.getInputStream();
+			try {
+				Bitmap x = BitmapFactory.decodeStream(input);
 
-		Bitmap x = BitmapFactory.decodeStream(input);
-
-		return x;
+				return x;
+			} finally {
+				input.close();
+			}
+		} finally {
+			connection.disconnect();
+		}
 	}
 
 	public String RemoveLeadingZeros(int num) {
