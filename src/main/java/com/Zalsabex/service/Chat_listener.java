@@ -112,6 +112,7 @@ public class Chat_listener implements PacketListener {
 				channel_name_AR=c.getString(c.getColumnIndex("KEY_MY_CHANNELS_CHANNELAR"));
 				
 			}
+			c.close();
 			FeedContentBean content=new FeedContentBean(ChatId,"","",x.getType(),x.getFileName(),x.getFileUrl(),x.getFileSize(),x.getTitle(),x.getDescription(),x.getLink(),x.getDate(),x.getIdserv(),x.getIdservlang(),x.getSnapshot(),channel_name_EN,channel_name_AR);
 			dbHelper.insertFeed(content.id,content.to,content.from,content.type,content.fileName,content.url,content.size,content.title,content.description,content.link,content.date,content.idServ,content.idServLang,content.fileThumbUrl,channel_name_AR,channel_name_EN);
 			dbHelper.updateMychannelfeedCount(x.getIdserv(),1);
@@ -126,10 +127,12 @@ public class Chat_listener implements PacketListener {
 	        	if (!Methods.isActivityRunning(RecentUpdatesActivity.class, service) && !Methods.isActivityRunning(MyChannelContentActivity.class, service) && !Methods.isActivityRunning(ChannelContentActivity.class, service))
 	        	{
 	        		MyChannel mychannel=getMyChannelFromDb(content.idServ);
+	        		if (mychannel != null) {
 	        		if (Methods.getPref(ApplicationContext.getContext(), "LANGUAGE").equals("EN"))
 	        			uiHandler.post(new DisplayChannelNotification(mychannel.getChannelNameEn(),content.from,mychannel));
 	        		else
 	        			uiHandler.post(new DisplayChannelNotification(mychannel.getChannelNameAr(),content.from,mychannel));
+	        		}
 	        		
 	        	}
 	        	else
@@ -146,10 +149,12 @@ public class Chat_listener implements PacketListener {
 	        else
 	        {
 	        	MyChannel mychannel=getMyChannelFromDb(content.idServ);
+        		if (mychannel != null) {
         		if (Methods.getPref(ApplicationContext.getContext(), "LANGUAGE").equals("EN"))
         			uiHandler.post(new DisplayChannelNotification(mychannel.getChannelNameEn(),content.from,mychannel));
         		else
         			uiHandler.post(new DisplayChannelNotification(mychannel.getChannelNameAr(),content.from,mychannel));
+        		}
 	        }
 		}
 	}
@@ -194,6 +199,7 @@ public class Chat_listener implements PacketListener {
 			String feesAr = cursor.getString(cursor.getColumnIndex("KEY_MY_CHANNELS_FEESAR"));
 			mychannel = new MyChannel(simIdAr, simIdEn, userBilledAr, userBilledEn, isActiveAr, isActiveEn, idServLangAr, idServLangEn, idLangAr, idLangEn, LangAr_Ar, langAr_En, langEn_Ar, langEn_En, xmppServer, isFree, channelIdServ, catId, subId, mainId, versMain, versCat, verSub, msgCreditsEn, msgCreditsAr, nbOfSubscribers, imageSquare, imageLand, servDescEn, servDescAr, serverName, channelNameEn, channelNameAr, feesEn, feesAr, 1);
 		}
+		cursor.close();
 		return mychannel;
 	}
 	public void Chat_Text(String Chat, String Chat_Id, String Sender_Id, String Server, String SenderName, String Device_type, String Chat_Source)
@@ -217,6 +223,7 @@ public class Chat_listener implements PacketListener {
 			xmpp_service.Send_Chat_status(Chat_Id, Sender_Id, Server, "received");
 
 
+		messageID = 0;
 		Cursor c3 = chatDbAdapter.database.rawQuery("SELECT * FROM chat WHERE (messageid = ( SELECT MAX(messageid) FROM chat WHERE personid = ?))", new String[] { Sender_Id });
 
 		if (c3.moveToNext()) {
@@ -234,6 +241,7 @@ public class Chat_listener implements PacketListener {
 
 			}
 		}
+		c3.close();
 		long Date_MilliS = System.currentTimeMillis();
 		if (Date_MilliS < 0)
 			Date_MilliS = (-1) * Date_MilliS;
@@ -303,6 +311,7 @@ public class Chat_listener implements PacketListener {
 				}
 
 			}
+			c_conv.close();
 
 		}
 
@@ -348,6 +357,7 @@ public class Chat_listener implements PacketListener {
 		String Contact_Id;
 		String Chat_ID;
 		String ServerOrName;
+		int show;
 		chatDisplay(String C, String n,String group,String  contactId,String ChatID,String ServerORname) {
 			name = n;
 			chat = C;
@@ -355,10 +365,11 @@ public class Chat_listener implements PacketListener {
 			Contact_Id=contactId;
 			Chat_ID=ChatID;
 			ServerOrName=ServerORname;
+			show = cd;
 		}
 
 		public void run() {
-			if (cd == 1) {
+			if (show == 1) {
 				Intent i = new Intent("DISPLAY_CHAT_"+Contact_Id);
 				i.setPackage(ApplicationContext.getContext().getPackageName());
 				Bundle b = new Bundle();
