@@ -90,6 +90,7 @@ public class GroupChat_Listner implements PacketListener {
 													ChatID1, SenderID[0]));
 								}
 							}
+							u.close();
 						} else {
 
 							String ClientServer = Spliter.split(FromServer[1],
@@ -121,6 +122,7 @@ public class GroupChat_Listner implements PacketListener {
 									}
 
 								}
+								c1.close();
 							}
 
 							Intent i = new Intent("UPDATE_CONVERSATION_LIST");
@@ -157,6 +159,7 @@ public class GroupChat_Listner implements PacketListener {
 		if (!Sender_Id.contains("@conference")) {
 			xmpp_service.Send_Chat_status(Chat_Id, Sender_Id, Server, "received");
 		}
+		messageID = 0;
 		Cursor c3 = chatDbAdapter.database
 				.rawQuery(
 						"SELECT * FROM chat WHERE (messageid = ( SELECT MAX(messageid) FROM chat WHERE personid = ?))",
@@ -169,6 +172,7 @@ public class GroupChat_Listner implements PacketListener {
 			} else
 				messageID++;
 		}
+		c3.close();
 
 		long Date_MilliS = System.currentTimeMillis();
 		if (Date_MilliS < 0) {
@@ -201,7 +205,7 @@ public class GroupChat_Listner implements PacketListener {
 				SenderName = SenderName.replace("&quot;", "\"");
 				SenderName = SenderName.replace("&gt;", ">");
 				SenderName = SenderName.replace("&lt;", "<");
-				cd = 1;
+				synchronized (GroupChat_Listner.this) { cd++; }
 				uiHandler
 						.post(new chatDisplay(chatmessage, SenderName, "no",
 								Sender_Id, Chat_Id, Server));
@@ -236,7 +240,9 @@ public class GroupChat_Listner implements PacketListener {
 							ChatContent, "" + Date_MilliS, "" + (count + 1),
 							Chat_Source);
 				}
+				c_conv.close();
 			} else {
+				c_conv.close();
 				// create convsersation
 
 				if (Config.lastId.equals(Sender_Id)) {
@@ -310,7 +316,7 @@ public class GroupChat_Listner implements PacketListener {
 
 		@Override
 		public void run() {
-			if (cd == 1) {
+			if (cd > 0) {
 				Intent i = new Intent("DISPLAY_CHAT_" + Contact_Id);
 				Bundle b = new Bundle();
 				b.putString("CHAT_DISPLAY_CONTACT_ID", Contact_Id);
@@ -319,7 +325,7 @@ public class GroupChat_Listner implements PacketListener {
 				b.putString("CHAT_DISPLAY_SERVER_OR_NAME", ServerOrName);
 				i.putExtras(b);
 				ApplicationContext.getContext().sendBroadcast(i);
-				cd = 0;
+				synchronized (GroupChat_Listner.this) { cd--; }
 			}
 
 		}
