@@ -44,7 +44,9 @@ public class GroupInvitationListener implements InvitationListener {
 		Cursor c = chatDbAdapter.database.rawQuery(
 				"SELECT * FROM rooms WHERE room_jid = ?",
 				new String[] { String.valueOf(room) });
-		if (!c.moveToNext()) {
+		boolean found = c.moveToNext();
+		c.close();
+		if (!found) {
 			final MultiUserChat muc = new MultiUserChat(conn, room);
 			try {
 
@@ -97,6 +99,7 @@ public class GroupInvitationListener implements InvitationListener {
 												chats.getString(13),
 												chats.getString(14));
 									}
+									chats.close();
 								}
 							} else {
 								// Subject carries name and Base64 image of the group
@@ -130,6 +133,7 @@ public class GroupInvitationListener implements InvitationListener {
 												chats.getString(13),
 												chats.getString(14));
 									}
+									chats.close();
 									if (!info[1].equals("0")) {
 										Bitmap bmp = BitmapFactory
 												.decodeStream(new ByteArrayInputStream(
@@ -142,6 +146,7 @@ public class GroupInvitationListener implements InvitationListener {
 							}
 
 						}
+						c.close();
 					}
 				});
 				String Subject = " New group ";
@@ -178,6 +183,7 @@ public class GroupInvitationListener implements InvitationListener {
 								dbHelper, context);
 
 					}
+					rp.close();
 
 				} else {
 					if (Jid != null)
@@ -186,6 +192,7 @@ public class GroupInvitationListener implements InvitationListener {
 										GroupChat.ROOM_MODERATOR, room,
 										dbHelper, context);
 				}
+				udC.close();
 
 				dbHelper.createChat(room, Subject, 0, 0,
 						""
@@ -238,6 +245,7 @@ public class GroupInvitationListener implements InvitationListener {
 								"" + (count + 1), "group");
 					}
 				}
+				c_conv.close();
 				Intent i = new Intent("UPDATE_CONVERSATION_LIST");
 				context.sendBroadcast(i);
 
