@@ -298,9 +298,13 @@ public class xmpp_service extends Service {
 		}, new PacketExtensionFilter(MessageExtension.packetName, MessageExtension.namespacePING));
 		// a message the server could not deliver comes back as an error with its id
 		connection.addPacketListener(new PacketListener() {
-			public void processPacket(Packet packet) {
-				setChatStatus(contactOf(packet.getFrom()), packet.getPacketID(), 5,
-						Chat.DISPLAY_NEVER_SENT, "1", "4");
+			public void processPacket(final Packet packet) {
+				uiHandler.post(new Runnable() {
+					public void run() {
+						setChatStatus(contactOf(packet.getFrom()), packet.getPacketID(), 5,
+								Chat.DISPLAY_NEVER_SENT, "1", "4");
+					}
+				});
 			}
 		}, new MessageTypeFilter(Message.Type.error));
 		connection.addPacketListener(new PacketListener() {
