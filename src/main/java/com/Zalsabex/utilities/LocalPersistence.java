@@ -19,9 +19,10 @@ public class LocalPersistence {
 			String filename) {
 
 		ObjectOutputStream objectOut = null;
+		FileOutputStream fileOut = null;
 		try {
 
-			FileOutputStream fileOut = context.openFileOutput(filename,
+			fileOut = context.openFileOutput(filename,
 					Context.MODE_PRIVATE);
 			objectOut = new ObjectOutputStream(fileOut);
 			objectOut.writeObject(object);
@@ -35,6 +36,11 @@ public class LocalPersistence {
 					objectOut.close();
 				} catch (IOException ex) {
 				}
+			} else if (fileOut != null) {
+				try {
+					fileOut.close();
+				} catch (IOException ex) {
+				}
 			}
 		}
 	}
@@ -46,10 +52,11 @@ public class LocalPersistence {
 	public static Object readObjectFromFile(Context context, String filename) {
 
 		ObjectInputStream objectIn = null;
+		FileInputStream fileIn = null;
 		Object object = null;
 		try {
 
-			FileInputStream fileIn = context.getApplicationContext().openFileInput(filename);
+			fileIn = context.getApplicationContext().openFileInput(filename);
 			objectIn = new ObjectInputStream(fileIn);
 			object = objectIn.readObject();
 
@@ -62,6 +69,11 @@ public class LocalPersistence {
 			if (objectIn != null) {
 				try {
 					objectIn.close();
+				} catch (IOException ex) {
+				}
+			} else if (fileIn != null) {
+				try {
+					fileIn.close();
 				} catch (IOException ex) {
 				}
 			}
