@@ -200,7 +200,7 @@ public class MyNotification {
 		// put the notification in notifications bar
 		Notification notification = mNotification.build();
 		// Auto-cancel removes the notification once it is tapped.
-		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notificationManager.notify(111169, notification);
 
 		// Recorded after posting, so the next call compares against this notification.
@@ -322,7 +322,7 @@ public class MyNotification {
 		notification.ledOffMS = 1000;
 
 		mNotificationManager.notify(111170,
-				mBuilder.build());
+				notification);
 	}
 
 }
