@@ -21,7 +21,7 @@ public class Profile_Header_ImageView extends ImageView {
 	}
 
 	/**
-	 * ACTION_DOWN lays a translucent blue overlay over the image, and ACTION_UP removes it. Other
+	 * ACTION_DOWN lays a translucent blue overlay over the image, and ACTION_UP or ACTION_CANCEL removes it. Other
 	 * actions leave the filter unchanged.
 	 */
 	@Override
@@ -29,7 +29,7 @@ public class Profile_Header_ImageView extends ImageView {
         // tint the image while pressed
         if (event.getAction() == MotionEvent.ACTION_DOWN && isEnabled())
         	this.setColorFilter(0xCC33B5E5, PorterDuff.Mode.SRC_OVER);
-        if (event.getAction() == MotionEvent.ACTION_UP && isEnabled())
+        if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && isEnabled())
         	this.setColorFilter(null);
         // Passes the event to ImageView so click and long-click handling still runs.
         return super.onTouchEvent(event);
