@@ -85,6 +85,24 @@ public class ChatTest {
 		c.close();
 	}
 
+	/** Two texts that arrive before the main thread shows the first both show in the open chat. */
+	@Test
+	public void twoQuickTextsBothShowInOpenChat() throws Exception {
+		Chat chat = openChat();
+		bob.say(annId, "First one");
+		Thread.sleep(2); // a chat id is the sending millisecond
+		bob.say(annId, "Second one");
+		for (int i = 0; i < 200 && rows(bobId) < 2; i++) {
+			Thread.sleep(50); // the main thread runs nothing meanwhile
+		}
+		assertEquals(2, rows(bobId));
+		assertTrue(Fixtures.until(() -> {
+			View root = chat.getWindow().getDecorView();
+			Host.layout(root);
+			return Host.text(root).contains("First one") && Host.text(root).contains("Second one");
+		}, 5000));
+	}
+
 	/** J12: a sent text goes from sent to reached the server, delivered and read in the chat view. */
 	@Test
 	public void statusesReachTheSendersChat() throws Exception {
