@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.widget.ListView;
 
 import com.Zalsabex.Fixtures;
+import com.Zalsabex.Messenger.DataBase.chatDbAdapter;
 import com.Zalsabex.Messenger.GroupsTest;
 import com.Zalsabex.Messenger.MainActivity;
 import com.Zalsabex.Messenger.R;
@@ -64,6 +65,24 @@ public class DeleteAndExitGroupTest {
 			GroupsTest.offline();
 			service.destroy();
 		}
+	}
+
+	/**
+	 * A group conversation whose room row is already gone: Delete & exit group fails, removes the
+	 * conversation's rows, and the list no longer shows it.
+	 */
+	@Test
+	public void leftoverGroupConversationLeavesTheList() throws Exception {
+		String pn = Fixtures.newNumber();
+		String annId = Fixtures.user(pn, "Ann", "25");
+		Fixtures.loggedIn(RuntimeEnvironment.getApplication(), pn, annId, "Ann");
+		String room = "group-" + annId + "9@conference.localhost";
+		chatDbAdapter.getInstance().createConversation(room, "Trip", "group", "", "Bob", "Hi",
+				"" + System.currentTimeMillis(), "0", "group");
+		ListView list = conversations();
+		deleteAndExit(list, room);
+		assertTrue(Fixtures.until(() -> GroupsTest.one("SELECT _id FROM conversations WHERE conversation_id = ?", room) == null
+				&& position(list, room) < 0, 10000));
 	}
 
 	private static ListView conversations() {
