@@ -14,6 +14,7 @@ import com.Zalsabex.Fixtures;
 import com.Zalsabex.Messenger.DataBase.chatDbAdapter;
 import com.Zalsabex.Messenger.MainActivity;
 import com.Zalsabex.Messenger.R;
+import com.Zalsabex.host.Host;
 import com.Zalsabex.host.HostRunner;
 import com.Zalsabex.host.Peer;
 import com.Zalsabex.service.xmpp_service;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -84,6 +86,40 @@ public class ConversationListFragmentTest {
 			cat.close();
 			service.destroy();
 		}
+	}
+
+	/**
+	 * Updates while the list shows keep its receiver registered once; paused, it is not registered;
+	 * resumed, an update shows a new conversation again.
+	 */
+	@Test
+	public void updatesKeepOneRegistration() throws Exception {
+		String pn = Fixtures.newNumber();
+		Fixtures.loggedIn(RuntimeEnvironment.getApplication(), pn, Fixtures.user(pn, "Ann", "25"), "Ann");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		for (int i = 0; i < 5; i++) {
+			main.get().sendBroadcast(new Intent(ConversationListFragment.UPDATE_CONVERSATION_LIST));
+			Host.idle();
+		}
+		assertEquals(1, registrations());
+		main.pause();
+		assertEquals(0, registrations());
+		main.resume();
+		Host.idle();
+		assertEquals(1, registrations());
+		chatDbAdapter.getInstance().createConversation("dan", "Dan", "ANDROID", "", "localhost", "Hi",
+				"" + System.currentTimeMillis(), "1", ConversationListFragment.CHAT_CONTACT);
+		main.get().sendBroadcast(new Intent(ConversationListFragment.UPDATE_CONVERSATION_LIST));
+		ListView list = ((ConversationListFragment) main.get().getSupportFragmentManager()
+				.findFragmentById(R.id.menu_frame_two)).getListView();
+		assertTrue(Fixtures.until(() -> list.getAdapter().getCount() == conversations(), 5000));
+		assertEquals(1, registrations());
+	}
+
+	/** How many receivers are registered for the list's updates. */
+	private static long registrations() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.intentFilter.hasAction(ConversationListFragment.UPDATE_CONVERSATION_LIST)).count();
 	}
 
 	/** The texts a row shows. */
