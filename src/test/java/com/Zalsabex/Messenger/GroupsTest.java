@@ -220,6 +220,38 @@ public class GroupsTest {
 		}
 	}
 
+	/** J27: a forum closed just after another is opened leaves the posts shown in the new one. */
+	@Test
+	public void forumClosedLateKeepsNextForumsPosts() throws Exception {
+		Peer bob = friend("Bob");
+		bob.join("sports@conference.localhost");
+		String post = "Kick-off at eight " + bob.userId;
+		bob.post(post, true);
+		ActivityController<Forum_Room> general = Robolectric.buildActivity(Forum_Room.class,
+				new Intent().putExtra("fID", "general@conference.localhost").putExtra("Fname", "General")).setup();
+		general.pause();
+		ActivityController<Forum_Room> sports = Robolectric.buildActivity(Forum_Room.class,
+				new Intent().putExtra("fID", "sports@conference.localhost").putExtra("Fname", "Sports")).setup();
+		try {
+			ListView rows = sports.get().getListView();
+			assertTrue(Fixtures.until(() -> shows(rows, post), 10000));
+			general.stop().destroy();
+			Host.idle();
+			assertTrue(shows(rows, post));
+		} finally {
+			sports.pause().stop().destroy();
+		}
+	}
+
+	private static boolean shows(ListView rows, String text) {
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (((Forum_Room.Forum_text_info) rows.getAdapter().getItem(i)).getText().equals(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** A new user's phone, logged in, stored as one of the device user's favourites. */
 	public static Peer friend(String name) throws Exception {
 		String pn = Fixtures.newNumber();
