@@ -188,6 +188,16 @@ public class MainScreenTest {
 		assertEquals(SearchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** J8: while no count of new visitors is stored yet, the main screen and its left menu open. */
+	@Test
+	public void leftMenuOpensWithoutStoredVisitorCount() throws Exception {
+		loggedIn("2");
+		Methods.savePre(app, "", "Nb_Of_Visitors");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertFalse(main.isFinishing());
+		row(leftMenu(main), R.string.HVMP); // the visitors row is listed
+	}
+
 	/** J8: without full access the gated items show the no-access message and open nothing. */
 	@Test
 	public void gatedItemsRefusedWithoutFullAccess() throws Exception {
