@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.Zalsabex.Fixtures;
@@ -15,6 +17,10 @@ import com.Zalsabex.beans.User;
 import com.Zalsabex.host.Host;
 import com.Zalsabex.host.HostRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +29,20 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(HostRunner.class)
 public class BlockTest {
+
+	/** Each test starts on a device with no blocked users stored, as an earlier test may leave some. */
+	@Before
+	public void noBlockedUsersStored() {
+		List<String> stored = new ArrayList<String>();
+		Cursor c = chatDbAdapter.getInstance().getAllBlockedContact();
+		while (c.moveToNext()) {
+			stored.add(c.getString(c.getColumnIndex("user_id")));
+		}
+		c.close();
+		for (String id : stored) {
+			chatDbAdapter.getInstance().deleteBlockedContact(id);
+		}
+	}
 
 	/**
 	 * J41: blocking from a row's back view blocks at the backend (no longer the unblock call) and
@@ -68,6 +88,40 @@ public class BlockTest {
 		assertFalse(chatDbAdapter.getInstance().isBlocked(other));
 		assertFalse(blocked(me, meId).contains("\"USER_ID\":\"" + other + "\""));
 		assertEquals(0, list.getCount());
+	}
+
+	/**
+	 * The blocked screen lists two users blocked at the backend; unblocking one leaves the other
+	 * listed and the no-blocked-users notice hidden.
+	 */
+	@Test
+	public void unblockingOneOfTwoKeepsTheNoticeHidden() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String me = Fixtures.newNumber();
+		String meId = Fixtures.user(me, "Me", "30");
+		String first = Fixtures.user(Fixtures.newNumber(), "Pest", "40");
+		String second = Fixtures.user(Fixtures.newNumber(), "Bore", "41");
+		for (String other : new String[] { first, second }) {
+			Fixtures.http("POST", "http://api-one.example/api/Numbers/BlockUser", null,
+					"{\"userid\":" + meId + ",\"pn\":\"" + me + "\",\"blockedid\":\"" + other + "\"}");
+		}
+		Fixtures.loggedIn(app, me, meId, "Me");
+		Fixtures.profiling(app);
+
+		BlockedActivity blockedScreen = Robolectric.buildActivity(BlockedActivity.class).setup().get();
+		ListView list = blockedScreen.getListView();
+		for (int i = 0; i < 100 && list.getCount() < 2; i++) {
+			Host.await(100);
+		}
+		assertEquals(2, list.getCount());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm_pin).performClick();
+		for (int i = 0; i < 100 && list.getCount() > 1; i++) {
+			Host.await(100);
+		}
+		Host.idle();
+		assertEquals(1, list.getCount());
+		assertEquals(View.GONE, blockedScreen.findViewById(R.id.emptyView).getVisibility());
 	}
 
 	static String blocked(String pn, String id) throws Exception {
