@@ -3,12 +3,18 @@ package com.Zalsabex.Messenger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.Zalsabex.Fixtures;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(HostRunner.class)
 public class BlockTest {
@@ -122,6 +129,47 @@ public class BlockTest {
 		Host.idle();
 		assertEquals(1, list.getCount());
 		assertEquals(View.GONE, blockedScreen.findViewById(R.id.emptyView).getVisibility());
+	}
+
+	/**
+	 * Blocking from a search row while the device is offline only tells so; blocking again once
+	 * online blocks the user.
+	 */
+	@Test
+	public void blockTappedOfflineThenOnlineBlocks() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String me = Fixtures.newNumber();
+		String meId = Fixtures.user(me, "Me", "30");
+		String other = Fixtures.user(Fixtures.newNumber(), "Pest", "40");
+		Fixtures.loggedIn(app, me, meId, "Me");
+		Fixtures.profiling(app);
+
+		SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		View tab = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.search_pager + ":0").getView();
+		ListView list = (ListView) tab.findViewById(R.id.searchLV);
+		((CheckBox) tab.findViewById(R.id.cb_searchById)).setChecked(true);
+		EditText field = (EditText) tab.findViewById(R.id.search_field);
+		field.setText(other);
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		for (int i = 0; i < 100 && list.getCount() - list.getFooterViewsCount() < 1; i++) {
+			Host.await(100);
+		}
+		assertEquals(other, ((User) list.getItemAtPosition(0)).UserID);
+		Host.swipe(list, 0);
+		View block = list.getChildAt(0 - list.getFirstVisiblePosition()).findViewById(R.id.blockButton);
+
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		block.performClick();
+		assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		block.performClick();
+		for (int i = 0; i < 100 && !chatDbAdapter.getInstance().isBlocked(other); i++) {
+			Host.await(100);
+		}
+		assertTrue(chatDbAdapter.getInstance().isBlocked(other));
+		assertTrue(blocked(me, meId).contains("\"USER_ID\":\"" + other + "\""));
 	}
 
 	static String blocked(String pn, String id) throws Exception {
