@@ -15,6 +15,7 @@ import com.Zalsabex.host.Host;
 import com.Zalsabex.host.HostRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -79,6 +80,30 @@ public class SearchTest {
 		}
 		assertEquals(View.VISIBLE, none.getVisibility());
 		assertEquals(0, rows(list).size());
+	}
+
+	/** A search by a name in Arabic letters finds the user of that name. */
+	@Test
+	public void searchesByArabicName() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String me = Fixtures.newNumber();
+		String meId = Fixtures.user(me, "Me", "30");
+		String name = "\u0631\u064a\u0645 " + Fixtures.newNumber().substring(4);
+		String found = Fixtures.user(Fixtures.newNumber(), name, "30");
+		Fixtures.loggedIn(app, me, meId, "Me");
+		Fixtures.profiling(app);
+
+		SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		View tab = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.search_pager + ":0").getView();
+		ListView list = (ListView) tab.findViewById(R.id.searchLV);
+		EditText field = (EditText) tab.findViewById(R.id.search_field);
+		View none = tab.findViewById(R.id.nofeeds);
+		field.setText(name);
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		for (int i = 0; i < 100 && rows(list).isEmpty() && none.getVisibility() != View.VISIBLE; i++) {
+			Host.await(100);
+		}
+		assertEquals(Collections.singletonList(found), rows(list));
 	}
 
 	static List<String> rows(ListView list) {
