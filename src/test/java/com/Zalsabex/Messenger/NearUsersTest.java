@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(HostRunner.class)
 public class NearUsersTest {
@@ -86,5 +87,65 @@ public class NearUsersTest {
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.swipelist_frontview).performClick();
 		assertEquals(Chat.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/**
+	 * A person who opens another screen and comes back finds the near list with the page loaded by
+	 * show more, and the map with the same markers.
+	 */
+	@Test
+	public void comingBackKeepsListAndMap() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Random random = new Random();
+		double lat = -50 + random.nextInt(100) + random.nextDouble(), lon = -170 + random.nextInt(340);
+		String me = Fixtures.newNumber();
+		String meId = Fixtures.user(me, "Me", "30");
+		for (int i = 1; i <= 11; i++) {
+			String near = Fixtures.newNumber();
+			Fixtures.user(near, "Near " + i, "31");
+			Fixtures.locate(near, lat + 0.01 * i, lon);
+		}
+		Fixtures.loggedIn(app, me, meId, "Me");
+		Fixtures.profiling(app);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lon);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		View tab = controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView();
+		ListView list = (ListView) tab.findViewById(R.id.listview);
+		for (int i = 0; i < 100 && list.getCount() - list.getFooterViewsCount() < 10; i++) {
+			Host.await(100);
+		}
+		tab.findViewById(R.id.showmore_btn).performClick();
+		for (int i = 0; i < 100 && list.getCount() - list.getFooterViewsCount() < 11; i++) {
+			Host.await(100);
+		}
+		assertEquals(11, list.getCount() - list.getFooterViewsCount());
+		List<String> markers = markers(tab);
+
+		controller.pause().stop();
+		Host.idle();
+		controller.restart().start().resume();
+		Host.await(1000);
+		assertEquals(11, list.getCount() - list.getFooterViewsCount());
+		assertEquals(markers, markers(tab));
+	}
+
+	/** The title and snippet of each marker the map shows. */
+	static List<String> markers(View tab) {
+		List<String> markers = new ArrayList<String>();
+		ViewGroup map = (ViewGroup) tab.findViewById(R.id.map);
+		while (map.getChildCount() == 1) {
+			map = (ViewGroup) map.getChildAt(0);
+		}
+		for (int i = 0; i < map.getChildCount(); i++) {
+			Marker m = (Marker) map.getChildAt(i).getTag();
+			markers.add(m.getTitle() + " " + m.getSnippet());
+		}
+		return markers;
 	}
 }
