@@ -79,4 +79,15 @@ public class RegistrationActivityTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals("", Methods.getPref(app, "Key_REGISTERED"));
 	}
+
+	/** J3: an SMS from someone else while the check SMS is awaited leaves the registration going. */
+	@Test
+	public void otherSmsWhileWaitingKeepsTheRegistration() throws Exception {
+		String pn = Fixtures.newNumber();
+		TextSmsParams sms = submit(pn);
+		Host.deliverSms(Fixtures.newNumber(), "Hello");
+		Host.deliverSms(pn, sms.getText());
+		assertEquals("REGISTERED", Methods.getPref(app, "Key_REGISTERED"));
+		assertEquals(pn, Methods.getPref(app, "USERMOBILEID"));
+	}
 }
