@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
 @RunWith(HostRunner.class)
@@ -87,6 +88,20 @@ public class RegistrationActivityTest {
 		TextSmsParams sms = submit(pn);
 		Host.deliverSms(Fixtures.newNumber(), "Hello");
 		Host.deliverSms(pn, sms.getText());
+		assertEquals("REGISTERED", Methods.getPref(app, "Key_REGISTERED"));
+		assertEquals(pn, Methods.getPref(app, "USERMOBILEID"));
+	}
+
+	/** J3: the screen recreated (e.g. rotated) while the check SMS is awaited still keeps the number. */
+	@Test
+	public void recreatedWhileWaitingKeepsTheNumber() throws Exception {
+		String pn = Fixtures.newNumber();
+		ActivityController<RegistrationActivity> c = Robolectric.buildActivity(RegistrationActivity.class).setup();
+		((EditText) c.get().findViewById(R.id.registration_phone)).setText(pn);
+		c.get().findViewById(R.id.registration_submit).performClick();
+		String text = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+		c.recreate();
+		Host.deliverSms(pn, text);
 		assertEquals("REGISTERED", Methods.getPref(app, "Key_REGISTERED"));
 		assertEquals(pn, Methods.getPref(app, "USERMOBILEID"));
 	}
