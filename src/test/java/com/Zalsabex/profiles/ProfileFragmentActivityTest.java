@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.Zalsabex.Fixtures;
@@ -97,6 +98,36 @@ public class ProfileFragmentActivityTest {
 		}
 		assertEquals("31", profile.userAge.getText().toString());
 		assertEquals("Samir", profile.profileUserName.getText().toString());
+	}
+
+	/** A user who has since unregistered opens as no profile, not as a failed connection. */
+	@Test
+	public void unregisteredUsersProfileShowsNoProfile() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String apn = Fixtures.newNumber();
+		String a = Fixtures.user(apn, "Samir", "31");
+		Fixtures.http("GET", "http://api-one.example/admin/unregister?pn=" + apn, null, null);
+		String pn = Fixtures.newNumber();
+		Fixtures.loggedIn(app, pn, Fixtures.user(pn, "Huda", "28"), "Huda");
+		Methods.savePre(app, Fixtures.http("POST", "http://api-one.example/api/Numbers/ProfilingVariables", null, "{}"),
+				Config.GLOBAL_PROFILING);
+		Bundle b = new Bundle();
+		for (String[] kv : new String[][] { { "FROM_WHERE", "MAIN" }, { "user_id", a }, { "username", "Samir" },
+				{ "age", "31" }, { "gender", "1" }, { "mobilename", "Android" }, { "xmppserver", "localhost" },
+				{ "userdesc", "" }, { "image", "" }, { "flagid", "0" }, { "favorite", "0" }, { "block", "0" } }) {
+			b.putString(kv[0], kv[1]);
+		}
+		UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
+				new Intent(app, UserProfileActivity.class).putExtras(b)).setup().get();
+		View noProfile = profile.findViewById(R.id.no_profile);
+		View retry = profile.findViewById(R.id.retryBtn);
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+				&& noProfile.getVisibility() != View.VISIBLE && retry.getVisibility() != View.VISIBLE;) {
+			Thread.sleep(50);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		assertEquals(View.VISIBLE, noProfile.getVisibility());
+		assertEquals(View.GONE, retry.getVisibility());
 	}
 
 	/** The cover URL the viewer stored for the user. */
