@@ -2,6 +2,7 @@ package com.Zalsabex.channels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -29,6 +33,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -235,6 +240,27 @@ public class ChannelsTest {
 		until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
 		assertTrue(backend("/GetChannelDetails.aspx", "IdServ", "301").contains("\"ISACTIVE\":\"true\""));
+	}
+
+	/** A tap on the blank row under the main channels opens nothing and leaves the screen up. */
+	@Test
+	public void tapUnderTheMainChannelsOpensNothing() throws Exception {
+		SherlockFragmentActivity main = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
+		ChannelsFragment fragment = new ChannelsFragment();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		until(() -> Host.text(root(main)).contains("Religion"));
+		Host.layout(root(main));
+		ListView list = fragment.getListView();
+		View footer = list.getChildAt(list.getChildCount() - 1);
+		float x = footer.getWidth() / 2f, y = footer.getTop() + footer.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+			list.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** J35: a partner request with every field is sent and stored, and the form clears. */
