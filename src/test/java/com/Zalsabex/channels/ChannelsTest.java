@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -261,6 +262,19 @@ public class ChannelsTest {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** Offline, a category list stored before still shows its categories. */
+	@Test
+	public void storedCategoriesShowOffline() throws Exception {
+		Intent intent = new Intent(app, CategoryChannelActivityList.class).putExtra(CategoryChannelActivityList.BUNDLE_KEY_ID, "1")
+				.putExtra(CategoryChannelActivityList.BUNDLE_KEY_NAME, "News");
+		Activity online = Robolectric.buildActivity(CategoryChannelActivityList.class, intent).setup().get();
+		until(() -> Host.text(root(online)).contains("World"));
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity offline = Robolectric.buildActivity(CategoryChannelActivityList.class, intent).setup().get();
+		Host.idle();
+		assertTrue(Host.text(root(offline)), Host.text(root(offline)).contains("World"));
 	}
 
 	/** J35: a partner request with every field is sent and stored, and the form clears. */
