@@ -44,9 +44,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @RunWith(HostRunner.class)
 public class ChannelsTest {
@@ -275,6 +278,20 @@ public class ChannelsTest {
 		Activity offline = Robolectric.buildActivity(CategoryChannelActivityList.class, intent).setup().get();
 		Host.idle();
 		assertTrue(Host.text(root(offline)), Host.text(root(offline)).contains("World"));
+	}
+
+	/** A feed that arrives after the open channel was left and shown again is listed once. */
+	@Test
+	public void aFeedAfterReturningToTheChannelShowsOnce() throws Exception {
+		ActivityController<ChannelContentActivity> controller = Robolectric.buildActivity(ChannelContentActivity.class,
+				content("201", "2011", "2012", "BUNDLE_ENGLISH_VERSION", new ArrayList<BeanLanguageSubscription>())).setup();
+		controller.pause().stop().restart().start().resume();
+		Intent feed = new Intent(ChannelContentActivity.ACTION_GET_FEED).setPackage(app.getPackageName());
+		feed.putExtra(ChannelContentActivity.BUNDLE_CHANNEL_CONTENT, new FeedContentBean("ch-d" + userId, "", "", "Text", "", "", "",
+				"Goal", "One nil", "", "2099-01-03 10:00:00", "201", "2012", "", "Football", ""));
+		app.sendBroadcast(feed);
+		Host.idle();
+		assertEquals(1, ((StickyListHeadersListView) controller.get().findViewById(R.id.listview)).getAdapter().getCount());
 	}
 
 	/** J35: a partner request with every field is sent and stored, and the form clears. */
