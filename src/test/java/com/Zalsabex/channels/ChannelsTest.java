@@ -294,6 +294,22 @@ public class ChannelsTest {
 		assertEquals(1, ((StickyListHeadersListView) controller.get().findViewById(R.id.listview)).getAdapter().getCount());
 	}
 
+	/** My channels stores a one-language channel listed after a two-language one without the other's language. */
+	@Test
+	public void aLaterOneLanguageChannelKeepsItsOwnLanguages() throws Exception {
+		backend("/ChannelSubscription.aspx", "IdServ", "101", "idservlang", "0");
+		backend("/ChannelSubscription.aspx", "IdServ", "102", "idservlang", "0");
+		MyChannelsActivity mine = Robolectric.buildActivity(MyChannelsActivity.class).setup().get();
+		until(() -> db.ifSubscribedMainChannel("101") && db.ifSubscribedMainChannel("102"));
+		Cursor c = db.selectMyChannel("102");
+		c.moveToFirst();
+		String arabic = c.getString(c.getColumnIndex(chatDbAdapter.KEY_MY_CHANNELS_ID_SERV_LANG_AR));
+		String english = c.getString(c.getColumnIndex(chatDbAdapter.KEY_MY_CHANNELS_ID_SERV_LANG_EN));
+		c.close();
+		assertEquals("", arabic);
+		assertEquals("1022", english);
+	}
+
 	/** J35: a partner request with every field is sent and stored, and the form clears. */
 	@Test
 	public void sendsAPartnerRequest() throws Exception {
