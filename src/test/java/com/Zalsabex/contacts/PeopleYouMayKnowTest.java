@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
 
 import com.Zalsabex.Fixtures;
+import com.Zalsabex.Messenger.DataBase.chatDbAdapter;
 import com.Zalsabex.Messenger.R;
 import com.Zalsabex.beans.User;
 import com.Zalsabex.host.Host;
 import com.Zalsabex.host.HostRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshAttacher;
 
 @RunWith(HostRunner.class)
 public class PeopleYouMayKnowTest {
@@ -59,6 +69,57 @@ public class PeopleYouMayKnowTest {
 		Host.pull(list);
 		String expected = "[" + oneId + " 1, " + knowsMeId + " 0]";
 		assertTrue(Fixtures.until(() -> expected.equals(rows(list)), 10000));
+	}
+
+	/** A pull whose request fails keeps the suggestions shown and stored. */
+	@Test
+	public void failedReloadKeepsTheSuggestions() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String me = Fixtures.newNumber();
+		String meId = Fixtures.user(me, "Me", "30");
+		String friend = Fixtures.user(Fixtures.newNumber(), "Friend", "30");
+		String other = Fixtures.newNumber();
+		String otherId = Fixtures.user(other, "Other", "30");
+		star(me, meId, friend);
+		star(other, otherId, friend);
+		Fixtures.loggedIn(app, me, meId, "Me");
+		Fixtures.profiling(app);
+		chatDbAdapter.getInstance().deleteAllPeopleYouMayKnow(); // none cached yet, as on a new device
+
+		PeopleYouMayKnowActivity screen = Robolectric.buildActivity(PeopleYouMayKnowActivity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		String shown = "[" + otherId + " 1]";
+		assertTrue(Fixtures.until(() -> shown.equals(rows(list)), 10000));
+
+		PullToRefreshAttacher pull = PullToRefreshAttacher.get(screen);
+		try (AutoCloseable down = failingNetwork()) {
+			Host.pull(list);
+			assertTrue(Fixtures.until(() -> !pull.isRefreshing(), 10000));
+		}
+		assertEquals(shown, rows(list));
+		assertEquals(View.VISIBLE, list.getVisibility());
+		Cursor stored = chatDbAdapter.getInstance().getPeopleUMayKnow();
+		assertEquals(1, stored.getCount());
+		stored.close();
+	}
+
+	/**
+	 * Until closed, every web request fails: the network answers each with 503, as one that is up
+	 * but can't reach the servers.
+	 */
+	public static AutoCloseable failingNetwork() throws Exception {
+		HttpServer net = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		net.createContext("/", ex -> {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+		});
+		net.start();
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(net.getAddress()));
+		return () -> {
+			ProxySelector.setDefault(direct);
+			net.stop(0);
+		};
 	}
 
 	private static String rows(ListView list) {
