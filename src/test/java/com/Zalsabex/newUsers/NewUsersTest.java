@@ -1,8 +1,10 @@
 package com.Zalsabex.newUsers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -10,6 +12,7 @@ import com.Zalsabex.Fixtures;
 import com.Zalsabex.Messenger.MainActivity;
 import com.Zalsabex.Messenger.R;
 import com.Zalsabex.beans.User;
+import com.Zalsabex.contacts.PeopleYouMayKnowTest;
 import com.Zalsabex.host.Host;
 import com.Zalsabex.host.HostRunner;
 
@@ -52,6 +55,33 @@ public class NewUsersTest {
 			Host.await(100);
 		}
 		assertEquals(newest, ids(list, 11));
+	}
+
+	/** A first page that failed to load, then the tab opened: the new users show. */
+	@Test
+	public void pageAfterAFailedOneShowsTheUsers() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String me = Fixtures.newNumber();
+		String meId = Fixtures.user(me, "Me", "30");
+		String newest = Fixtures.user(Fixtures.newNumber(), "Newest", "25");
+		Fixtures.loggedIn(app, me, meId, "Me");
+		Fixtures.profiling(app);
+
+		MainActivity main;
+		ListView list;
+		try (AutoCloseable down = PeopleYouMayKnowTest.failingNetwork()) {
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			View tab = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView();
+			list = (ListView) tab.findViewById(R.id.newUsersLV);
+			ListView failed = list;
+			assertTrue(Fixtures.until(() -> failed.getVisibility() == View.GONE, 10000));
+		}
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+		for (int i = 0; i < 100 && list.getCount() < 2; i++) {
+			Host.await(100);
+		}
+		assertEquals(newest, ((User) list.getItemAtPosition(0)).UserID);
+		assertEquals(View.VISIBLE, list.getVisibility());
 	}
 
 	static List<String> ids(ListView list, int n) {
