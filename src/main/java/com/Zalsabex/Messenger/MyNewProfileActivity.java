@@ -223,9 +223,11 @@ public class MyNewProfileActivity extends SherlockActivity implements OnClickLis
 			public void run() {
 				try {
 					// load the profiling variables from shared preferences, waiting until they are stored
+					// by checking again on a later pass of the looper
 					String modelsJSONString = Methods.getPref(MyNewProfileActivity.this, Config.GLOBAL_PROFILING);
-					while(modelsJSONString.equals("[null]")){
-						modelsJSONString = Methods.getPref(MyNewProfileActivity.this, Config.GLOBAL_PROFILING);
+					if(modelsJSONString.equals("[null]")){
+						new Handler().post(this);
+						return;
 					}
 					modelsHashMap = new HashMap<String, ProfilingVariablesObject>();
 
@@ -485,11 +487,14 @@ public class MyNewProfileActivity extends SherlockActivity implements OnClickLis
 						}
 					inputStream = getContentResolver().openInputStream((data.getData()));
 					fileOutputStream = new FileOutputStream(mFileTempPhoto);
-					copyStream(inputStream, fileOutputStream);
-					// copyStream does not close its streams, so both are closed here before
-					// cropping reads the file.
-					fileOutputStream.close();
-					inputStream.close();
+					try {
+						copyStream(inputStream, fileOutputStream);
+					} finally {
+						// copyStream does not close its streams, so both are closed here before
+						// cropping reads the file.
+						fileOutputStream.close();
+						inputStream.close();
+					}
 					startCropPhotoImage(mFileTempPhoto.getPath(), REQUEST_CODE_CROP_PHOTO);
 				} catch (Exception e) {
 		}
@@ -547,6 +552,9 @@ public class MyNewProfileActivity extends SherlockActivity implements OnClickLis
 	 * connection exists. Otherwise it only shows a toast, or does nothing when offline.
 	 */
 	public void Accept() {
+		if (spGenderAdapter == null || spStatusAdapter == null) {
+			return;
+		}
 		//Get Entered Values
 		String userEnteredName=Methods.encode_special_characters(userName.getText().toString());
 		String personalMessage=Methods.encode_special_characters(spPersonalMessage.getSelectedItem().toString());
@@ -956,11 +964,18 @@ public class MyNewProfileActivity extends SherlockActivity implements OnClickLis
 		.openConnection();
 		connection.setRequestProperty("User-agent", "Mozilla/4.0");
 
-		connection.connect();
-		InputStream input = connection.getInputStream();
-
-		Bitmap x = BitmapFactory.decodeStream(input);
-		return x;
+		try {
+			connection.connect();
+			InputStream input = connection.getInputStream();
+			try {
+				Bitmap x = BitmapFactory.decodeStream(input);
+				return x;
+			} finally {
+				input.close();
+			}
+		} finally {
+			connection.disconnect();
+		}
 	}
 	public String RemoveLeadingZeros(int nb)
 	{

@@ -179,13 +179,13 @@ public class MyProfileActivity extends SherlockActivity
 				try {
 					//if global profiling variables is empty wait until data loaded
 					String GLOBAL_PROFILING_TEMP = Methods.getPref(MyProfileActivity.this, Config.GLOBAL_PROFILING);
-					// Re-reads the stored profiling list until it is no longer the literal
-					// "[null]". This runs on the main thread, and any other value, even an empty
-					// or malformed one, goes on to JSON parsing and ends up in the catch below if
-					// parsing fails.
-					while(GLOBAL_PROFILING_TEMP.equals("[null]"))
+					// While the stored profiling list is the literal "[null]", this checks again on a
+					// later pass of the main looper. Any other value, even an empty or malformed
+					// one, goes on to JSON parsing and ends up in the catch below if parsing fails.
+					if(GLOBAL_PROFILING_TEMP.equals("[null]"))
 					{
-						GLOBAL_PROFILING_TEMP = Methods.getPref(MyProfileActivity.this, Config.GLOBAL_PROFILING);
+						new Handler().post(this);
+						return;
 					}
 
 			        modelsHashMap = new HashMap<String, ProfilingVariablesObject>();

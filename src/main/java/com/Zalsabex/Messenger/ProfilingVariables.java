@@ -39,12 +39,13 @@ public class ProfilingVariables {
 	private HashMap<String, ProfilingVariablesObject> educationHashMap = new HashMap<String, ProfilingVariablesObject>();
 
 	/**
-	 * Waits, as UserProfileActivity does, while the stored list is still "[null]", then parses it.
+	 * Reads the stored list once more if it is still "[null]", as UserProfileActivity does, then
+	 * parses it.
 	 * Throws when the stored text is not the expected JSON array.
 	 */
 	public ProfilingVariables(Context context) throws JSONException {
 		String jsonString = Methods.getPref(context, Config.GLOBAL_PROFILING);
-		while (jsonString.equals("[null]")) {
+		if (jsonString.equals("[null]")) {
 			jsonString = Methods.getPref(context, Config.GLOBAL_PROFILING);
 		}
 		JSONArray jsonarray = new JSONArray(jsonString);
