@@ -54,7 +54,7 @@ public class TaskDeleteStarFavorite extends AsyncTask<Void, Void, Void> {
 			jsonObject.put("app", Config.app);
 			jsonObject.put("pn", Methods.getPref(mContext, "userNumber"));
 			jsonObject.put("mcc", Methods.getMCC(mContext));
-			jsonObject.put("mnc", Methods.getMCC(mContext));
+			jsonObject.put("mnc", Methods.Get_MNC(mContext));
 			jsonObject.put("bbpin", "0");
 			jsonObject.put("userid", Integer.parseInt(Methods.getPref(
 					mContext, "userId")));
