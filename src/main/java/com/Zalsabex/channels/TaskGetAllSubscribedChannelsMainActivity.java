@@ -177,6 +177,14 @@ public class TaskGetAllSubscribedChannelsMainActivity extends AsyncTask<Void, Vo
 			
 			for (int j = 0; j < parentArray.length(); j++) {
 			
+				simIdAr = ""; simIdEn = "";
+				userBilledAr = ""; userBilledEn = "";
+				isActiveAr = ""; isActiveEn = "";
+				idServLangAr = ""; idServLangEn = "";
+				idLangAr = ""; idLangEn = "";
+				LangAr_Ar = ""; langAr_En = "";
+				langEn_Ar = ""; langEn_En = "";
+				
 				JSONObject jsonObject = parentArray.getJSONObject(j);
 				
 				JSONArray jsonArray = jsonObject
