@@ -96,6 +96,10 @@ public class RecentUpdatesActivity extends SherlockActivity {
         mEmptyView = (TextView) findViewById(R.id.emptyView);
 
         mListview.setAdapter(mAdapter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ACTION_ADD_FEED);
+        // Listens for new feed items. This is paired with unregisterReceiver in onDestroy.
+        registerReceiver(mIntentReceiver,filter);
         
         // A failure here is logged and ignored so the screen still opens.
         try{
@@ -265,10 +269,6 @@ public class RecentUpdatesActivity extends SherlockActivity {
 
     @Override
     public void onResume() {
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(ACTION_ADD_FEED);
-        // Listens for new feed items. This is paired with unregisterReceiver in onDestroy.
-        registerReceiver(mIntentReceiver,filter);
         // The zeroing runs in a posted main-thread message after onResume returns.
         new Handler().post(new Runnable() {
 		
@@ -281,6 +281,7 @@ public class RecentUpdatesActivity extends SherlockActivity {
 		        while(cursor.moveToNext()) {
 		            mDbAdapter.updateMychannelfeedCount(cursor.getString(cursor.getColumnIndex("KEY_MY_CHANNELS_ID_SERV")),0);
 		        }
+		        cursor.close();
 			}
 		});
         
@@ -290,7 +291,7 @@ public class RecentUpdatesActivity extends SherlockActivity {
 
     @Override
     protected void onDestroy() {
-        // Must mirror the registerReceiver call in onResume, or the receiver stays registered
+        // Must mirror the registerReceiver call in onCreate, or the receiver stays registered
         // after the activity is gone.
         unregisterReceiver(mIntentReceiver);
         super.onDestroy();
