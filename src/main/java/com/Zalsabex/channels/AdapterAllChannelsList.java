@@ -91,6 +91,7 @@ public class AdapterAllChannelsList extends ArrayAdapter<MainChannel> {
 		}
 		if (mList.get(pos).imageLinkLandScape.equals("") || mList.get(pos).imageLinkLandScape.equals("0")) {
 
+			imageLoader.cancelDisplayTask(holder.channelImage);
 			holder.channelImage.setImageResource(R.drawable.default_channel_land);
 		} else {
 

@@ -343,6 +343,7 @@ public class MyChannelsActivity extends SherlockActivity {
 
 			if (channel.imageSquare == null || channel.imageSquare.equals("") || channel.imageSquare.equals("0")) {
 
+				imageLoader.cancelDisplayTask(holder.channelImage);
 				holder.channelImage.setImageResource(R.drawable.default_channel_square);
 			} else {
 
