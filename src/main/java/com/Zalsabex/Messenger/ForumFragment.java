@@ -180,6 +180,12 @@ import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher;
     }
 
     @Override
+    public void onDestroyView() {
+        retryButton = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
