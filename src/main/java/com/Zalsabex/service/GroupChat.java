@@ -159,6 +159,7 @@ public class GroupChat {
 			}
 
 		}
+		c1.close();
 		String[] Server = Spliter.split(roomId, "@conference.");
 		Cursor chats = chatDbAdapter.database
 				.rawQuery(
@@ -167,6 +168,7 @@ public class GroupChat {
 		if (chats.moveToNext()) {
 			Partname = chats.getString(2);
 		}
+		chats.close();
 
 		// Casting to int keeps only the low 32 bits of the millisecond clock, so this id repeats
 		// roughly every 49.7 days (2^32 ms).
@@ -219,6 +221,7 @@ public class GroupChat {
 						"group");
 			}
 		}
+		c_conv.close();
 		Intent i = new Intent("UPDATE_CONVERSATION_LIST");
 		context.sendBroadcast(i);
 
@@ -259,6 +262,7 @@ public class GroupChat {
 			}
 
 		}
+		c1.close();
 
 		String[] Server = Spliter.split(roomId, "@conference.");
 		// Part_id may carry a domain. Only the part before "@" is kept, and the room's host is
@@ -273,6 +277,7 @@ public class GroupChat {
 		if (chats.moveToNext()) {
 			Partname = chats.getString(2);
 		}
+		chats.close();
 		dbHelper.createChat(roomId, RoomName, 0, messageId, ""
 				+ Math.abs((int) System.currentTimeMillis()), PART_IMAGE_ROOM,
 				4, ""
@@ -329,6 +334,7 @@ public class GroupChat {
 						"group");
 			}
 		}
+		c_conv.close();
 		Intent i = new Intent("UPDATE_CONVERSATION_LIST");
 		context.sendBroadcast(i);
 
@@ -589,6 +595,7 @@ public class GroupChat {
 			}
 
 		}
+		c1.close();
 
 		String[] Server = Spliter.split(roomId, "@conference.");
 		String[] valid_Id = Spliter.split(Part_id, "@");
@@ -601,6 +608,7 @@ public class GroupChat {
 		if (chats.moveToNext()) {
 			Partname = chats.getString(2);
 		}
+		chats.close();
 		dbHelper.createChat(roomId, RoomName, 0, messageId, ""
 				+ Math.abs((int) System.currentTimeMillis()), PART_JOINED_ROOM,
 				4, ""
@@ -646,6 +654,7 @@ public class GroupChat {
 						"group");
 			}
 		}
+		c_conv.close();
 		Intent i = new Intent("UPDATE_CONVERSATION_LIST");
 		context.sendBroadcast(i);
 
@@ -776,6 +785,7 @@ public class GroupChat {
 									.getColumnIndex("room_name")), dbHelper,
 									context);
 						}
+						rp.close();
 
 						name = Data[1];
 						if (!Data[4].equals("0")) {
@@ -896,6 +906,7 @@ public class GroupChat {
 														chats.getString(14));
 
 											}
+											chats.close();
 										}
 									} else {
 
@@ -941,6 +952,7 @@ public class GroupChat {
 															chats.getString(14));
 
 												}
+												chats.close();
 
 												// "0" means no image, so nothing is decoded or
 												// saved.
@@ -956,6 +968,7 @@ public class GroupChat {
 										}
 									}
 								}
+								c.close();
 							}
 						});
 
