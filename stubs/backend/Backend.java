@@ -288,12 +288,13 @@ public class Backend {
 	}
 
 	/**
-	 * The app writes its JSON with DataOutputStream.writeBytes (one byte per char) and labels it
-	 * form-urlencoded; the body is read as raw JSON, one char per byte.
+	 * The app labels its JSON form-urlencoded; the body is read as raw JSON in UTF-8 (the profile
+	 * save and the search send UTF-8; the other requests write one byte per char, the same for
+	 * plain ASCII).
 	 */
 	@SuppressWarnings("unchecked")
 	static Map<String, Object> json(byte[] body) {
-		Object o = Json.parse(new String(body, StandardCharsets.ISO_8859_1));
+		Object o = Json.parse(new String(body, StandardCharsets.UTF_8));
 		return o instanceof Map ? (Map<String, Object>) o : new LinkedHashMap<>();
 	}
 
