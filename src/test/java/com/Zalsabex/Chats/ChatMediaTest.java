@@ -144,6 +144,18 @@ public class ChatMediaTest {
 		assertEquals(0xff33cc66, shown.getPixel(10, 10));
 	}
 
+	/** J15: when Ann deletes her answer to Bob's picture, the conversation shows the picture's label again. */
+	@Test
+	public void deletingTheAnswerToAPictureShowsThePictureInTheConversation() throws Exception {
+		String url = Media.upload(bobId, Media.gif(0x3366cc), 1, ".gif");
+		Media.send(bob, annId, "31**" + url + "**IMG_1.gif**0**100**1**Bob^^$$");
+		assertTrue(Fixtures.until(() -> chat.getListView().getCount() == 1, 10000));
+		run("type Frag_ChatField Nice", "click Frag_sendChat", "press android:list 1", "tap " + app.getString(R.string.delete_theChat));
+		assertEquals(1, chat.getListView().getCount());
+		assertEquals("* " + app.getString(R.string.image),
+				GroupsTest.one("SELECT conversation_chat FROM conversations WHERE conversation_id = ?", bobId));
+	}
+
 	/** J17: a voice note recorded from the microphone reaches Bob as an audio file. */
 	@Test
 	public void sendsAVoiceNote() throws Exception {
