@@ -166,6 +166,18 @@ public class ChatMediaTest {
 		assertEquals(44 + 2 * 8000 * 1500 / 1000, voice.length); // the WAV the microphone recorded
 	}
 
+	/** J17: a preview still playing when Ann left the recorder stops when she taps it on her return; the note still goes. */
+	@Test
+	public void previewLeftPlayingStopsOnReturn() throws Exception {
+		run("click chat_attach", "tap Voice", "click Record_b", "speak 1500", "click Record_b", "click Preview_B", "home");
+		Activity recorder = host.follow();
+		assertTrue(recorder instanceof VoiceRecorderActivity);
+		Host.background(false);
+		new android.app.Instrumentation().callActivityOnResume(recorder);
+		run("click Preview_B", "click Done_R");
+		assertEquals("2", fileBody(received())[5]);
+	}
+
 	/**
 	 * J18: the chooser lists the places near the GPS fix (stubs/backend/places.txt), not those
 	 * farther; "my location" goes to Bob as the fix;
