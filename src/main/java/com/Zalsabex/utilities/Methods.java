@@ -270,14 +270,16 @@ public class Methods {
 	 * Downloads the URL into the file, sending the headers when given. False on any failure.
 	 */
 	public static boolean DownloadFile(String fileURL, String fileName, ArrayList<Header_Param> headers) {
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URLConnection ucon = new URL(fileURL).openConnection();
 			if (headers != null) {
 				for (Header_Param header : headers)
 					ucon.setRequestProperty(header.getKey(), header.getValue());
 			}
-			InputStream is = new BufferedInputStream(ucon.getInputStream());
-			FileOutputStream fos = new FileOutputStream(new File(fileName));
+			is = new BufferedInputStream(ucon.getInputStream());
+			fos = new FileOutputStream(new File(fileName));
 			byte[] buffer = new byte[8192];
 			int count;
 			while ((count = is.read(buffer)) != -1)
@@ -285,6 +287,8 @@ public class Methods {
 			fos.close();
 			is.close();
 		} catch (Exception e) {
+			if (is != null) try { is.close(); } catch (IOException x) {}
+			if (fos != null) try { fos.close(); } catch (IOException x) {}
 			return false;
 		}
 		return true;
