@@ -89,7 +89,7 @@ public class ChatMediaTest {
 		service.destroy();
 	}
 
-	/** J16: a gallery picture, through the send preview, is uploaded and reaches Bob as an image. */
+	/** A gallery picture, through the send preview, is uploaded and reaches Bob as an image. */
 	@Test
 	public void sendsAGalleryPicture() throws Exception {
 		run("click chat_attach", "tap Gallery", "pick #3366cc", "tap Send");
@@ -103,7 +103,7 @@ public class ChatMediaTest {
 		assertEquals(0xd8, picture[1] & 0xff);
 	}
 
-	/** J16: an audio file over 5000 KB is refused; a small one reaches Bob as audio, byte for byte. */
+	/** An audio file over 5000 KB is refused; a small one reaches Bob as audio, byte for byte. */
 	@Test
 	public void sendsAnAudioFileWithinTheLimitOnly() throws Exception {
 		run("click chat_attach", "tap Audio", "media audio 6000");
@@ -118,7 +118,7 @@ public class ChatMediaTest {
 		assertEquals("RIFF", new String(audio, 0, 4, "ISO-8859-1"));
 	}
 
-	/** J16: a received picture shows its thumbnail; downloaded, it opens in the image viewer. */
+	/** A received picture shows its thumbnail; downloaded, it opens in the image viewer. */
 	@Test
 	public void downloadsAndViewsAReceivedPicture() throws Exception {
 		Bitmap picture = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
@@ -144,7 +144,7 @@ public class ChatMediaTest {
 		assertEquals(0xff33cc66, shown.getPixel(10, 10));
 	}
 
-	/** J15: when Ann deletes her answer to Bob's picture, the conversation shows the picture's label again. */
+	/** When Ann deletes her answer to Bob's picture, the conversation shows the picture's label again. */
 	@Test
 	public void deletingTheAnswerToAPictureShowsThePictureInTheConversation() throws Exception {
 		String url = Media.upload(bobId, Media.gif(0x3366cc), 1, ".gif");
@@ -156,7 +156,7 @@ public class ChatMediaTest {
 				GroupsTest.one("SELECT conversation_chat FROM conversations WHERE conversation_id = ?", bobId));
 	}
 
-	/** J17: a voice note recorded from the microphone reaches Bob as an audio file. */
+	/** A voice note recorded from the microphone reaches Bob as an audio file. */
 	@Test
 	public void sendsAVoiceNote() throws Exception {
 		run("click chat_attach", "tap Voice", "click Record_b", "speak 1500", "click Record_b", "click Done_R");
@@ -166,7 +166,7 @@ public class ChatMediaTest {
 		assertEquals(44 + 2 * 8000 * 1500 / 1000, voice.length); // the WAV the microphone recorded
 	}
 
-	/** J17: a preview still playing when Ann left the recorder stops when she taps it on her return; the note still goes. */
+	/** A preview still playing when Ann left the recorder stops when she taps it on her return; the note still goes. */
 	@Test
 	public void previewLeftPlayingStopsOnReturn() throws Exception {
 		run("click chat_attach", "tap Voice", "click Record_b", "speak 1500", "click Record_b", "click Preview_B", "home");
@@ -179,7 +179,7 @@ public class ChatMediaTest {
 	}
 
 	/**
-	 * J18: the chooser lists the places near the GPS fix (stubs/backend/places.txt), not those
+	 * The chooser lists the places near the GPS fix (stubs/backend/places.txt), not those
 	 * farther; "my location" goes to Bob as the fix;
 	 * a location Bob sends shows in the chat and opens on the map.
 	 */
@@ -202,7 +202,7 @@ public class ChatMediaTest {
 		assertEquals("geo:21.4858,39.1925?z=15", map.getDataString());
 	}
 
-	/** J19: a received wink is downloaded from the backend; Winks_Act plays its frames in turn. */
+	/** A received wink is downloaded from the backend; Winks_Act plays its frames in turn. */
 	@Test
 	public void playsAReceivedWink() throws Exception {
 		Media.wink(bob, annId, "wave" + System.nanoTime(), 0xff0000, 0x00ff00);
@@ -224,7 +224,7 @@ public class ChatMediaTest {
 	}
 
 	/**
-	 * J20: an emoticon chosen on the keyboard shows as an image, travels as its code and lands in
+	 * An emoticon chosen on the keyboard shows as an image, travels as its code and lands in
 	 * the recent page; one Bob sends shows as an image too.
 	 */
 	@Test
@@ -241,7 +241,7 @@ public class ChatMediaTest {
 		assertEquals(1, images(1, R.id.Left_Chat_Text));
 	}
 
-	/** J21: the attach menu shows its six actions; the camera's picture reaches Bob as an image. */
+	/** The attach menu shows its six actions; the camera's picture reaches Bob as an image. */
 	@Test
 	public void attachMenuRunsTheChosenAction() throws Exception {
 		run("click chat_attach");

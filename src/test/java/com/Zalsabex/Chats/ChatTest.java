@@ -59,7 +59,7 @@ public class ChatTest {
 		service.destroy();
 	}
 
-	/** J11: Ann's text reaches Bob as text, name and device; Bob's answer shows in Ann's open chat. */
+	/** Ann's text reaches Bob as text, name and device; Bob's answer shows in Ann's open chat. */
 	@Test
 	public void textGoesBothWaysAndIsStored() throws Exception {
 		Chat chat = openChat();
@@ -103,7 +103,7 @@ public class ChatTest {
 		}, 5000));
 	}
 
-	/** J12: a sent text goes from sent to reached the server, delivered and read in the chat view. */
+	/** A sent text goes from sent to reached the server, delivered and read in the chat view. */
 	@Test
 	public void statusesReachTheSendersChat() throws Exception {
 		Chat chat = openChat();
@@ -116,7 +116,7 @@ public class ChatTest {
 		assertTrue(Fixtures.until(() -> status(id) == 3 && shown(chat) == 3, 10000));
 	}
 
-	/** J12: a text sent while offline is never sent (5); tapping it and Resend sends it. */
+	/** A text sent while offline is never sent (5); tapping it and Resend sends it. */
 	@Test
 	public void failedMessageIsResent() throws Exception {
 		Chat chat = openChat();
@@ -137,7 +137,7 @@ public class ChatTest {
 		assertTrue(Fixtures.until(() -> status(id) == 4, 10000));
 	}
 
-	/** J15: a long press copies a message's text, another deletes it. */
+	/** A long press copies a message's text, another deletes it. */
 	@Test
 	public void copyAndDeleteByLongPress() throws Exception {
 		Chat chat = openChat();

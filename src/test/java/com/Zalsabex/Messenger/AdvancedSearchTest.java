@@ -40,7 +40,7 @@ public class AdvancedSearchTest {
 	}
 
 	/**
-	 * J43: the advanced search lists the users of the age range, status and education chosen, ten
+	 * The advanced search lists the users of the age range, status and education chosen, ten
 	 * at a time with show more; a second search starts again from its first page.
 	 */
 	@Test

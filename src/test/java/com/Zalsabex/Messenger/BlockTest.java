@@ -52,7 +52,7 @@ public class BlockTest {
 	}
 
 	/**
-	 * J41: blocking from a row's back view blocks at the backend (no longer the unblock call) and
+	 * Blocking from a row's back view blocks at the backend (no longer the unblock call) and
 	 * in the blocked table, whose senders' messages the chat refuses; the blocked screen lists the
 	 * user and unblocks it on confirm.
 	 */

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 public class DisclaimerActivityTest {
 
 	/**
-	 * J2: the terms open in the browser; proceed goes to the registration on a phone with a SIM
+	 * The terms open in the browser; proceed goes to the registration on a phone with a SIM
 	 * and to the PIN login without one; cancel closes the disclaimer.
 	 */
 	@Test

@@ -81,7 +81,7 @@ public class GroupsTest {
 		peers.clear();
 	}
 
-	/** J22: a group of two favourites is made on the server, they are invited, the chat opens. */
+	/** A group of two favourites is made on the server, they are invited, the chat opens. */
 	@Test
 	public void createGroupOfFavourites() throws Exception {
 		Peer bob = friend("Bob"), cleo = friend("Cleo");
@@ -96,7 +96,7 @@ public class GroupsTest {
 				bob.userId + "@localhost", cleo.userId + "@localhost"));
 	}
 
-	/** J22: the group's picture from the gallery goes to the members in its subject. */
+	/** The group's picture from the gallery goes to the members in its subject. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void createGroupWithPicture() throws Exception {
@@ -108,7 +108,7 @@ public class GroupsTest {
 		assertTrue(near(Color.BLUE, colour(picture)));
 	}
 
-	/** J22: a blank group name is refused with its message and nothing is made. */
+	/** A blank group name is refused with its message and nothing is made. */
 	@Test
 	public void groupWithoutNameIsRefused() throws Exception {
 		CreateGroup create = Robolectric.buildActivity(CreateGroup.class).setup().get();
@@ -121,7 +121,7 @@ public class GroupsTest {
 		assertEquals("0", one("SELECT COUNT(*) FROM rooms WHERE room_jid LIKE ?", "group-" + annId + "%"));
 	}
 
-	/** J24: the info screen lists the members; the owner's rename reaches the members' subject. */
+	/** The info screen lists the members; the owner's rename reaches the members' subject. */
 	@Test
 	public void ownerRenamesGroup() throws Exception {
 		Peer bob = friend("Bob");
@@ -141,7 +141,7 @@ public class GroupsTest {
 		assertEquals("Old friends", one("SELECT room_name FROM rooms WHERE room_jid = ?", room));
 	}
 
-	/** J24: the owner's new picture on the info screen reaches the members in the subject. */
+	/** The owner's new picture on the info screen reaches the members in the subject. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void ownerChangesPicture() throws Exception {
@@ -157,7 +157,7 @@ public class GroupsTest {
 		assertEquals(subject[1], one("SELECT room_descreption FROM rooms WHERE room_jid = ?", room));
 	}
 
-	/** J25: the owner adds a favourite not yet in the group; it is invited and can join. */
+	/** The owner adds a favourite not yet in the group; it is invited and can join. */
 	@Test
 	public void ownerAddsAFavourite() throws Exception {
 		Peer bob = friend("Bob"), dina = friend("Dina");
@@ -177,7 +177,7 @@ public class GroupsTest {
 		assertEquals("2", one("SELECT COUNT(*) FROM room_particitants WHERE part_room = ?", room));
 	}
 
-	/** J27: the forums tab lists the backend's forums; in one, Bob's post shows and Ann's reaches Bob. */
+	/** The forums tab lists the backend's forums; in one, Bob's post shows and Ann's reaches Bob. */
 	@Test
 	public void forumPostsReadAndWritten() throws Exception {
 		Peer bob = friend("Bob");
@@ -220,7 +220,7 @@ public class GroupsTest {
 		}
 	}
 
-	/** J27: a forum closed just after another is opened leaves the posts shown in the new one. */
+	/** A forum closed just after another is opened leaves the posts shown in the new one. */
 	@Test
 	public void forumClosedLateKeepsNextForumsPosts() throws Exception {
 		Peer bob = friend("Bob");

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(HostRunner.class)
 public class LaunchTest {
 
-	/** J1: with no stored preferences the launcher routes a new user to the disclaimer. */
+	/** With no stored preferences the launcher routes a new user to the disclaimer. */
 	@Test
 	public void newUserGoesToDisclaimer() {
 		Intent launcher = Host.launcherIntent();

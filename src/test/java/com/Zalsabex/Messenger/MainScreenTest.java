@@ -105,7 +105,7 @@ public class MainScreenTest {
 	}
 
 	/**
-	 * J7: the main screen's four tabs switch, the menu button toggles the left menu, the
+	 * The main screen's four tabs switch, the menu button toggles the left menu, the
 	 * conversations button shows the right one, the unread icon follows the pending table, and a
 	 * chat notification's extras open that conversation.
 	 */
@@ -149,7 +149,7 @@ public class MainScreenTest {
 	}
 
 	/**
-	 * J8: the left menu's header shows the own name, id, message and the photo downloaded from
+	 * The left menu's header shows the own name, id, message and the photo downloaded from
 	 * imageLink; the badge shows the backend's count of new visitors and keeps it when the menu
 	 * resumes, also after the visitors screen was left once; a full-access item opens its screen.
 	 */
@@ -188,7 +188,7 @@ public class MainScreenTest {
 		assertEquals(SearchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J8: while no count of new visitors is stored yet, the main screen and its left menu open. */
+	/** While no count of new visitors is stored yet, the main screen and its left menu open. */
 	@Test
 	public void leftMenuOpensWithoutStoredVisitorCount() throws Exception {
 		loggedIn("2");
@@ -198,7 +198,7 @@ public class MainScreenTest {
 		row(leftMenu(main), R.string.HVMP); // the visitors row is listed
 	}
 
-	/** J8: without full access the gated items show the no-access message and open nothing. */
+	/** Without full access the gated items show the no-access message and open nothing. */
 	@Test
 	public void gatedItemsRefusedWithoutFullAccess() throws Exception {
 		loggedIn("1");
@@ -214,7 +214,7 @@ public class MainScreenTest {
 	}
 
 	/**
-	 * J9: picking Arabic saves LANGUAGE, applies the locale and restarts through Launch; the
+	 * Picking Arabic saves LANGUAGE, applies the locale and restarts through Launch; the
 	 * channels the backend names in two languages then show their Arabic names.
 	 */
 	@Test
@@ -244,7 +244,7 @@ public class MainScreenTest {
 	}
 
 	/**
-	 * J10: a chat setting changed on the chat settings screen is read by the chat notification;
+	 * A chat setting changed on the chat settings screen is read by the chat notification;
 	 * tell a friend sends the share intent; help and about open with their content and links.
 	 */
 	@Test

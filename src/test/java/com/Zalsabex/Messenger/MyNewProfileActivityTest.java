@@ -51,7 +51,7 @@ public class MyNewProfileActivityTest {
 				"{\"userid\":\"" + id + "\",\"SearchId\":\"" + id + "\"}")).getJSONArray("contacts").getJSONObject(0);
 	}
 
-	/** J6: the first profile is saved at the backend and in the prefs, then the main screen opens. */
+	/** The first profile is saved at the backend and in the prefs, then the main screen opens. */
 	@Test
 	public void savedProfileGoesToMain() throws Exception {
 		String pn = Fixtures.newNumber();
@@ -71,7 +71,7 @@ public class MyNewProfileActivityTest {
 		assertEquals("1", Methods.getPref(app, "HAVE_PROFILE"));
 	}
 
-	/** J6 refused: an empty name, a name of digits and an age under 18 are refused; nothing is saved. */
+	/** An empty name, a name of digits and an age under 18 are refused; nothing is saved. */
 	@Test
 	public void invalidEntriesAreRefused() throws Exception {
 		String pn = Fixtures.newNumber();
@@ -88,7 +88,7 @@ public class MyNewProfileActivityTest {
 		assertEquals("", profile(id).getString("Nickname"));
 	}
 
-	/** J6: the form shows the profile the backend holds, its description included. */
+	/** The form shows the profile the backend holds, its description included. */
 	@Test
 	public void formShowsStoredProfile() throws Exception {
 		String pn = Fixtures.newNumber();

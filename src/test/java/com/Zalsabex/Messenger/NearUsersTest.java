@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 public class NearUsersTest {
 
 	/**
-	 * J36: the near tab lists the users within 50 km of the device, nearest first, with their
+	 * The near tab lists the users within 50 km of the device, nearest first, with their
 	 * distances in km on the list and on the map's markers; a row opens the chat.
 	 */
 	@Test

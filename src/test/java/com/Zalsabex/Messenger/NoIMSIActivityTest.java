@@ -31,7 +31,7 @@ public class NoIMSIActivityTest {
 		return a;
 	}
 
-	/** J4: a registered user logs in on a device without a SIM with the number and the PIN. */
+	/** A registered user logs in on a device without a SIM with the number and the PIN. */
 	@Test
 	public void rightPinLogsIn() throws Exception {
 		String pn = Fixtures.newNumber();
@@ -46,7 +46,7 @@ public class NoIMSIActivityTest {
 		assertEquals("2", Methods.getPref(app, "Is_full_Access"));
 	}
 
-	/** J4 refused: a wrong PIN shows its message and logs nobody in. */
+	/** A wrong PIN shows its message and logs nobody in. */
 	@Test
 	public void wrongPinIsRefused() throws Exception {
 		String pn = Fixtures.newNumber();

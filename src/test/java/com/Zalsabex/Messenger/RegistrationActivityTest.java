@@ -47,7 +47,7 @@ public class RegistrationActivityTest {
 	}
 
 	/**
-	 * J3: the SMS sent to the typed number comes back, the number is registered, the splash login
+	 * The SMS sent to the typed number comes back, the number is registered, the splash login
 	 * opens; the operator has not marked the new number paid, so the login stops there, not paid.
 	 */
 	@Test
@@ -68,7 +68,7 @@ public class RegistrationActivityTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	/** J3 refused: an SMS from another number, or one without the check text, registers nothing. */
+	/** An SMS from another number, or one without the check text, registers nothing. */
 	@Test
 	public void foreignSmsIsRefused() throws Exception {
 		String pn = Fixtures.newNumber();
@@ -81,7 +81,7 @@ public class RegistrationActivityTest {
 		assertEquals("", Methods.getPref(app, "Key_REGISTERED"));
 	}
 
-	/** J3: an SMS from someone else while the check SMS is awaited leaves the registration going. */
+	/** An SMS from someone else while the check SMS is awaited leaves the registration going. */
 	@Test
 	public void otherSmsWhileWaitingKeepsTheRegistration() throws Exception {
 		String pn = Fixtures.newNumber();
@@ -92,7 +92,7 @@ public class RegistrationActivityTest {
 		assertEquals(pn, Methods.getPref(app, "USERMOBILEID"));
 	}
 
-	/** J3: the screen recreated (e.g. rotated) while the check SMS is awaited still keeps the number. */
+	/** The screen recreated (e.g. rotated) while the check SMS is awaited still keeps the number. */
 	@Test
 	public void recreatedWhileWaitingKeepsTheNumber() throws Exception {
 		String pn = Fixtures.newNumber();

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SearchTest {
 
 	/**
-	 * J42: a search by name lists the matching users ten at a time with show more; a search by id
+	 * A search by name lists the matching users ten at a time with show more; a search by id
 	 * finds that user; an empty search finds nobody and shows the no-results text.
 	 */
 	@Test

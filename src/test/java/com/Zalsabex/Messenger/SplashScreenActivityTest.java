@@ -34,7 +34,7 @@ public class SplashScreenActivityTest {
 	}
 
 	/**
-	 * J5: the first login of a registered number that the operator bills keeps the session, the
+	 * The first login of a registered number that the operator bills keeps the session, the
 	 * forum ids and the visitor count, fetches the profiling variables and opens the profile form.
 	 */
 	@Test
@@ -58,7 +58,7 @@ public class SplashScreenActivityTest {
 		assertTrue(new JSONArray(Methods.getPref(app, Config.GLOBAL_PROFILING)).length() > 0);
 	}
 
-	/** J5: a failed login (account unpaid) shows its message and the retry, which logs in again. */
+	/** A failed login (account unpaid) shows its message and the retry, which logs in again. */
 	@Test
 	public void retryAfterFailedLogin() throws Exception {
 		String pn = Fixtures.newNumber();
@@ -75,7 +75,7 @@ public class SplashScreenActivityTest {
 		assertEquals(MyNewProfileActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J5: a user with a profile and limited access (status 3) goes to the main screen. */
+	/** A user with a profile and limited access (status 3) goes to the main screen. */
 	@Test
 	public void limitedAccessGoesToMain() throws Exception {
 		String pn = Fixtures.newNumber();

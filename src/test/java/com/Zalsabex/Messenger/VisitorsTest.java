@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(HostRunner.class)
 public class VisitorsTest {
 
-	/** J40: after another user views my profile, the visitors screen lists that user as new. */
+	/** After another user views my profile, the visitors screen lists that user as new. */
 	@Test
 	public void listsWhoViewedMyProfile() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();

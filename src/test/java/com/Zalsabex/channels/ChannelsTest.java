@@ -73,7 +73,7 @@ public class ChannelsTest {
 	}
 
 	/**
-	 * J28: the first run fetches the main channels, a later one applies the version check (a
+	 * The first run fetches the main channels, a later one applies the version check (a
 	 * deleted channel comes back, one the backend dropped goes); News opens as a list of
 	 * categories, Sports as a grid; a category opens its grid, whose tile opens the channel.
 	 */
@@ -104,7 +104,7 @@ public class ChannelsTest {
 		assertEquals("101", channel.getStringExtra("ID_SERV"));
 	}
 
-	/** J29: the details show; subscribing to the English feeds of a two-language channel. */
+	/** The details show; subscribing to the English feeds of a two-language channel. */
 	@Test
 	public void subscribesToOneLanguage() throws Exception {
 		Intent intent = new Intent(app, ChannelActivity.class).putExtra("TITLE_EN", "Football").putExtra("TITLE_AR", "")
@@ -123,7 +123,7 @@ public class ChannelsTest {
 	}
 
 	/**
-	 * J30: a feed the backend publishes arrives over XMPP into the open channel; one that comes
+	 * A feed the backend publishes arrives over XMPP into the open channel; one that comes
 	 * while the app is in the background is stored and notified.
 	 */
 	@Test
@@ -151,7 +151,7 @@ public class ChannelsTest {
 		service.destroy();
 	}
 
-	/** J31: unsubscribing from both languages on the channel's feeds; the backend sends no more. */
+	/** Unsubscribing from both languages on the channel's feeds; the backend sends no more. */
 	@Test
 	public void unsubscribesFromBothLanguages() throws Exception {
 		backend("/ChannelSubscription.aspx", "IdServ", "101", "idservlang", "0");
@@ -176,7 +176,7 @@ public class ChannelsTest {
 	}
 
 	/**
-	 * J32: my channels lists the subscriptions with their unread counts; a channel opens with
+	 * My channels lists the subscriptions with their unread counts; a channel opens with
 	 * its feeds and subscribes its other language.
 	 */
 	@Test
@@ -201,7 +201,7 @@ public class ChannelsTest {
 		until(() -> backend("/GetChannelDetails.aspx", "IdServ", "201").contains("\"ISACTIVE\":\"true\",\"IDSERVLANG\":\"2011\""));
 	}
 
-	/** J33: recent updates lists every feed newest first, adds new ones live and clears the unread counts. */
+	/** Recent updates lists every feed newest first, adds new ones live and clears the unread counts. */
 	@Test
 	public void recentUpdatesNewestFirst() throws Exception {
 		backend("/ChannelSubscription.aspx", "IdServ", "102", "idservlang", "0");
@@ -227,7 +227,7 @@ public class ChannelsTest {
 	}
 
 	/**
-	 * J34: the free channels come in pages; Continue with fewer than the mandatory count is
+	 * The free channels come in pages; Continue with fewer than the mandatory count is
 	 * refused; the chosen ones are subscribed and the main screen opens.
 	 */
 	@Test
@@ -310,7 +310,7 @@ public class ChannelsTest {
 		assertEquals("1022", english);
 	}
 
-	/** J35: a partner request with every field is sent and stored, and the form clears. */
+	/** A partner request with every field is sent and stored, and the form clears. */
 	@Test
 	public void sendsAPartnerRequest() throws Exception {
 		BecomeAPartnerActivity partner = fillPartnerForm("www.example.com");
@@ -320,7 +320,7 @@ public class ChannelsTest {
 		assertTrue(stored, stored.contains("\"ChannelName\":\"Cooking\"") && stored.contains("\"Website\":\"www.example.com\""));
 	}
 
-	/** J35: a form with an empty field is refused and nothing is sent. */
+	/** A form with an empty field is refused and nothing is sent. */
 	@Test
 	public void refusesAPartnerFormWithAnEmptyField() throws Exception {
 		BecomeAPartnerActivity partner = fillPartnerForm("");

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 public class FavoritesTest {
 
 	/**
-	 * J38: a new user starred from its row's back view joins the backend's stars, the favourites
+	 * A new user starred from its row's back view joins the backend's stars, the favourites
 	 * table and the favourites tab; unstarred there it leaves them; a star made elsewhere comes
 	 * in with the refresh button.
 	 */

@@ -34,7 +34,7 @@ import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefresh
 public class PeopleYouMayKnowTest {
 
 	/**
-	 * J39: suggestions are the users who share friends with me (most first, with the count) and
+	 * Suggestions are the users who share friends with me (most first, with the count) and
 	 * those who have me among their friends; my friends are not suggested. Pulling the list
 	 * reloads it.
 	 */

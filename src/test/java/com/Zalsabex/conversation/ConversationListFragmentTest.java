@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ConversationListFragmentTest {
 
 	/**
-	 * J13: texts from Bob, then Cat, list Cat first with 2 unread and Bob with 1; a tap opens the
+	 * Texts from Bob, then Cat, list Cat first with 2 unread and Bob with 1; a tap opens the
 	 * chat; long presses add a shortcut, delete one conversation, then all.
 	 */
 	@Test

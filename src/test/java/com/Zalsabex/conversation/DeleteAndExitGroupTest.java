@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class DeleteAndExitGroupTest {
 
 	/**
-	 * J26: Ann, the owner, deletes and exits a group from her conversation list: its rows go, the
+	 * Ann, the owner, deletes and exits a group from her conversation list: its rows go, the
 	 * member Bob sees her leave and becomes the owner; then, a member of Bob's group, she leaves it
 	 * and Bob's group sees her go.
 	 */

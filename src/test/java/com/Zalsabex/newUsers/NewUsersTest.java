@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(HostRunner.class)
 public class NewUsersTest {
 
-	/** J37: the new users tab lists the newest users first, ten at a time, and shows more on a tap. */
+	/** The new users tab lists the newest users first, ten at a time, and shows more on a tap. */
 	@Test
 	public void listsNewestUsersWithShowMore() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MyMainProfileActivityTest {
 
 	/**
-	 * J44: an age under 18 is refused; then name, age, status, a photo from the gallery and a
+	 * An age under 18 is refused; then name, age, status, a photo from the gallery and a
 	 * cover go through the crop screen and the upload, and the save reaches the server and the
 	 * prefs.
 	 */

@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class ProfileFragmentActivityTest {
 
 	/**
-	 * J45: another user's profile opened from a chat is fetched (recording a visit), shown with
+	 * Another user's profile opened from a chat is fetched (recording a visit), shown with
 	 * its photo and cover, and its photo opens full size.
 	 */
 	@Test

@@ -55,7 +55,7 @@ public class Chat_listenerTest {
 		service.destroy();
 	}
 
-	/** J14: in the background a text posts the notification; tapping it opens the chat. */
+	/** In the background a text posts the notification; tapping it opens the chat. */
 	@Test
 	public void backgroundTextNotifiesAndTapOpensChat() throws Exception {
 		Host.background(true);

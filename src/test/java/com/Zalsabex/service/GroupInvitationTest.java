@@ -30,7 +30,7 @@ public class GroupInvitationTest {
 	private static final String BLUE_PIXEL_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNgYPgPAAEDAQAIicLsAAAAAElFTkSuQmCC";
 
 	/**
-	 * J23: invited by Bob, Ann's app joins the room, stores it under its subject with Bob as its
+	 * Invited by Bob, Ann's app joins the room, stores it under its subject with Bob as its
 	 * owner and its picture under its jid, and stays in it after acknowledging; Bob's post is
 	 * stored, Ann's reaches Bob and her own echo marks it delivered.
 	 */
