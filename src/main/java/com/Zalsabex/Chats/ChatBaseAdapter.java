@@ -1268,7 +1268,7 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
 						 
 						  if(type == 1){
 				    		 
-						      if(downloadFile(Link, Environment.getExternalStorageDirectory().getPath()+"/"+Config.MainFolder+"/"+Config.ImageFolder+"/"+"IMG_"+name+".png",  DownloadFile_TASK.this , position, (String)list.get(position).getContactID() )){
+						      if(downloadFile(Link, Environment.getExternalStorageDirectory().getPath()+"/"+Config.MainFolder+"/"+Config.ImageFolder+"/"+"IMG_"+name+".png",  DownloadFile_TASK.this , position, list.get(position).getContactID() )){
 						    	  dbHelper.updateChat(Uc.getLong(0), Uc.getString(1), Uc.getString(2), Uc.getInt(3), Uc.getInt(4), Uc.getString(5), Uc.getString(6), Uc.getInt(7), Uc.getString(8), Uc.getString(9), Uc.getString(10), ""+FILE_DONE, Uc.getString(12), Uc.getString(13), Uc.getString(14));
 						    	  
 						    	  responce = 1 ;
@@ -1277,7 +1277,7 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
 				    	  }
 				    	  else if(type == 2){
 				    		  
-				    		    if(downloadFile(Link, Environment.getExternalStorageDirectory().getPath()+"/"+Config.MainFolder+"/"+Config.AudioFolder+"/"+"AUD_"+name+".mp3", DownloadFile_TASK.this , position, (String)list.get(position).getContactID() )){
+				    		    if(downloadFile(Link, Environment.getExternalStorageDirectory().getPath()+"/"+Config.MainFolder+"/"+Config.AudioFolder+"/"+"AUD_"+name+".mp3", DownloadFile_TASK.this , position, list.get(position).getContactID() )){
 						    	  dbHelper.updateChat(Uc.getLong(0), Uc.getString(1), Uc.getString(2), Uc.getInt(3), Uc.getInt(4), Uc.getString(5), Uc.getString(6), Uc.getInt(7), Uc.getString(8), Uc.getString(9), Uc.getString(10), ""+FILE_DONE, Uc.getString(12), Uc.getString(13), Uc.getString(14));
 						    	  responce = 1 ;
 						      }
@@ -1285,7 +1285,7 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
 				    	  }
 				    	  else if(type == 3){
 				    		 
-				    		    if(downloadFile(Link, Environment.getExternalStorageDirectory().getPath()+"/"+Config.MainFolder+"/"+Config.VideoFolder+"/"+"VID_"+name+".3gp",  DownloadFile_TASK.this , position, (String)list.get(position).getContactID() )){
+				    		    if(downloadFile(Link, Environment.getExternalStorageDirectory().getPath()+"/"+Config.MainFolder+"/"+Config.VideoFolder+"/"+"VID_"+name+".3gp",  DownloadFile_TASK.this , position, list.get(position).getContactID() )){
 						    	  dbHelper.updateChat(Uc.getLong(0), Uc.getString(1), Uc.getString(2), Uc.getInt(3), Uc.getInt(4), Uc.getString(5), Uc.getString(6), Uc.getInt(7), Uc.getString(8), Uc.getString(9), Uc.getString(10), ""+FILE_DONE, Uc.getString(12), Uc.getString(13), Uc.getString(14));
 						    	  responce = 1 ;
 						      }
@@ -1309,7 +1309,7 @@ public class ChatBaseAdapter  extends ArrayAdapter<ChatBAinfo>  {
 				    			
 				    			  if(Methods.DownloadFile(link[2], Environment.getExternalStorageDirectory().getPath()+"/"+Config.MainFolder+"/"+Config.WinkFolder+"/"+link[0]+".mp3",  null )){
 				    					
-									    	  if(downloadFile(link[1], Environment.getExternalStorageDirectory().getPath()+"/"+Config.MainFolder+"/"+Config.WinkFolder+"/"+link[0]+".gif", DownloadFile_TASK.this , position, (String)list.get(position).getContactID() )){
+									    	  if(downloadFile(link[1], Environment.getExternalStorageDirectory().getPath()+"/"+Config.MainFolder+"/"+Config.WinkFolder+"/"+link[0]+".gif", DownloadFile_TASK.this , position, list.get(position).getContactID() )){
 									    		  dbHelper.updateChat(Uc.getLong(0), Uc.getString(1), Uc.getString(2), Uc.getInt(3), Uc.getInt(4), Uc.getString(5), Uc.getString(6), Uc.getInt(7), Uc.getString(8), Uc.getString(9), Uc.getString(10), ""+FILE_DONE, Uc.getString(12), Uc.getString(13), Uc.getString(14));
 										    	  responce = 1 ;
 										    	  

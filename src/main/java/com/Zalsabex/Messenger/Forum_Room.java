@@ -153,7 +153,7 @@ public class Forum_Room extends SherlockListActivity implements View.OnClickList
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		
-		View actionBarView=(View)getLayoutInflater().inflate(R.layout.action_bar_visitors, null);
+		View actionBarView=getLayoutInflater().inflate(R.layout.action_bar_visitors, null);
 		Typeface tf = Typeface.createFromAsset(getAssets(),"helveticaneueltcom_ltex.ttf");
 		
 		TextView actionBarTitle=(TextView)actionBarView.findViewById(R.id.actionBarTitle);

@@ -147,16 +147,16 @@ public class VisitorsActivity extends SherlockActivity {
 		}
 
 		if (android.os.Build.VERSION.SDK_INT >= 11)
-			((SwipeListView) lvVisitors)
+			lvVisitors
 					.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
 		else
-			(lvVisitors).setSwipeOpenOnLongPress(false);
+			lvVisitors.setSwipeOpenOnLongPress(false);
 
 		// Every action-mode callback does nothing. Because onCreateActionMode returns false, no
 		// action mode is ever started. onDestroyActionMode only clears the checked states the
 		// swipe list keeps.
 		if (android.os.Build.VERSION.SDK_INT >= 11)
-			((SwipeListView) lvVisitors)
+			lvVisitors
 					.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
 
 						@Override

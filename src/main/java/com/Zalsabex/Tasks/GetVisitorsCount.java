@@ -58,8 +58,8 @@ public class GetVisitorsCount extends AsyncTask<Void, Void, Void> implements Thr
 			b.putString("COUNT", rsp);
 			// The body is stored and broadcast unparsed, and setPackage keeps the broadcast inside
 			// this app.
-			Methods.savePre(((Activity) con), rsp, "Nb_Of_Visitors");
-			((Activity) con).sendBroadcast(new Intent("Visitors_Count").setPackage(con.getPackageName()).putExtras(b));
+			Methods.savePre(con, rsp, "Nb_Of_Visitors");
+			con.sendBroadcast(new Intent("Visitors_Count").setPackage(con.getPackageName()).putExtras(b));
 
 		}
 		super.onPostExecute(result);

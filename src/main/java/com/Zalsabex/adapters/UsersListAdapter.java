@@ -339,7 +339,7 @@ public class UsersListAdapter extends ArrayAdapter<User> {
 						// The local flag is set before the task starts, so the list reflects the
 						// new state right away.
 						usersList.get(position).setIsBlocked(1);
-						User roomuser = (User) usersList.get(position);
+						User roomuser = usersList.get(position);
 						BlockUserTask blc_task = new BlockUserTask(mContext, roomuser.UserID, rowHolder.blockButton, roomuser);
 						if (GetInternetConnectionStatus.haveNetworkConnection(mContext)) {
 							int SDK_VERSION = android.os.Build.VERSION.SDK_INT;
@@ -361,7 +361,7 @@ public class UsersListAdapter extends ArrayAdapter<User> {
 					} else { // unblock
 
 						usersList.get(position).setIsBlocked(0);
-						User roomuser = (User) usersList.get(position);
+						User roomuser = usersList.get(position);
 						UnBlockUserTask blc_task = new UnBlockUserTask(mContext, roomuser.UserID, rowHolder.blockButton,
 								roomuser, " ", null, position);
 						if (GetInternetConnectionStatus.haveNetworkConnection(mContext)) {

@@ -745,7 +745,7 @@ public class PeopleYouMayKnowActivity extends SherlockActivity implements
     void show_Dialog(final int position) {
         final Dialog dialog = new Dialog(this, R.style.ThemeDialogCustom);
 
-        final User roomuser = (User) mList.get(position);
+        final User roomuser = mList.get(position);
 
         View pro_dialog = getLayoutInflater().inflate(
                 R.layout.menu_users_dialog, null);
@@ -832,7 +832,7 @@ public class PeopleYouMayKnowActivity extends SherlockActivity implements
                 if (mList.get(position).isBlocked == 0) {
 
                     mList.get(position).setIsBlocked(1);
-                    final User roomuser = (User) mList.get(position);
+                    final User roomuser = mList.get(position);
 
                     blockTask = new BlockUserTask(this, roomuser.UserID, null,
                             roomuser);
@@ -853,7 +853,7 @@ public class PeopleYouMayKnowActivity extends SherlockActivity implements
                 } else {
 
                     mList.get(position).setIsBlocked(0);
-                    final User roomuser = (User) mList.get(position);
+                    final User roomuser = mList.get(position);
 
                     // The unblock task also gets the activity tag and the row position.
                     unblockTask = new UnBlockUserTask(this, roomuser.UserID,
@@ -899,7 +899,7 @@ public class PeopleYouMayKnowActivity extends SherlockActivity implements
                     if (mList.get(position).getIsFavorite() == 0) {
 
                         mList.get(position).setIsFavorite(1);
-                        final User favorite = (User) mList.get(position);
+                        final User favorite = mList.get(position);
 
                         TaskAddStarFavorite task = new TaskAddStarFavorite(this,
                                 favorite.UserID, null, favorite);
@@ -916,7 +916,7 @@ public class PeopleYouMayKnowActivity extends SherlockActivity implements
                     } else {
 
                         mList.get(position).setIsFavorite(0);
-                        final User favorite = (User) mList.get(position);
+                        final User favorite = mList.get(position);
 
                         TaskDeleteStarFavorite task = new TaskDeleteStarFavorite(
                                 this, favorite.UserID, null);
@@ -964,7 +964,7 @@ public class PeopleYouMayKnowActivity extends SherlockActivity implements
         Bundle bundlep = new Bundle();
         bundlep.putString("FROM_WHERE", "MAIN");
 
-        final User favorite = (User) mList.get(position);
+        final User favorite = mList.get(position);
 
         bundlep.putString("user_id", favorite.UserID);
         bundlep.putString("username", favorite.UserName);

@@ -241,7 +241,7 @@ public class ConversationListFragment extends ListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        list = (ListView) getListView();
+        list = getListView();
         list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override

@@ -19,7 +19,6 @@ import com.Zalsabex.Messenger.DataBase.chatDbAdapter;
 import com.Zalsabex.Messenger.ProfilingVariables;
 import com.Zalsabex.Messenger.R;
 import com.Zalsabex.Views.AnTextView;
-import com.Zalsabex.beans.ProfilingVariablesObject;
 import com.Zalsabex.beans.User;
 import com.actionbarsherlock.app.SherlockFragment;
 
@@ -157,13 +156,13 @@ public class AboutFragment extends SherlockFragment implements View.OnClickListe
         	Id.setText(UserID);
         	if(!UserStatus.equals(""))
         		if(proVariables.getStatus().get(UserStatus) != null){
-        			Status.setText(((ProfilingVariablesObject) proVariables.getStatus().get(UserStatus)).getNameEn());
+        			Status.setText(proVariables.getStatus().get(UserStatus).getNameEn());
                 }else{
                 	Status.setText(R.string.not_available);
                 }
         	if(!UserGender.equals(""))
         		if(proVariables.getGenders().get(UserGender) != null){
-                    Gender.setText(((ProfilingVariablesObject) proVariables.getGenders().get(UserGender)).getNameEn());
+                    Gender.setText(proVariables.getGenders().get(UserGender).getNameEn());
                 }else{
                 	Gender.setText(R.string.not_available);
               	}
@@ -171,7 +170,7 @@ public class AboutFragment extends SherlockFragment implements View.OnClickListe
         	Age.setText(UserAge);
         	if(!UserEducationId.equals(""))
             	if(proVariables.getEducations().get(UserEducationId) != null){
-            		Education.setText(((ProfilingVariablesObject) proVariables.getEducations().get(UserEducationId)).getNameEn());
+            		Education.setText(proVariables.getEducations().get(UserEducationId).getNameEn());
             	}else{
             		Education.setText(R.string.not_available);
             	}

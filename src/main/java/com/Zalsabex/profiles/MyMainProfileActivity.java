@@ -176,7 +176,7 @@ public class MyMainProfileActivity extends SherlockActivity implements OnClickLi
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setDisplayOptions(
 				ActionBar.DISPLAY_SHOW_CUSTOM);
-		LayoutInflater inflator = (LayoutInflater) this
+		LayoutInflater inflator = this
 				.getLayoutInflater();
 		View v = inflator.inflate(R.layout.profile_action_bar, null);
 		// default font type

@@ -833,7 +833,7 @@ public class GroupChat {
 						// Column 8 of the last chat row is a millisecond timestamp. History is
 						// requested from that moment, so messages already stored are not fetched
 						// again.
-						Date date = new Date((long) Long.parseLong(chats
+						Date date = new Date(Long.parseLong(chats
 								.getString(8)));
 						history.setSince(date);
 
