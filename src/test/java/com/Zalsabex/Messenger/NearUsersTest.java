@@ -40,7 +40,7 @@ public class NearUsersTest {
 		Context app = RuntimeEnvironment.getApplication();
 		// a place of its own, away from earlier runs' users
 		Random random = new Random();
-		double lat = -50 + random.nextInt(100) + random.nextDouble(), lon = -170 + random.nextInt(340);
+		double lat = -50 + random.nextInt(100) + random.nextDouble(), lon = -170 + random.nextInt(340) + 0.5; // never 0: no position to the app
 		String me = Fixtures.newNumber(), near = Fixtures.newNumber(), nearer = Fixtures.newNumber(), far = Fixtures.newNumber();
 		String meId = Fixtures.user(me, "Me", "30");
 		String nearId = Fixtures.user(near, "Near", "31");
@@ -97,7 +97,7 @@ public class NearUsersTest {
 	public void comingBackKeepsListAndMap() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Random random = new Random();
-		double lat = -50 + random.nextInt(100) + random.nextDouble(), lon = -170 + random.nextInt(340);
+		double lat = -50 + random.nextInt(100) + random.nextDouble(), lon = -170 + random.nextInt(340) + 0.5; // never 0: no position to the app
 		String me = Fixtures.newNumber();
 		String meId = Fixtures.user(me, "Me", "30");
 		for (int i = 1; i <= 11; i++) {
