@@ -4,11 +4,15 @@ import android.content.Context;
 
 import com.Zalsabex.Messenger.Config;
 import com.Zalsabex.utilities.Methods;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
@@ -162,5 +166,24 @@ public class Fixtures {
 		ByteArrayOutputStream reply = new ByteArrayOutputStream();
 		in.transferTo(reply);
 		return reply.toString("UTF-8");
+	}
+
+	/**
+	 * Until closed, every web request fails: the network answers each with 503, as one that is up
+	 * but can't reach the servers.
+	 */
+	public static AutoCloseable failingNetwork() throws Exception {
+		HttpServer net = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		net.createContext("/", ex -> {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+		});
+		net.start();
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(net.getAddress()));
+		return () -> {
+			ProxySelector.setDefault(direct);
+			net.stop(0);
+		};
 	}
 }

@@ -15,11 +15,6 @@ import com.Zalsabex.beans.User;
 import com.Zalsabex.host.Host;
 import com.Zalsabex.host.HostRunner;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,7 +87,7 @@ public class PeopleYouMayKnowTest {
 		assertTrue(Fixtures.until(() -> shown.equals(rows(list)), 10000));
 
 		PullToRefreshAttacher pull = PullToRefreshAttacher.get(screen);
-		try (AutoCloseable down = failingNetwork()) {
+		try (AutoCloseable down = Fixtures.failingNetwork()) {
 			Host.pull(list);
 			assertTrue(Fixtures.until(() -> !pull.isRefreshing(), 10000));
 		}
@@ -101,25 +96,6 @@ public class PeopleYouMayKnowTest {
 		Cursor stored = chatDbAdapter.getInstance().getPeopleUMayKnow();
 		assertEquals(1, stored.getCount());
 		stored.close();
-	}
-
-	/**
-	 * Until closed, every web request fails: the network answers each with 503, as one that is up
-	 * but can't reach the servers.
-	 */
-	public static AutoCloseable failingNetwork() throws Exception {
-		HttpServer net = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		net.createContext("/", ex -> {
-			ex.sendResponseHeaders(503, -1);
-			ex.close();
-		});
-		net.start();
-		ProxySelector direct = ProxySelector.getDefault();
-		ProxySelector.setDefault(ProxySelector.of(net.getAddress()));
-		return () -> {
-			ProxySelector.setDefault(direct);
-			net.stop(0);
-		};
 	}
 
 	private static String rows(ListView list) {

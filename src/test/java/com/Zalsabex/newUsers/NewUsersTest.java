@@ -12,7 +12,6 @@ import com.Zalsabex.Fixtures;
 import com.Zalsabex.Messenger.MainActivity;
 import com.Zalsabex.Messenger.R;
 import com.Zalsabex.beans.User;
-import com.Zalsabex.contacts.PeopleYouMayKnowTest;
 import com.Zalsabex.host.Host;
 import com.Zalsabex.host.HostRunner;
 
@@ -69,7 +68,7 @@ public class NewUsersTest {
 
 		MainActivity main;
 		ListView list;
-		try (AutoCloseable down = PeopleYouMayKnowTest.failingNetwork()) {
+		try (AutoCloseable down = Fixtures.failingNetwork()) {
 			main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			View tab = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView();
 			list = (ListView) tab.findViewById(R.id.newUsersLV);
