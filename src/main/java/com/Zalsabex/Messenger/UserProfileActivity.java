@@ -734,7 +734,11 @@ public class UserProfileActivity extends SherlockActivity {
 		filter.addAction(ACTION_SHOW_PROFILE_LAYOUT);
 		filter.addAction(ACTION_HIDE_PROFILE_LAYOUT);
 		filter.addAction("NO_INTERNET");
-		registerReceiver(mIntentReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mIntentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mIntentReceiver, filter);
+		}
 		super.onResume();
 	}
 

@@ -258,7 +258,11 @@ public class ChannelContentActivity extends SherlockActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ACTION_GET_FEED);
 		intentFilter.addAction(ACTION_LANGUAGE_SUBSCRIBED);
-		this.registerReceiver(mIntentReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.registerReceiver(mIntentReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(mIntentReceiver, intentFilter);
+		}
 		
 		new Handler().post(new Runnable() {
 

@@ -99,7 +99,11 @@ public class RecentUpdatesActivity extends SherlockActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_ADD_FEED);
         // Listens for new feed items. This is paired with unregisterReceiver in onDestroy.
-        registerReceiver(mIntentReceiver,filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mIntentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mIntentReceiver,filter);
+        }
         
         // A failure here is logged and ignored so the screen still opens.
         try{

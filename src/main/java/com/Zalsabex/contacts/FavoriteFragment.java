@@ -245,7 +245,11 @@ public class FavoriteFragment extends SherlockFragment {
 		intentFilter.addAction(ACTION_REMOVE_FAVORITE);
 		intentFilter.addAction(ACTION_UPDATE_FAVORITES);
 		intentFilter.addAction(ACTION_UPDATE_BLOCKED);
-		getActivity().registerReceiver(mIntentReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			getActivity().registerReceiver(mIntentReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(mIntentReceiver, intentFilter);
+		}
 		new Handler().post(new Runnable()
 		{
 
