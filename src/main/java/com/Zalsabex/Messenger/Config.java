@@ -16,9 +16,9 @@ public class Config
 	public static String Vid 				 ="15";
 
 	public static String LogentriesToken	 = "YOUR_LOGENTRIES_TOKEN";
-	public static String Http_Link			 = "http://api-one.example";
+	public static String Http_Link			 = "https://api-one.example";
 
-	public static String Http_Link_Old		 = "http://api-two.example";
+	public static String Http_Link_Old		 = "https://api-two.example";
 
 	/**
 	 * Mutable and shared across the whole process; empty until set at runtime.

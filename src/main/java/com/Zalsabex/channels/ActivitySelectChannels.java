@@ -226,7 +226,7 @@ public class ActivitySelectChannels extends SherlockActivity implements OnClickL
 
 	public class TaskGetFreeChannels extends AsyncTask<Void, Void, Void> {
 
-		public String URL = "http://channels.app-service.example/GetFreeChannels.aspx";
+		public String URL = "https://channels.app-service.example/GetFreeChannels.aspx";
 		private HttpURLConnection mConnection;
 		private URL mURL;
 		private String rsp = "empty";

@@ -74,7 +74,7 @@ public class TaskCheckMainChannelVersion extends AsyncTask<Void, Void, Void> {
         try {
 
             // Prepare a request object
-            HttpPost httpPost = new HttpPost("http://channels.messenger.example/CheckMainVersions.aspx");
+            HttpPost httpPost = new HttpPost("https://channels.messenger.example/CheckMainVersions.aspx");
 
             JSONObject fulljson = new JSONObject();
 

@@ -146,7 +146,7 @@ public class TaskCheckSubCatGrid extends AsyncTask<Void, Void, Void> {
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
 
-			HttpPost httpPost = new HttpPost("http://feeds.example/CheckSubCatVersions.aspx");
+			HttpPost httpPost = new HttpPost("https://feeds.example/CheckSubCatVersions.aspx");
 
 			JSONObject fulljson = new JSONObject();
 

@@ -91,7 +91,7 @@ public class TaskGetAllSubCatChannelsGrid extends AsyncTask<Void, Void, Void> {
 
         try {
 
-            mURL = new URL("http://catalog.example/SubCatChannels.aspx");
+            mURL = new URL("https://catalog.example/SubCatChannels.aspx");
 
             mConnection = (HttpURLConnection) mURL.openConnection();
             mConnection.setRequestMethod("GET");

@@ -87,7 +87,7 @@ public class TaskGetAllSubCatChannelsList extends AsyncTask<Void, Void, Void> {
 
         try {
 
-            mURL = new URL("http://catalog.example/SubCatChannels.aspx");
+            mURL = new URL("https://catalog.example/SubCatChannels.aspx");
 
             mConnection = (HttpURLConnection) mURL.openConnection();
             mConnection.setRequestMethod("GET");

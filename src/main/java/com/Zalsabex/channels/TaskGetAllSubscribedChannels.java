@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class TaskGetAllSubscribedChannels extends AsyncTask<Void, Void, Void> {
 
-	public String URL = "http://api.example/GetAllSubscription.aspx";
+	public String URL = "https://api.example/GetAllSubscription.aspx";
 	private URL mURL;
 	private HttpURLConnection mConnection;
 	private String rsp = "empty";

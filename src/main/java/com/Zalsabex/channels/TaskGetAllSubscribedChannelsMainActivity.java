@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class TaskGetAllSubscribedChannelsMainActivity extends AsyncTask<Void, Void, Void> {
 
-	public String URL = "http://api.example/GetAllSubscription.aspx";
+	public String URL = "https://api.example/GetAllSubscription.aspx";
 	private URL mURL;
 	private HttpURLConnection mConnection;
 	private String rsp = "empty";

@@ -103,7 +103,7 @@ public class TaskGetChannelDetails extends AsyncTask<Void, Void, Void> {
 		headers.add(new Header_Param("IdServ", idServ));
 
 		try {
-			mURL = new URL("http://channels.messenger.example/GetChannelDetails.aspx");
+			mURL = new URL("https://channels.messenger.example/GetChannelDetails.aspx");
 
 			mConnection = (HttpURLConnection) mURL.openConnection();
 			mConnection.setRequestMethod("GET");

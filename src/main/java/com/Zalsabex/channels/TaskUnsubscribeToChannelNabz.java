@@ -38,7 +38,7 @@ public class TaskUnsubscribeToChannelNabz extends AsyncTask<Void, Void, Void>
 	private URL mURL;
 	private HttpURLConnection mConnection;
 	private ArrayList<FeedContentBean> feedList;
-	public String URL = "http://api.backend.example/Deactivation.aspx";
+	public String URL = "https://api.backend.example/Deactivation.aspx";
 	private String rsp = "";
 	private String IdServ, idservlang, flag;
 	private Channel channel;

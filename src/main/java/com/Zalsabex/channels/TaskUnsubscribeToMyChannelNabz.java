@@ -33,7 +33,7 @@ public class TaskUnsubscribeToMyChannelNabz extends AsyncTask<Void, Void, Void>
 	private URL mURL;
 	private HttpURLConnection mConnection;
 	private ArrayList<FeedContentBean>feedList;
-	public  String URL="http://api.backend.example/Deactivation.aspx";
+	public  String URL="https://api.backend.example/Deactivation.aspx";
 	HttpURLConnection connection = null;
 	private String rsp="";
 	private String IdServ,idservlang,flag;

@@ -2,7 +2,7 @@ package com.Zalsabex.channels;
 
 public class Urls {
 
-	public static final String MAIN_URL = "http://api.backend.example/";
+	public static final String MAIN_URL = "https://api.backend.example/";
 	public static final String SUBSCRIBE = "ChannelSubscription.aspx";
 	public static final String CHECK_SUBCAT = "CheckSubCatVersions.aspx";
 	public static final String SUBCATCHANNELS_URL = "SubCatChannels.aspx";

@@ -2,7 +2,7 @@ package com.Zalsabex.contacts;
 
 public class ContactsUrls {
 
-	final public static String MAIN_URL = "http://backend.example";
+	final public static String MAIN_URL = "https://backend.example";
 
 	final public static String GET_STAR_FAVORITES = "/api/Numbers/StarFavorite";
 	final public static String ADD_STAR_FAVORITES = "/api/Numbers/AddStarFavorite";

@@ -72,7 +72,7 @@ public class TaskGetStarFavorites extends AsyncTask<Void , Void, Void>
 			
 			String params = jsonRequest.toString();
 			
-			mURL = new URL("http://api.service.example/api/Numbers/StarFavorite");
+			mURL = new URL("https://api.service.example/api/Numbers/StarFavorite");
 			mConnection = (HttpURLConnection) mURL.openConnection();
 			mConnection.setRequestMethod("POST");
 			
