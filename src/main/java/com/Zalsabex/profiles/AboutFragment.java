@@ -58,6 +58,14 @@ public class AboutFragment extends SherlockFragment implements View.OnClickListe
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A fragment the system recreates (rotation, process restore) comes through the default
+        // constructor, not newInstance, so the fields are taken from the hosting activity.
+        if (activityInstance == null) {
+        	activityInstance = (ProfileFragmentActivity) getActivity();
+        	userInfo = activityInstance.user;
+        	mloadData = activityInstance.loadData;
+        	actionBarProgress = activityInstance.actionBarProgress;
+        }
         // Posting defers the work to a later pass of the main looper, after this lifecycle call
         // has returned.
         new Handler().post(new Runnable() {

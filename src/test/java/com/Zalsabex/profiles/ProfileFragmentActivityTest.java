@@ -74,6 +74,32 @@ public class ProfileFragmentActivityTest {
 		assertEquals(photo, preview.getStringExtra("IMAGE_LINK"));
 	}
 
+	/** A profile opened from a list still shows the user's details after the screen is rotated. */
+	@Test
+	public void profileSurvivesRotation() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String pn = Fixtures.newNumber();
+		Fixtures.loggedIn(app, pn, Fixtures.user(pn, "Huda", "28"), "Huda");
+		Methods.savePre(app, Fixtures.http("POST", "http://api-one.example/api/Numbers/ProfilingVariables", null, "{}"),
+				Config.GLOBAL_PROFILING);
+
+		// as the users lists open it: the whole User is known
+		User user = new User("4711", "Samir", "Samir", "31", "1", "", "", "", "", "", "", "", "", "", "", "4", "", "hi",
+				"", "", "", "0", "", "", "", "", 0, 0, "", "", "", "", "", "", "", "");
+		Bundle extras = new Bundle();
+		extras.putParcelable(ProfileFragmentActivity.BUNDLE_USERINFO, user);
+		extras.putBoolean(ProfileFragmentActivity.BUNDLE_CALL_DATA, false);
+		org.robolectric.android.controller.ActivityController<ProfileFragmentActivity> controller = Robolectric
+				.buildActivity(ProfileFragmentActivity.class, new Intent(app, ProfileFragmentActivity.class).putExtras(extras))
+				.setup();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		controller.recreate();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ProfileFragmentActivity profile = controller.get();
+		assertEquals("31", ((TextView) profile.findViewById(R.id.new_profile_fragment_user_age)).getText().toString());
+		assertEquals("hi", ((TextView) profile.findViewById(R.id.new_profile_fragment_user_description)).getText().toString());
+	}
+
 	/** The old-style profile screen takes the user as the lists pass it: plain strings. */
 	@Test
 	public void oldStyleProfileOpensWithTheListsExtras() throws Exception {
