@@ -48,8 +48,8 @@ import java.util.List;
 
 /**
  * Lists blocked contacts, taken from the local database or fetched by GetBlockedProfilesTask when
- * the database holds none. Tapping a row asks for confirmation and starts an unblock task. Row
- * removals arrive later as UNBLOCK_USER broadcasts.
+ * the database holds none. Tapping a row asks for confirmation and starts an unblock task, which
+ * removes the user from listuser once the backend confirms.
  */
 public class BlockedActivity extends SherlockListActivity {
 
@@ -174,8 +174,8 @@ public class BlockedActivity extends SherlockListActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, final View arg1,
 					final int position, long arg3) {
-				// The user and position are captured at tap time. The position is handed to the
-				// task so a later UNBLOCK_USER broadcast can name the row to remove.
+				// The user and position are captured at tap time. The task removes that user, not
+				// the row at position, as earlier unblocks may have shifted the rows meanwhile.
 				final User roomuser = listuser.get(position);
 				dialog = new Dialog(BlockedActivity.this,
 						R.style.ThemeDialogCustom);
@@ -201,8 +201,8 @@ public class BlockedActivity extends SherlockListActivity {
 					@Override
 					public void onClick(View v) {
 
-						// The row is not removed here. It is removed only when the receiver gets
-						// UNBLOCK_USER with BUNDLE_POSITION.
+						// The row is not removed here. The task removes roomuser from listuser once
+						// the backend confirms, and its updateBlock broadcast redraws the list.
 						UnBlockUserTask unblockUserTask = new UnBlockUserTask(BlockedActivity.this,roomuser.UserID, null, roomuser, TAG, listuser, position);
 						if(Build.VERSION.SDK_INT>11)
 							unblockUserTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -182,10 +182,10 @@ public class UnBlockUserTask extends AsyncTask<Void, Void, Void> implements Thre
 
                 mContext.sendBroadcast(new Intent("updateBlock"));
                 if (userList != null) {
-                    // position must still index the unblocked user at this point, otherwise remove
-                    // throws IndexOutOfBoundsException. The removal happens after the updateBlock
+                    // blockedUser itself is removed, not the row at position: rows removed by
+                    // earlier results shift the positions. The removal happens after the updateBlock
                     // broadcast is sent.
-                    userList.remove(position);
+                    userList.remove(blockedUser);
                 }
             }
         }

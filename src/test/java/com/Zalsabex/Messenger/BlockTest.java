@@ -132,6 +132,47 @@ public class BlockTest {
 	}
 
 	/**
+	 * Of three blocked users, the first two rows are confirmed for unblocking before any result
+	 * is back (the first one's result arriving first): the third user is the one left listed.
+	 */
+	@Test
+	public void unblockingTwoRowsBeforeTheResultsLeavesTheThird() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String me = Fixtures.newNumber();
+		String meId = Fixtures.user(me, "Me", "30");
+		for (String name : new String[] { "Pest", "Bore", "Keep" }) {
+			Fixtures.http("POST", "http://api-one.example/api/Numbers/BlockUser", null,
+					"{\"userid\":" + meId + ",\"pn\":\"" + me + "\",\"blockedid\":\""
+							+ Fixtures.user(Fixtures.newNumber(), name, "40") + "\"}");
+		}
+		Fixtures.loggedIn(app, me, meId, "Me");
+		Fixtures.profiling(app);
+
+		BlockedActivity blockedScreen = Robolectric.buildActivity(BlockedActivity.class).setup().get();
+		ListView list = blockedScreen.getListView();
+		for (int i = 0; i < 100 && list.getCount() < 3; i++) {
+			Host.await(100);
+		}
+		assertEquals(3, list.getCount());
+		String first = ((User) list.getItemAtPosition(0)).UserID;
+		String kept = ((User) list.getItemAtPosition(2)).UserID;
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm_pin).performClick();
+		for (int i = 0; i < 100 && blocked(me, meId).contains("\"USER_ID\":\"" + first + "\""); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(500);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm_pin).performClick();
+		for (int i = 0; i < 100 && list.getCount() > 1; i++) {
+			Host.await(100);
+		}
+		Host.idle();
+		assertEquals(1, list.getCount());
+		assertEquals(kept, ((User) list.getItemAtPosition(0)).UserID);
+	}
+
+	/**
 	 * Blocking from a search row while the device is offline only tells so; blocking again once
 	 * online blocks the user.
 	 */
