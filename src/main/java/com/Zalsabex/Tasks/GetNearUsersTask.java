@@ -275,7 +275,8 @@ public class GetNearUsersTask extends AsyncTask<Void, Void, Void> {
 
 		} catch (Exception e) {
 			// On this path parseResponse gets Config.connectionError. Its JSON parse fails, and
-			// the outer catch there skips all view updates.
+			// the outer catch there only tells the adapter and shows the empty view for an empty
+			// list.
 			rsp = Config.connectionError;
 			if (logged) {
 				logger.warn(rsp);
@@ -451,6 +452,10 @@ public class GetNearUsersTask extends AsyncTask<Void, Void, Void> {
 			listview.setAdapter(mAdapter);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A first page that fails has emptied the list, so the list view must show it empty.
+			mAdapter.notifyDataSetChanged();
+			if (mList.size() == 0)
+				emptyView.setVisibility(View.VISIBLE);
 		} catch (Error e) {
 			e.printStackTrace();
 		}

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(HostRunner.class)
 public class NearUsersTest {
@@ -133,6 +134,44 @@ public class NearUsersTest {
 		Host.await(1000);
 		assertEquals(11, list.getCount() - list.getFooterViewsCount());
 		assertEquals(markers, markers(tab));
+	}
+
+	/**
+	 * A person who picks a distance again while the network fails finds the emptied list shown as
+	 * empty: no rows of the earlier page stay on screen.
+	 */
+	@Test
+	public void failedReloadShowsTheListEmpty() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Random random = new Random();
+		double lat = -50 + random.nextInt(100) + random.nextDouble(), lon = -170 + random.nextInt(340) + 0.5; // never 0: no position to the app
+		String me = Fixtures.newNumber(), near = Fixtures.newNumber();
+		String meId = Fixtures.user(me, "Me", "30");
+		Fixtures.user(near, "Near", "31");
+		Fixtures.locate(near, lat + 0.1, lon);
+		Fixtures.loggedIn(app, me, meId, "Me");
+		Fixtures.profiling(app);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lon);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View tab = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView();
+		ListView list = (ListView) tab.findViewById(R.id.listview);
+		assertTrue(Fixtures.until(() -> list.getCount() - list.getFooterViewsCount() == 1, 10000));
+
+		try (AutoCloseable down = Fixtures.failingNetwork()) {
+			main.getSupportActionBar().getCustomView().findViewById(R.id.mapDistance).performClick();
+			Host.idle();
+			ListView distances = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.distanceLv);
+			distances.performItemClick(null, 0, 0);
+			assertTrue(Fixtures.until(() -> list.getAdapter().getCount() == list.getFooterViewsCount(), 10000));
+		}
+		assertEquals(0, list.getCount() - list.getFooterViewsCount());
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.emptyView).getVisibility());
 	}
 
 	/** The title and snippet of each marker the map shows. */
