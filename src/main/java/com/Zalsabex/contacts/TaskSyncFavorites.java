@@ -159,24 +159,6 @@ public class TaskSyncFavorites extends AsyncTask<Void, Void, Void>
 				rd.close();
 				rsp = response.toString();
 			}
-
-			// The server has the new contacts: store the phone's contacts for the next sync
-			if (redoAll)
-			{
-				mDbAdapter.clearPhoneContactsTable();
-			}
-			else
-			{
-				mDbAdapter.updateModified();
-				Cursor deleted = mDbAdapter.getDeletedContacts();
-				while (deleted.moveToNext())
-				{
-					deletedNumbers.add(deleted.getString(deleted.getColumnIndex(chatDbAdapter.KEY_PHONE_CONTACTS_NUMBER)));
-				}
-				deleted.close();
-				mDbAdapter.removeDeltedContacts();
-			}
-			mDbAdapter.CopyNewTempToFavorite();
 		}
 		catch (Exception e)
 		{
@@ -274,13 +256,32 @@ public class TaskSyncFavorites extends AsyncTask<Void, Void, Void>
 
 	/**
 	 * Stores the users found among the contacts as phone favorites; a user already stored (a star
-	 * favorite for instance) is kept as it is.
+	 * favorite for instance) is kept as it is. The phone's contacts are stored for the next sync
+	 * in the same transaction, so they stay unsynced if the favourites can't be stored.
 	 */
 	private void parseResponse(String rsp)
 	{
 		try
 		{
 			chatDbAdapter.database.beginTransaction();
+
+			// The server has the new contacts: store the phone's contacts for the next sync
+			if (redoAll)
+			{
+				mDbAdapter.clearPhoneContactsTable();
+			}
+			else
+			{
+				mDbAdapter.updateModified();
+				Cursor deleted = mDbAdapter.getDeletedContacts();
+				while (deleted.moveToNext())
+				{
+					deletedNumbers.add(deleted.getString(deleted.getColumnIndex(chatDbAdapter.KEY_PHONE_CONTACTS_NUMBER)));
+				}
+				deleted.close();
+				mDbAdapter.removeDeltedContacts();
+			}
+			mDbAdapter.CopyNewTempToFavorite();
 
 			if (redoAll)
 				mDbAdapter.clearFavoritesTable();
