@@ -278,7 +278,7 @@ public class TaskCheckSubCatGrid extends AsyncTask<Void, Void, Void> {
 
 			for (int i = 0; i < jsonArrayNew.length(); i++) {
 				JSONObject node = jsonArrayNew.getJSONObject(i);
-				node.getString(JSON_KEY_ID);
+				String id = node.getString(JSON_KEY_ID);
 				String url_image_square = node
 						.getString(JSON_KEY_IMAGE_LINK_SQUARE);
 				String url_image_landscape = node
@@ -290,7 +290,7 @@ public class TaskCheckSubCatGrid extends AsyncTask<Void, Void, Void> {
 				String version = node.getString(JSON_KEY_VERSION);
 				String idsent = node.getString(JSON_KEY_IDSENT);
 
-				mDbAdapter.insertCategoryChannel(id_serv, url_image_square,
+				mDbAdapter.insertCategoryChannel(id, url_image_square,
 						url_image_landscape, title_ar, title_en, "",
 						is_channel, id_serv, version, mainChannelId, idsent);
 
@@ -298,7 +298,7 @@ public class TaskCheckSubCatGrid extends AsyncTask<Void, Void, Void> {
 
 			for (int i = 0; i < jsonArrayUpdate.length(); i++) {
 				JSONObject node = jsonArrayUpdate.getJSONObject(i);
-				node.getString(JSON_KEY_ID);
+				String id = node.getString(JSON_KEY_ID);
 
 					String url_image_square = node
 							.getString(JSON_KEY_IMAGE_LINK_SQUARE);
@@ -312,7 +312,7 @@ public class TaskCheckSubCatGrid extends AsyncTask<Void, Void, Void> {
 					String version = node.getString(JSON_KEY_VERSION);
 					String idsent = node.getString(JSON_KEY_IDSENT);
 
-					mDbAdapter.updateCategoryChannel(id_serv, url_image_square,
+					mDbAdapter.updateCategoryChannel(id, url_image_square,
 							url_image_landscape, title_ar, title_en, "",
 							is_channel, id_serv, version, mainChannelId,
 							idsent);

@@ -251,13 +251,13 @@ public class TaskCheckSubCatList extends AsyncTask<Void, Void, Void> {
 				String version = jsonObject.getString(JSON_KEY_VERSION);
 				String idSent = jsonObject.getString(JSON_KEY_IDSENT);
 
-				// The list entry gets the ID value as its first argument, while the stored row
-				// gets IDSERV there.
+				// The list entry and the stored row are both keyed by ID, the key the versions
+				// are sent with and the deleted entries carry.
 				mList.add(new SubCatChannelList(iD, imageLinkSquare,
 						imageLinkLandScape, titleAr, titleEn, "", isChannel,
 						idServ, version, mainChannelId, idSent));
 
-				mDbAdapter.insertCategoryChannel(idServ, imageLinkSquare,
+				mDbAdapter.insertCategoryChannel(iD, imageLinkSquare,
 						imageLinkLandScape, titleAr, titleEn, "", isChannel,
 						idServ, version, mainChannelId, idSent);
 			}
@@ -291,7 +291,7 @@ public class TaskCheckSubCatList extends AsyncTask<Void, Void, Void> {
 						mList.get(j).version = version;
 						mList.get(j).idSent = idSent;
 
-						mDbAdapter.updateCategoryChannel(idServ,
+						mDbAdapter.updateCategoryChannel(iD,
 								imageLinkSquare, imageLinkLandScape, titleAr,
 								titleEn, "", isChannel, idServ, version,
 								mainChannelId, idSent);

@@ -66,6 +66,8 @@ public class ChannelsTest {
 		db.deleteAllMyChannels();
 		chatDbAdapter.database.delete(chatDbAdapter.TABLE_MAIN_CHANNELS, null, null);
 		chatDbAdapter.database.delete(chatDbAdapter.TABLE_FEEDS, null, null);
+		chatDbAdapter.database.delete(chatDbAdapter.TABLE_CATEGORIES_CHANNELS, null, null);
+		chatDbAdapter.database.delete(chatDbAdapter.TABLE_SUB_CATEGORIES_CHANNELS, null, null);
 		pn = Fixtures.newNumber();
 		userId = Fixtures.user(pn, "Reader", "30");
 		Fixtures.loggedIn(app, pn, userId, "Reader");
@@ -278,6 +280,21 @@ public class ChannelsTest {
 		Activity offline = Robolectric.buildActivity(CategoryChannelActivityList.class, intent).setup().get();
 		Host.idle();
 		assertTrue(Host.text(root(offline)), Host.text(root(offline)).contains("World"));
+	}
+
+	/** A category the version check adds is stored under its own id: offline, it opens its own grid. */
+	@Test
+	public void aCategoryAddedByTheCheckOpensItsGridOffline() throws Exception {
+		db.insertCategoryChannel("11", "", "", "World", "World", "", "false", "0", "1", "1", "0");
+		Intent intent = new Intent(app, CategoryChannelActivityList.class).putExtra(CategoryChannelActivityList.BUNDLE_KEY_ID, "1")
+				.putExtra(CategoryChannelActivityList.BUNDLE_KEY_NAME, "News");
+		Activity online = Robolectric.buildActivity(CategoryChannelActivityList.class, intent).setup().get();
+		until(() -> Host.text(root(online)).contains("Business"));
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity offline = Robolectric.buildActivity(CategoryChannelActivityList.class, intent).setup().get();
+		Host.idle();
+		Host.tap(root(offline), "Business");
+		assertEquals("12", next().getStringExtra(CategoryChannelActivityList.BUNDLE_KEY_ID));
 	}
 
 	/** A feed that arrives after the open channel was left and shown again is listed once. */
