@@ -257,8 +257,8 @@ public class TaskCheckSubCatGrid extends AsyncTask<Void, Void, Void> {
 
 	/**
 	 * parseResponse() parses the JSON answer of the server and inserts the
-	 * new, updates the changed and deletes the removed category channels in
-	 * the database, then reloads the list
+	 * new, updates the changed and deletes the removed category channels (sub
+	 * category channels for flag "2") in the database, then reloads the list
 	 * 
 	 * @param result
 	 *            , String type to represent the result was received from the
@@ -290,9 +290,15 @@ public class TaskCheckSubCatGrid extends AsyncTask<Void, Void, Void> {
 				String version = node.getString(JSON_KEY_VERSION);
 				String idsent = node.getString(JSON_KEY_IDSENT);
 
-				mDbAdapter.insertCategoryChannel(id, url_image_square,
-						url_image_landscape, title_ar, title_en, "",
-						is_channel, id_serv, version, mainChannelId, idsent);
+				// Flag "2" keeps its rows in the sub-category table, which its versions are read from.
+				if (CategoryFlag.equals("2"))
+					mDbAdapter.insertSubCategoryChannel(id, url_image_square,
+							url_image_landscape, title_ar, title_en, "",
+							is_channel, id_serv, version, mainChannelId, idsent);
+				else
+					mDbAdapter.insertCategoryChannel(id, url_image_square,
+							url_image_landscape, title_ar, title_en, "",
+							is_channel, id_serv, version, mainChannelId, idsent);
 
 			}
 
@@ -312,10 +318,16 @@ public class TaskCheckSubCatGrid extends AsyncTask<Void, Void, Void> {
 					String version = node.getString(JSON_KEY_VERSION);
 					String idsent = node.getString(JSON_KEY_IDSENT);
 
-					mDbAdapter.updateCategoryChannel(id, url_image_square,
-							url_image_landscape, title_ar, title_en, "",
-							is_channel, id_serv, version, mainChannelId,
-							idsent);
+					if (CategoryFlag.equals("2"))
+						mDbAdapter.updateSubCategoryChannel(id, url_image_square,
+								url_image_landscape, title_ar, title_en, "",
+								is_channel, id_serv, version, mainChannelId,
+								idsent);
+					else
+						mDbAdapter.updateCategoryChannel(id, url_image_square,
+								url_image_landscape, title_ar, title_en, "",
+								is_channel, id_serv, version, mainChannelId,
+								idsent);
 
 			}
 
@@ -323,7 +335,10 @@ public class TaskCheckSubCatGrid extends AsyncTask<Void, Void, Void> {
 				JSONObject node = jsonArrayDelete.getJSONObject(i);
 				String id = node.getString(JSON_KEY_ID);
 
-				mDbAdapter.deleteCategoryChannel(id);
+				if (CategoryFlag.equals("2"))
+					mDbAdapter.deleteSubCategoryChannel(id);
+				else
+					mDbAdapter.deleteCategoryChannel(id);
 
 			}
 			getCategoryChannel();
@@ -340,8 +355,8 @@ public class TaskCheckSubCatGrid extends AsyncTask<Void, Void, Void> {
 
 	/**
 	 * getCategoryChannel() is a method which retrieve all Category
-	 * Channels of the main Channel Id and groups them into the
-	 * SubChannelObject rows of mList
+	 * Channels (Sub Category Channels for flag "2") of the main Channel Id and
+	 * groups them into the SubChannelObject rows of mList
 	 */
 	private void getCategoryChannel() {
 		SubChannelObject c3 = null;
@@ -351,7 +366,12 @@ public class TaskCheckSubCatGrid extends AsyncTask<Void, Void, Void> {
 
 		mList.clear();
 
-		Cursor c = mDbAdapter.getAllCategoryChannels(mainChannelId);
+		// The sub-category columns are named as the category ones, with
+		// SUB_CATEGORIES_CHANNEL in place of CATEGORY_CHANNEL.
+		String col = CategoryFlag.equals("2") ? "SUB_CATEGORIES_CHANNEL" : "CATEGORY_CHANNEL";
+		Cursor c = CategoryFlag.equals("2") ? mDbAdapter.getAllSubCategoryChannels(mainChannelId)
+				: mDbAdapter.getAllCategoryChannels(mainChannelId);
+		c.moveToFirst();
 		rowcount = c.getCount();
 
 		String id = "";
@@ -366,26 +386,26 @@ public class TaskCheckSubCatGrid extends AsyncTask<Void, Void, Void> {
 
 		for (i = 0; i < rowcount; i++) {
 			id = c.getString(c
-					.getColumnIndex("CATEGORY_CHANNEL_ID"));
+					.getColumnIndex(col + "_ID"));
 			url_image_square = c
 					.getString(c
-							.getColumnIndex("KEY_CATEGORY_CHANNEL_IMAGE_LINK_SQUARE"));
+							.getColumnIndex("KEY_" + col + "_IMAGE_LINK_SQUARE"));
 			url_image_landscape = c
 					.getString(c
-							.getColumnIndex("KEY_CATEGORY_CHANNEL_IMAGE_LINK_LANDSCAPE"));
+							.getColumnIndex("KEY_" + col + "_IMAGE_LINK_LANDSCAPE"));
 			title_ar = c.getString(c
-					.getColumnIndex("CATEGORY_CHANNEL_NAME_AR"));
+					.getColumnIndex(col + "_NAME_AR"));
 			title_en = c.getString(c
-					.getColumnIndex("CATEGORY_CHANNEL_NAME_EN"));
+					.getColumnIndex(col + "_NAME_EN"));
 			is_channel = c
 					.getString(c
-							.getColumnIndex("KEY_CATEGORY_CHANNEL_IS_CHANNEL"));
+							.getColumnIndex("KEY_" + col + "_IS_CHANNEL"));
 			id_serv = c.getString(c
-					.getColumnIndex("KEY_CATEGORY_CHANNEL_ID_SERV"));
+					.getColumnIndex("KEY_" + col + "_ID_SERV"));
 			version = c.getString(c
-					.getColumnIndex("KEY_CATEGORY_CHANNEL_VERSION"));
+					.getColumnIndex("KEY_" + col + "_VERSION"));
 			idsent = c.getString(c
-					.getColumnIndex("CATEGORY_CHANNEL_IDSENT"));
+					.getColumnIndex(col + "_IDSENT"));
 
 			switch (i % 4) {
 

@@ -257,9 +257,15 @@ public class TaskCheckSubCatList extends AsyncTask<Void, Void, Void> {
 						imageLinkLandScape, titleAr, titleEn, "", isChannel,
 						idServ, version, mainChannelId, idSent));
 
-				mDbAdapter.insertCategoryChannel(iD, imageLinkSquare,
-						imageLinkLandScape, titleAr, titleEn, "", isChannel,
-						idServ, version, mainChannelId, idSent);
+				// Flag "2" keeps its rows in the sub-category table, which its versions are read from.
+				if (CategoryFlag.equals("2"))
+					mDbAdapter.insertSubCategoryChannel(iD, imageLinkSquare,
+							imageLinkLandScape, titleAr, titleEn, "", isChannel,
+							idServ, version, mainChannelId, idSent);
+				else
+					mDbAdapter.insertCategoryChannel(iD, imageLinkSquare,
+							imageLinkLandScape, titleAr, titleEn, "", isChannel,
+							idServ, version, mainChannelId, idSent);
 			}
 
 			for (int i = 0; i < jsonArrayUpdatedFeeds.length(); i++) {
@@ -291,10 +297,16 @@ public class TaskCheckSubCatList extends AsyncTask<Void, Void, Void> {
 						mList.get(j).version = version;
 						mList.get(j).idSent = idSent;
 
-						mDbAdapter.updateCategoryChannel(iD,
-								imageLinkSquare, imageLinkLandScape, titleAr,
-								titleEn, "", isChannel, idServ, version,
-								mainChannelId, idSent);
+						if (CategoryFlag.equals("2"))
+							mDbAdapter.updateSubCategoryChannel(iD,
+									imageLinkSquare, imageLinkLandScape, titleAr,
+									titleEn, "", isChannel, idServ, version,
+									mainChannelId, idSent);
+						else
+							mDbAdapter.updateCategoryChannel(iD,
+									imageLinkSquare, imageLinkLandScape, titleAr,
+									titleEn, "", isChannel, idServ, version,
+									mainChannelId, idSent);
 
 					}
 				}
@@ -304,7 +316,10 @@ public class TaskCheckSubCatList extends AsyncTask<Void, Void, Void> {
 				JSONObject jsonObject = jsonArrayDeletedFeeds.getJSONObject(i);
 				String iD = jsonObject.getString(JSON_KEY_ID);
 				// The database row is deleted even when no list entry carries this ID.
-				mDbAdapter.deleteCategoryChannel(iD);
+				if (CategoryFlag.equals("2"))
+					mDbAdapter.deleteSubCategoryChannel(iD);
+				else
+					mDbAdapter.deleteCategoryChannel(iD);
 				for (int j = 0; j < mList.size(); j++) {
 					if (mList.get(j).iD.equals(iD)) {
 						mList.remove(j);

@@ -297,6 +297,28 @@ public class ChannelsTest {
 		assertEquals("12", next().getStringExtra(CategoryChannelActivityList.BUNDLE_KEY_ID));
 	}
 
+	/**
+	 * The sub-category grid's version check (flag "2", as its retry runs it) stores the server's
+	 * changes in the sub-category table and shows its tiles: one updated, one new, one gone.
+	 */
+	@Test
+	public void subCategoryCheckUpdatesTheStoredTiles() throws Exception {
+		db.insertSubCategoryChannel("111", "", "", "Old", "Old", "", "true", "101", "0", "11", "0");
+		db.insertSubCategoryChannel("119", "", "", "Gone", "Gone", "", "true", "199", "1", "11", "0");
+		Activity any = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrayList<SubChannelObject> tiles = new ArrayList<SubChannelObject>();
+		new TaskCheckSubCatGrid(any, null, "11", "2", tiles, new AdapterSubCatChannelsNabz(any, tiles)).execute();
+		until(() -> !tiles.isEmpty());
+		assertEquals("World Today", tiles.get(0).getFirstChannel().titleEn1);
+		assertEquals("Breaking News", tiles.get(1).getFirstChannel().titleEn1);
+		Cursor c = db.getAllSubCategoryChannels("11");
+		String stored = "";
+		while (c.moveToNext())
+			stored += c.getString(c.getColumnIndex("SUB_CATEGORIES_CHANNEL_NAME_EN")) + ";";
+		c.close();
+		assertEquals("World Today;Breaking News;", stored);
+	}
+
 	/** A feed that arrives after the open channel was left and shown again is listed once. */
 	@Test
 	public void aFeedAfterReturningToTheChannelShowsOnce() throws Exception {

@@ -1226,6 +1226,33 @@ public class chatDbAdapter {
         return database.insert(chatDbAdapter.TABLE_SUB_CATEGORIES_CHANNELS, null, initialValues);
     }
     
+    
+    public void updateSubCategoryChannel(String iD,
+    String imageLinkSquare , String imageLinkLandScape,String titleAr,String titleEn,String titleUr,String isChannel,String idServ,String version,String parentId,String idSent){
+        
+        final ContentValues initialValues = new ContentValues();
+        initialValues.put(KEY_SUB_CATEGORIES_CHANNEL_ID, iD);
+        initialValues.put(KEY_SUB_CATEGORIES_CHANNEL_NAME_AR, titleAr);
+        initialValues.put(KEY_SUB_CATEGORIES_CHANNEL_NAME_EN, titleEn);
+        initialValues.put(KEY_SUB_CATEGORIES_CHANNEL_NAME_UR, titleUr);
+        initialValues.put(KEY_SUB_CATEGORIES_CHANNEL_IMAGE_LINK_SQUARE, imageLinkSquare);
+        initialValues.put(KEY_SUB_CATEGORIES_CHANNEL_IMAGE_LINK_LANDSCAPE, imageLinkLandScape);
+        initialValues.put(KEY_SUB_CATEGORIES_CHANNEL_IS_CHANNEL, isChannel);
+        initialValues.put(KEY_SUB_CATEGORIES_CHANNEL_ID_SERV, idServ);
+        initialValues.put(KEY_SUB_CATEGORIES_CHANNEL_VERSION, version);
+        initialValues.put(KEY_SUB_CATEGORIES_CHANNEL_PARENT_ID, parentId);
+        initialValues.put(KEY_SUB_CATEGORIES_CHANNEL_IDSENT, idSent);
+        
+        // Updates every sub-category row with this id; when none exists, nothing is inserted.
+        database.update(chatDbAdapter.TABLE_SUB_CATEGORIES_CHANNELS, initialValues, KEY_SUB_CATEGORIES_CHANNEL_ID + "=?", new String[]{iD});
+    }
+    
+    
+    public void deleteSubCategoryChannel(String iD) {
+        // Deletes every sub-category row with this id.
+        database.delete(chatDbAdapter.TABLE_SUB_CATEGORIES_CHANNELS, KEY_SUB_CATEGORIES_CHANNEL_ID + "=?", new String[]{iD});
+    }
+    
 
     public boolean ifThereIsSubCategoryChannels(String parentId){
         boolean exist=false;
