@@ -10,8 +10,10 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.Zalsabex.Messenger.Config;
+import com.Zalsabex.Messenger.R;
 import com.Zalsabex.utilities.Header_Param;
 import com.Zalsabex.utilities.Methods;
 
@@ -170,7 +172,10 @@ public class TaskGetChannelDetails extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 
-		parseResponse(rsp);
+		if (Config.connectionError.equals(rsp))
+			Toast.makeText(mContext, mContext.getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+		else
+			parseResponse(rsp);
 
 		// Restore caller to original state.
 		if (mProgressBar != null)
@@ -291,6 +296,7 @@ public class TaskGetChannelDetails extends AsyncTask<Void, Void, Void> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(mContext, mContext.getResources().getString(R.string.Error), Toast.LENGTH_LONG).show();
 		}
 
 	}

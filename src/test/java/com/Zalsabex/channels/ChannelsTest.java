@@ -153,6 +153,17 @@ public class ChannelsTest {
 		service.destroy();
 	}
 
+	/** Details that can't be fetched are reported as a lost connection. */
+	@Test
+	public void channelDetailsThatFailToLoadSayNoInternet() throws Exception {
+		Intent intent = new Intent(app, ChannelActivity.class).putExtra("TITLE_EN", "Football").putExtra("TITLE_AR", "")
+				.putExtra("ID_SERV", "201");
+		try (AutoCloseable down = Fixtures.failingNetwork()) {
+			Robolectric.buildActivity(ChannelActivity.class, intent).setup();
+			until(() -> "No internet connection".equals(ShadowToast.getTextOfLatestToast()));
+		}
+	}
+
 	/** Unsubscribing from both languages on the channel's feeds; the backend sends no more. */
 	@Test
 	public void unsubscribesFromBothLanguages() throws Exception {
