@@ -5,8 +5,10 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.Zalsabex.Messenger.Config;
+import com.Zalsabex.Messenger.R;
 import com.Zalsabex.Messenger.DataBase.chatDbAdapter;
 import com.Zalsabex.utilities.Header_Param;
 import com.Zalsabex.utilities.Methods;
@@ -138,7 +140,10 @@ public class TaskGetAllChannels extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		// Runs on the UI thread, so the list, database and adapter are updated there.
-		parseResponse(rsp);
+		if (Config.connectionError.equals(rsp))
+			Toast.makeText(mContext, mContext.getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+		else
+			parseResponse(rsp);
 		if (mProgressBar != null)
 			mProgressBar.setVisibility(View.GONE);
 		super.onPostExecute(result);
@@ -197,6 +202,7 @@ public class TaskGetAllChannels extends AsyncTask<Void, Void, Void> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			mAdapter.notifyDataSetChanged();
+			Toast.makeText(mContext, mContext.getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -106,6 +106,16 @@ public class ChannelsTest {
 		assertEquals("101", channel.getStringExtra("ID_SERV"));
 	}
 
+	/** A main channel list that can't be fetched is reported as a lost connection. */
+	@Test
+	public void mainChannelsThatFailToLoadSayNoInternet() throws Exception {
+		try (AutoCloseable down = Fixtures.failingNetwork()) {
+			SherlockFragmentActivity main = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
+			main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ChannelsFragment()).commit();
+			until(() -> "No internet connection".equals(ShadowToast.getTextOfLatestToast()));
+		}
+	}
+
 	/** The details show; subscribing to the English feeds of a two-language channel. */
 	@Test
 	public void subscribesToOneLanguage() throws Exception {
