@@ -345,7 +345,7 @@ public class MyNewProfileActivity extends SherlockActivity implements OnClickLis
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						// The capture is written to a fixed path. mUri is kept in a field so
 						// onActivityResult can hand the same file to the cropper.
-						File file = new File(Environment.getExternalStorageDirectory(), PICTURE_PATH+getResources().getString(R.string.profile_picture)+".png");
+						File file = new File(Environment.getExternalStorageDirectory(), PICTURE_PATH+TEMP_CAM_PHOTO);
 						mUri = Uri.fromFile(file);
 
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);

@@ -7,19 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.Zalsabex.Fixtures;
+import com.Zalsabex.host.Host;
 import com.Zalsabex.host.HostRunner;
 import com.Zalsabex.utilities.Methods;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(HostRunner.class)
@@ -98,5 +107,28 @@ public class MyNewProfileActivityTest {
 		MyNewProfileActivity a = open(pn, id);
 		assertEquals("Sami", ((EditText) a.findViewById(R.id.mynewprofileactivity_username)).getText().toString());
 		assertEquals("Reads a lot", ((EditText) a.findViewById(R.id.mynewprofileactivity_description)).getText().toString());
+	}
+
+	/** A photo taken with the camera becomes the profile picture: it is shown and uploaded as such. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void cameraPhotoBecomesProfilePicture() throws Exception {
+		String pn = Fixtures.newNumber();
+		String id = Fixtures.register(pn);
+		Methods.savePre(app, pn, "userNumber");
+		Methods.savePre(app, id, "userId");
+		Config.userId = id;
+		Fixtures.profiling(app);
+		Methods.CreateRootFolders();
+		Host host = new Host();
+		host.start(new Intent(app, MyNewProfileActivity.class).putExtra("goToFreeChannels", false));
+		File script = File.createTempFile("script", ".txt");
+		Files.write(script.toPath(), Arrays.asList("wait 3000", "click mynewprofileactivity_profilePic", "click Camera",
+				"pick #3366cc", "tap Done", "wait 10000"));
+		host.run(script);
+		View picture = host.follow().findViewById(R.id.mynewprofileactivity_profilePic);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) picture).getDrawable()).getBitmap();
+		assertEquals(0xff3366cc, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 4));
+		assertTrue(Fixtures.http("GET", profile(id).getString("ImageURL"), null, null).startsWith("PNG", 1));
 	}
 }
