@@ -143,12 +143,14 @@ public class TaskAddStarFavorite extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		if (rsp.equalsIgnoreCase("false")) {
-			starFavBtn.setImageResource(R.drawable.favorite);
+			if (starFavBtn != null)
+				starFavBtn.setImageResource(R.drawable.favorite);
 			Toast.makeText(mContext,
 					mContext.getResources().getString(R.string.connection_error),
 					Toast.LENGTH_SHORT).show();
 		} else if (rsp.equalsIgnoreCase("true")) {
-			starFavBtn.setImageResource(R.drawable.isfavorite);
+			if (starFavBtn != null)
+				starFavBtn.setImageResource(R.drawable.isfavorite);
 		}
 		Intent i = new Intent("ACTION_ADD_STAR_FAVORITE");
 		Bundle b = new Bundle();

@@ -136,7 +136,8 @@ public class TaskDeleteStarFavorite extends AsyncTask<Void, Void, Void> {
 					mContext.getResources().getString(R.string.connection_error),
 					Toast.LENGTH_SHORT).show();
 		} else if (rsp.equalsIgnoreCase("true")) {
-			starFavBtn.setImageResource(R.drawable.favorite);
+			if (starFavBtn != null)
+				starFavBtn.setImageResource(R.drawable.favorite);
 			Intent i = new Intent("ACTION_DEL_STAR_FAVORITE");
 			Bundle b = new Bundle();
 			b.putString(BUNDLE_USER_ID, toId);
