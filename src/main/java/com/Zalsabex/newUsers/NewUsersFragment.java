@@ -697,11 +697,11 @@ public class NewUsersFragment extends SherlockFragment {
 				if (GetInternetConnectionStatus
 						.haveNetworkConnection(getActivity())) {
 					
-					// Only rows whose favorite type is "STAR" can be toggled. Any other type shows
-					// the cannot_delete_fav message, including "0", which is set when no favorite
-					// row exists.
+					// Only star favorites, type "0" (also set when no favorite row exists), can be
+					// toggled. Any other type, a phone favorite ("1"), shows the cannot_delete_fav
+					// message.
 					if (newUsersList.get(position).getFavoriteType()
-							.equals("STAR")) {
+							.equals("0")) {
 						if (newUsersList.get(position).getIsFavorite() == 0) {
 							// The favorite flag is flipped locally before the add or delete task
 							// runs, so the row updates without waiting for the task.

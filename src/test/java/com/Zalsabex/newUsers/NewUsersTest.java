@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.Zalsabex.Fixtures;
+import com.Zalsabex.Messenger.DataBase.chatDbAdapter;
 import com.Zalsabex.Messenger.MainActivity;
 import com.Zalsabex.Messenger.R;
 import com.Zalsabex.beans.User;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(HostRunner.class)
 public class NewUsersTest {
@@ -81,6 +83,33 @@ public class NewUsersTest {
 		}
 		assertEquals(newest, ((User) list.getItemAtPosition(0)).UserID);
 		assertEquals(View.VISIBLE, list.getVisibility());
+	}
+
+	/**
+	 * A user who is no favourite, picked "favourite" in the row's long-press menu (devices before
+	 * API 11 open it): the user becomes a star favourite, in the favourites table and at the backend.
+	 */
+	@Test
+	public void menuFavoriteStarsTheUser() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String me = Fixtures.newNumber();
+		String meId = Fixtures.user(me, "Me", "30");
+		String newest = Fixtures.user(Fixtures.newNumber(), "Newest", "25");
+		Fixtures.loggedIn(app, me, meId, "Me");
+		Fixtures.profiling(app);
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		NewUsersFragment tab = (NewUsersFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+		ListView list = (ListView) tab.getView().findViewById(R.id.newUsersLV);
+		for (int i = 0; i < 100 && list.getCount() < 2; i++) {
+			Host.await(100);
+		}
+		assertEquals(newest, ((User) list.getItemAtPosition(0)).UserID);
+		tab.show_Dialog(0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.menu_dialog_favorite).performClick();
+		assertTrue(Fixtures.until(() -> chatDbAdapter.getInstance().ifFavoriteExistinDb(newest), 10000));
+		assertTrue(Fixtures.http("POST", "http://api.service.example/api/Numbers/StarFavorite", null,
+				"{\"userid\":" + meId + ",\"pn\":\"" + me + "\"}").contains("\"USER_ID\":\"" + newest + "\""));
 	}
 
 	static List<String> ids(ListView list, int n) {
