@@ -87,7 +87,8 @@ public class NewUsersTest {
 
 	/**
 	 * A user who is no favourite, picked "favourite" in the row's long-press menu (devices before
-	 * API 11 open it): the user becomes a star favourite, in the favourites table and at the backend.
+	 * API 11 open it): the user becomes a star favourite, in the favourites table and at the backend;
+	 * picked again, the star goes.
 	 */
 	@Test
 	public void menuFavoriteStarsTheUser() throws Exception {
@@ -110,6 +111,9 @@ public class NewUsersTest {
 		assertTrue(Fixtures.until(() -> chatDbAdapter.getInstance().ifFavoriteExistinDb(newest), 10000));
 		assertTrue(Fixtures.http("POST", "http://api.service.example/api/Numbers/StarFavorite", null,
 				"{\"userid\":" + meId + ",\"pn\":\"" + me + "\"}").contains("\"USER_ID\":\"" + newest + "\""));
+		tab.show_Dialog(0); // picked again, the item takes the star away (and the table is left empty)
+		ShadowDialog.getLatestDialog().findViewById(R.id.menu_dialog_favorite).performClick();
+		assertTrue(Fixtures.until(() -> !chatDbAdapter.getInstance().ifFavoriteExistinDb(newest), 10000));
 	}
 
 	static List<String> ids(ListView list, int n) {
