@@ -946,7 +946,7 @@ public class AdvancedSeachFragment extends SherlockFragment {
 	}
 
 	/**
-	 * Requires full access and a network connection. Only users whose favorite type is "STAR" are
+	 * Requires full access and a network connection. Only users whose favorite type is "0" are
 	 * toggled; any other type shows the cannot_delete_fav message. isFavorite flips locally before
 	 * the task runs.
 	 */
@@ -956,7 +956,7 @@ public class AdvancedSeachFragment extends SherlockFragment {
 			if (GetInternetConnectionStatus
 					.haveNetworkConnection(getActivity())) {
 				if (listuser.get(position).getFavoriteType()
-						.equals("STAR")) {
+						.equals("0")) {
 
 					if (listuser.get(position).getIsFavorite() == 0) {
 						listuser.get(position).setIsFavorite(1);

@@ -375,8 +375,8 @@ public class PeopleYouMayKnowActivity extends SherlockActivity implements
                     mList.get(position).setIsBlocked(0);
                 }
 
-                // A missing favorite row gives type "0", which RunFavoriteTask treats as not
-                // toggleable; only "STAR" can be toggled.
+                // A missing favorite row gives type "0", the star favorites' type, which
+                // RunFavoriteTask toggles.
                 Cursor c = mDbAdapter.getFavoritebyId(mList.get(position).UserID);
                 if (c.getCount() > 0) {
                     String type = c
@@ -885,7 +885,7 @@ public class PeopleYouMayKnowActivity extends SherlockActivity implements
     }
 
     /**
-     * Needs full access "2" and a network connection. Only "STAR" favorites can be toggled here,
+     * Needs full access "2" and a network connection. Only star favorites ("0") can be toggled here,
      * with isFavorite flipped before the task runs. Any other type shows cannot_delete_fav.
      */
     private void RunFavoriteTask(int position) {
@@ -894,7 +894,7 @@ public class PeopleYouMayKnowActivity extends SherlockActivity implements
 
             if (GetInternetConnectionStatus.haveNetworkConnection(this)) {
 
-                if (mList.get(position).getFavoriteType().equals("STAR")) {
+                if (mList.get(position).getFavoriteType().equals("0")) {
 
                     if (mList.get(position).getIsFavorite() == 0) {
 
