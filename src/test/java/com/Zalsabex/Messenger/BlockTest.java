@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -86,9 +85,7 @@ public class BlockTest {
 		ListView list = blockedScreen.getListView();
 		Host.idle();
 		assertEquals(other, ((User) list.getItemAtPosition(0)).UserID);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		confirm.findViewById(R.id.btn_dialog_confirm_pin).performClick();
+		confirmUnblock(list, 0);
 		for (int i = 0; i < 100 && chatDbAdapter.getInstance().isBlocked(other); i++) {
 			Host.await(100);
 		}
@@ -108,10 +105,8 @@ public class BlockTest {
 		String meId = Fixtures.user(me, "Me", "30");
 		String first = Fixtures.user(Fixtures.newNumber(), "Pest", "40");
 		String second = Fixtures.user(Fixtures.newNumber(), "Bore", "41");
-		for (String other : new String[] { first, second }) {
-			Fixtures.http("POST", "http://api-one.example/api/Numbers/BlockUser", null,
-					"{\"userid\":" + meId + ",\"pn\":\"" + me + "\",\"blockedid\":\"" + other + "\"}");
-		}
+		block(me, meId, first);
+		block(me, meId, second);
 		Fixtures.loggedIn(app, me, meId, "Me");
 		Fixtures.profiling(app);
 
@@ -121,8 +116,7 @@ public class BlockTest {
 			Host.await(100);
 		}
 		assertEquals(2, list.getCount());
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm_pin).performClick();
+		confirmUnblock(list, 0);
 		for (int i = 0; i < 100 && list.getCount() > 1; i++) {
 			Host.await(100);
 		}
@@ -141,9 +135,7 @@ public class BlockTest {
 		String me = Fixtures.newNumber();
 		String meId = Fixtures.user(me, "Me", "30");
 		for (String name : new String[] { "Pest", "Bore", "Keep" }) {
-			Fixtures.http("POST", "http://api-one.example/api/Numbers/BlockUser", null,
-					"{\"userid\":" + meId + ",\"pn\":\"" + me + "\",\"blockedid\":\""
-							+ Fixtures.user(Fixtures.newNumber(), name, "40") + "\"}");
+			block(me, meId, Fixtures.user(Fixtures.newNumber(), name, "40"));
 		}
 		Fixtures.loggedIn(app, me, meId, "Me");
 		Fixtures.profiling(app);
@@ -156,14 +148,12 @@ public class BlockTest {
 		assertEquals(3, list.getCount());
 		String first = ((User) list.getItemAtPosition(0)).UserID;
 		String kept = ((User) list.getItemAtPosition(2)).UserID;
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm_pin).performClick();
+		confirmUnblock(list, 0);
 		for (int i = 0; i < 100 && blocked(me, meId).contains("\"USER_ID\":\"" + first + "\""); i++) {
 			Thread.sleep(100);
 		}
 		Thread.sleep(500);
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm_pin).performClick();
+		confirmUnblock(list, 1);
 		for (int i = 0; i < 100 && list.getCount() > 1; i++) {
 			Host.await(100);
 		}
@@ -211,6 +201,18 @@ public class BlockTest {
 		}
 		assertTrue(chatDbAdapter.getInstance().isBlocked(other));
 		assertTrue(blocked(me, meId).contains("\"USER_ID\":\"" + other + "\""));
+	}
+
+	/** The user pn (id) blocks other at the backend, as the user's other phone would. */
+	static void block(String pn, String id, String other) throws Exception {
+		Fixtures.http("POST", "http://api-one.example/api/Numbers/BlockUser", null,
+				"{\"userid\":" + id + ",\"pn\":\"" + pn + "\",\"blockedid\":\"" + other + "\"}");
+	}
+
+	/** Taps the blocked list's row and confirms the unblock. */
+	static void confirmUnblock(ListView list, int row) {
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm_pin).performClick();
 	}
 
 	static String blocked(String pn, String id) throws Exception {

@@ -52,12 +52,7 @@ public class NearUsersTest {
 		Fixtures.locate(far, lat + 1, lon); // 111 km
 		Fixtures.loggedIn(app, me, meId, "Me");
 		Fixtures.profiling(app);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(lat);
-		here.setLongitude(lon);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		deviceAt(app, lat, lon);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View tab = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView();
@@ -108,12 +103,7 @@ public class NearUsersTest {
 		}
 		Fixtures.loggedIn(app, me, meId, "Me");
 		Fixtures.profiling(app);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(lat);
-		here.setLongitude(lon);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		deviceAt(app, lat, lon);
 
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		View tab = controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView();
@@ -151,12 +141,7 @@ public class NearUsersTest {
 		Fixtures.locate(near, lat + 0.1, lon);
 		Fixtures.loggedIn(app, me, meId, "Me");
 		Fixtures.profiling(app);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(lat);
-		here.setLongitude(lon);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		deviceAt(app, lat, lon);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View tab = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView();
@@ -186,5 +171,15 @@ public class NearUsersTest {
 			markers.add(m.getTitle() + " " + m.getSnippet());
 		}
 		return markers;
+	}
+
+	/** The device's last known position, from which the near users are measured. */
+	static void deviceAt(Context app, double lat, double lon) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lon);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
 }

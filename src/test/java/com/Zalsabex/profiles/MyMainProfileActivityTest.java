@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.Zalsabex.Fixtures;
-import com.Zalsabex.Messenger.Config;
 import com.Zalsabex.Messenger.MainActivity;
 import com.Zalsabex.Messenger.R;
 import com.Zalsabex.host.Host;
@@ -43,8 +42,7 @@ public class MyMainProfileActivityTest {
 		String pn = Fixtures.newNumber();
 		String id = Fixtures.user(pn, "Ali", "25");
 		Fixtures.loggedIn(app, pn, id, "Ali");
-		Methods.savePre(app, Fixtures.http("POST", "http://api-one.example/api/Numbers/ProfilingVariables", null, "{}"),
-				Config.GLOBAL_PROFILING);
+		Fixtures.profiling(app);
 		Host host = new Host();
 		Methods.CreateRootFolders(); // as the main screen, which opens this one, does
 		host.start(new Intent(app, MyMainProfileActivity.class));

@@ -11,12 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.Zalsabex.Fixtures;
-import com.Zalsabex.Messenger.Config;
 import com.Zalsabex.Messenger.R;
 import com.Zalsabex.Messenger.UserProfileActivity;
 import com.Zalsabex.Messenger.UserProfilePicPreviewActivity;
 import com.Zalsabex.beans.User;
-import com.Zalsabex.utilities.Methods;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -45,8 +43,7 @@ public class ProfileFragmentActivityTest {
 		String cover = upload("http://api-one.example/api/UploadFiles/UploadCoverPhoto", "userId", a, "cover_photo.jpg");
 		String pn = Fixtures.newNumber();
 		Fixtures.loggedIn(app, pn, Fixtures.user(pn, "Huda", "28"), "Huda");
-		Methods.savePre(app, Fixtures.http("POST", "http://api-one.example/api/Numbers/ProfilingVariables", null, "{}"),
-				Config.GLOBAL_PROFILING);
+		Fixtures.profiling(app);
 
 		// as the chat screen opens it: only the id is known
 		User user = new User(a, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
@@ -80,8 +77,7 @@ public class ProfileFragmentActivityTest {
 		Application app = RuntimeEnvironment.getApplication();
 		String pn = Fixtures.newNumber();
 		Fixtures.loggedIn(app, pn, Fixtures.user(pn, "Huda", "28"), "Huda");
-		Methods.savePre(app, Fixtures.http("POST", "http://api-one.example/api/Numbers/ProfilingVariables", null, "{}"),
-				Config.GLOBAL_PROFILING);
+		Fixtures.profiling(app);
 
 		// as the users lists open it: the whole User is known
 		User user = new User("4711", "Samir", "Samir", "31", "1", "", "", "", "", "", "", "", "", "", "", "4", "", "hi",
@@ -107,16 +103,8 @@ public class ProfileFragmentActivityTest {
 		String a = Fixtures.user(Fixtures.newNumber(), "Samir", "31");
 		String pn = Fixtures.newNumber();
 		Fixtures.loggedIn(app, pn, Fixtures.user(pn, "Huda", "28"), "Huda");
-		Methods.savePre(app, Fixtures.http("POST", "http://api-one.example/api/Numbers/ProfilingVariables", null, "{}"),
-				Config.GLOBAL_PROFILING);
-		Bundle b = new Bundle();
-		for (String[] kv : new String[][] { { "FROM_WHERE", "MAIN" }, { "user_id", a }, { "username", "Samir" },
-				{ "age", "31" }, { "gender", "1" }, { "mobilename", "Android" }, { "xmppserver", "localhost" },
-				{ "userdesc", "" }, { "image", "" }, { "flagid", "0" }, { "favorite", "0" }, { "block", "0" } }) {
-			b.putString(kv[0], kv[1]);
-		}
-		UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
-				new Intent(app, UserProfileActivity.class).putExtras(b)).setup().get();
+		Fixtures.profiling(app);
+		UserProfileActivity profile = oldStyleProfile(app, a);
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
 				&& !"31".equals(String.valueOf(profile.userAge.getText()));) {
 			Thread.sleep(50);
@@ -135,16 +123,8 @@ public class ProfileFragmentActivityTest {
 		Fixtures.http("GET", "http://api-one.example/admin/unregister?pn=" + apn, null, null);
 		String pn = Fixtures.newNumber();
 		Fixtures.loggedIn(app, pn, Fixtures.user(pn, "Huda", "28"), "Huda");
-		Methods.savePre(app, Fixtures.http("POST", "http://api-one.example/api/Numbers/ProfilingVariables", null, "{}"),
-				Config.GLOBAL_PROFILING);
-		Bundle b = new Bundle();
-		for (String[] kv : new String[][] { { "FROM_WHERE", "MAIN" }, { "user_id", a }, { "username", "Samir" },
-				{ "age", "31" }, { "gender", "1" }, { "mobilename", "Android" }, { "xmppserver", "localhost" },
-				{ "userdesc", "" }, { "image", "" }, { "flagid", "0" }, { "favorite", "0" }, { "block", "0" } }) {
-			b.putString(kv[0], kv[1]);
-		}
-		UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
-				new Intent(app, UserProfileActivity.class).putExtras(b)).setup().get();
+		Fixtures.profiling(app);
+		UserProfileActivity profile = oldStyleProfile(app, a);
 		View noProfile = profile.findViewById(R.id.no_profile);
 		View retry = profile.findViewById(R.id.retryBtn);
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
@@ -154,6 +134,18 @@ public class ProfileFragmentActivityTest {
 		}
 		assertEquals(View.VISIBLE, noProfile.getVisibility());
 		assertEquals(View.GONE, retry.getVisibility());
+	}
+
+	/** Opens the old-style profile screen of Samir (id), 31, with the extras the lists pass. */
+	static UserProfileActivity oldStyleProfile(Application app, String id) {
+		Bundle b = new Bundle();
+		for (String[] kv : new String[][] { { "FROM_WHERE", "MAIN" }, { "user_id", id }, { "username", "Samir" },
+				{ "age", "31" }, { "gender", "1" }, { "mobilename", "Android" }, { "xmppserver", "localhost" },
+				{ "userdesc", "" }, { "image", "" }, { "flagid", "0" }, { "favorite", "0" }, { "block", "0" } }) {
+			b.putString(kv[0], kv[1]);
+		}
+		return Robolectric.buildActivity(UserProfileActivity.class,
+				new Intent(app, UserProfileActivity.class).putExtras(b)).setup().get();
 	}
 
 	/** The cover URL the viewer stored for the user. */
